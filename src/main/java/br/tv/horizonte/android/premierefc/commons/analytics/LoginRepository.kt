@@ -1,0 +1,10 @@
+package br.tv.horizonte.android.premierefc.commons.analytics
+
+interface LoginRepository {
+
+  /**
+   * After this, hasUserLoggedIn returns true.
+   */
+  fun registerFirstLogin()
+  fun hasUserLoggedIn(): Boolean
+}

@@ -1,0 +1,6 @@
+package com.selvoro.globoid.crossauth
+
+interface DeviceInfoProvider {
+    val sdkVersion: Int
+    val deviceName: String
+}

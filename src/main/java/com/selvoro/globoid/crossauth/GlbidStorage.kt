@@ -1,0 +1,7 @@
+package com.selvoro.globoid.crossauth
+
+interface GlbidStorage {
+    fun get(key: String): String?
+    fun set(key: String, value: String)
+    fun remove(key: String)
+}

@@ -1,0 +1,6 @@
+package com.selvoro.video.player.internal
+
+/**
+ * This adds no members of its own; only its PlayerError type matters.
+ */
+class DefaultPlayerExtension: PlayerError()

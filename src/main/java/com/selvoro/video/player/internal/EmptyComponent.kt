@@ -1,0 +1,6 @@
+package com.selvoro.video.player.internal
+
+/**
+ * Adds no members to BaseComponent.
+ */
+class EmptyComponent : BaseComponent()

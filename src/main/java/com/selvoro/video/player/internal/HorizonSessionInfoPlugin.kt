@@ -1,0 +1,53 @@
+package com.selvoro.video.player.internal
+
+import com.selvoro.video.player.base.PlayerMimeType
+import io.meltaria.player.base.InternalEvent
+import io.meltaria.player.components.Container
+import io.meltaria.player.components.Core
+import io.meltaria.player.plugin.PluginEntry
+
+class HorizonSessionInfoPlugin(
+    core: Core,
+    private val horizonClientWrapper: HorizonEventCallback
+) : HorizonPlugin(core, "horizonsessioninfoplugin") {
+
+    init {
+        // Each container change adds a listener to the new active container.
+        listenTo(core, InternalEvent.DID_CHANGE_ACTIVE_CONTAINER.value) {
+            core.activeContainer?.let { registerSourceListener(it) }
+        }
+    }
+
+
+    companion object {
+        /**
+         * This entry is registered under a different name from the one passed to HorizonPlugin.
+         */
+        val Entry = PluginEntry.Core("horizonsessioninfoofflineplugin") { core ->
+            HorizonSessionInfoPlugin(core, HorizonEventCallback(HorizonPlugin.horizonClient()))
+        }
+    }
+
+    // Sends session info only when the source being loaded is offline content
+    private fun registerSourceListener(container: Container) {
+        container.run {
+            // For any mime type other than offline, nothing is sent for this load.
+            listenTo(container, InternalEvent.WILL_LOAD_SOURCE.value) {
+                core.options.takeIf {
+                    it.mimeType == PlayerMimeType.OFFLINE.value
+                }?.run {
+                    val horizonSessionRequest =
+                        HorizonSessionInfoRequest(
+                            activeContainerId,
+                            toVideoMetadata(),
+                            playerId,
+                            isDisableAds(),
+                            true
+                        )
+                    horizonClientWrapper.sendEvent(horizonSessionRequest)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.selvoro.video.player.internal
+
+import android.os.SystemClock
+
+class SystemClockSource : TimeProvider {
+    /**
+     * Start time uses uptime, which is monotonic, while current time uses the wall clock. The two
+     * are not on the same scale and should not be subtracted.
+     */
+    override fun getStartTimeMillis(): Long = SystemClock.uptimeMillis()
+
+    override fun getCurrentTimeMillis(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,10 @@
+package com.selvoro.video.player.internal
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+
+interface TrackSelectorFactory {
+    /**
+     * Each call receives the BitrateHolder the new selector should use.
+     */
+    fun createTrackSelector(bitrateLimitter: BitrateHolder): DefaultTrackSelector
+}

@@ -1,0 +1,56 @@
+package com.selvoro.video.player.plugin.control
+
+import com.selvoro.video.player.R
+import com.selvoro.video.player.base.InternalEvent
+import io.meltaria.player.components.Core
+import io.meltaria.player.plugin.PluginEntry
+import io.meltaria.player.plugin.control.PlayButton
+
+open class AndyPlayButton(core: Core): PlayButton(core) {
+    /**
+     * True between WILL_BEGIN_SCRUBBING and DID_FINISH_SCRUBBING. While it is true, icon updates
+     * must not show the button.
+     */
+    private var scrubbing = false
+
+    override fun bindCoreEvents() {
+        super.bindCoreEvents()
+        listenTo(core, InternalEvent.WILL_BEGIN_SCRUBBING.value) {
+            setScrubbing(true)
+        }
+        listenTo(core, InternalEvent.DID_FINISH_SCRUBBING.value) {
+            setScrubbing(false)
+        }
+    }
+
+    // The button is hidden while the user drags the seekbar.
+    private fun setScrubbing(value: Boolean) {
+        scrubbing = value
+        if (value) hide() else show()
+    }
+
+    override val idResourceDrawable: Int
+        get() = R.id.play_pause_button
+
+    override val resourceDrawable: Int
+        get() = R.drawable.andy_play_button
+
+    override val resourceLayout: Int
+        get() = R.layout.button_plugin
+
+    override fun showPauseIcon() {
+        // Playback state can change mid-drag. Showing the button only outside scrubbing keeps it
+        // hidden until the drag ends.
+        if (!scrubbing) show()
+        view.isSelected = true
+    }
+
+    override fun showPlayIcon() {
+        if (!scrubbing) show()
+        view.isSelected = false
+    }
+
+    companion object {
+        val entry = PluginEntry.Core(PlayButton.name) { core -> AndyPlayButton(core) }
+    }
+}

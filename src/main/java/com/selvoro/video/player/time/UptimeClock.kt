@@ -1,0 +1,8 @@
+package com.selvoro.video.player.time
+
+import android.os.SystemClock
+
+/**
+ * Uptime milliseconds are only useful for measuring intervals, not for dates.
+ */
+fun now(): Long = SystemClock.uptimeMillis()

@@ -1,0 +1,16 @@
+package io.meltaria.player;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    @Deprecated
+    public static final String APPLICATION_ID = "io.meltaria.player";
+    public static final String LIBRARY_PACKAGE_NAME = "io.meltaria.player";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = -1;
+    public static final String VERSION_NAME = "";
+    public static final String MELTARIA_VERSION = "0.34.0";
+}

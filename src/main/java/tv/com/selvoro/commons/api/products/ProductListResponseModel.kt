@@ -1,0 +1,1 @@
+package tv.com.selvoro.commons.api.products

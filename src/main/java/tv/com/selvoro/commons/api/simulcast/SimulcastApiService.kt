@@ -1,0 +1,16 @@
+package tv.com.selvoro.commons.api.simulcast
+
+import retrofit2.Call
+import retrofit2.http.GET
+
+import tv.com.selvoro.commons.model.ChannelModelRest
+
+interface SimulcastApiService {
+
+    /**
+     * Relative path, resolved against the Retrofit base URL; the result must be executed or
+     * enqueued.
+     */
+    @GET("premiereplay/")
+    fun getChannel(): Call<List<ChannelModelRest>>
+}
