@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android build step for a plain Maven build (run by exec-maven-plugin in generate-sources).
 #  1. copies src/main/java into target/main-java, less the paths that tools/not-in-build.txt lists
-#     (the build compiles that copy);
+#     (the build compiles that copy; a line "!path" keeps a path inside a listed one);
 #  2. unzips classes.jar (and libs/*.jar) of every AAR that maven-dependency-plugin copied to
 #     target/aar-files/{main,test}/ into target/classes or target/test-aar-classes;
 #  3. runs Debian's aapt over src/main/res plus every AAR's res/: R.java for the app package, the
@@ -18,8 +18,13 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt andro
 src=$build/main-java
 rm -rf "$src"; mkdir -p "$src"
 cp -r "$base/src/main/java/." "$src/"
+# a line "!path" puts back a path inside a listed one
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$base/tools/not-in-build.txt" | while read -r p; do
-  [ -n "$p" ] && rm -rf "${src:?}/$p"
+  case "$p" in
+    "") ;;
+    !*) mkdir -p "$src/$(dirname "${p#!}")"; cp -r "$base/src/main/java/${p#!}" "$src/${p#!}" ;;
+    *) rm -rf "${src:?}/$p" ;;
+  esac
 done
 echo "android-res: $(find "$src" -name '*.kt' -o -name '*.java' | wc -l) source files in the build"
 
