@@ -5,13 +5,13 @@ import android.content.Context;
 import br.com.alsavel.avcapiclient.data.AVCApiClient;
 import br.com.alsavel.avcapiclient.data.AVCRepository;
 import br.com.alsavel.avcapiclient.data.Prefs;
-import br.com.alsavel.avcapiclient.domain.base.Interactor;
-import br.com.alsavel.avcapiclient.domain.base.InteractorExecutor;
-import br.com.alsavel.avcapiclient.domain.base.MainThread;
-import br.com.alsavel.avcapiclient.domain.base.ThreadExecutor;
 import br.com.alsavel.avcapiclient.domain.level.AVCEntity;
 import br.com.alsavel.avcapiclient.domain.level.AVCLevel;
-import br.com.alsavel.avcapiclient.presentation.UIThread;
+import br.tv.horizonte.android.premierefc.leanback.recommendations.domain.base.Interactor;
+import br.tv.horizonte.android.premierefc.leanback.recommendations.domain.base.InteractorExecutor;
+import br.tv.horizonte.android.premierefc.leanback.recommendations.domain.base.MainThread;
+import br.tv.horizonte.android.premierefc.leanback.recommendations.domain.base.ThreadExecutor;
+import br.tv.horizonte.android.premierefc.leanback.recommendations.presentation.widgets.UIThread;
 
 /**
  * Runs the check on the executor and delivers every outcome to the callback on the main thread.
@@ -59,7 +59,7 @@ public class AVCInteractor extends Interactor {
         this.playerVersion = playerVersion;
         this.avcCallback = avcCallback;
 
-        mInteractorExecutor.run(this);
+        getExecutor().run(this);
     }
 
     /**
@@ -71,7 +71,7 @@ public class AVCInteractor extends Interactor {
     }
 
     private void postAVCEntity(final AVCEntity avcEntity) {
-        mMainThread.post(new Runnable() {
+        getMainThread().post(new Runnable() {
             @Override
             public void run() {
                 avcCallback.onSuccess(avcEntity);
@@ -80,7 +80,7 @@ public class AVCInteractor extends Interactor {
     }
 
     private void postErrorMessage(final String errorMessage) {
-        mMainThread.post(new Runnable() {
+        getMainThread().post(new Runnable() {
             @Override
             public void run() {
                 avcCallback.onFailure(errorMessage);
@@ -92,7 +92,7 @@ public class AVCInteractor extends Interactor {
         public AVCInteractor create(Context context) {
             // Prefs must be initialised before the repository or mapper touch it.
             Prefs.init(context);
-            return new AVCInteractor(ThreadExecutor.getInstance(), UIThread.getInstance(), new AVCRepository(new AVCApiClient(context)));
+            return new AVCInteractor(ThreadExecutor.INSTANCE, UIThread.INSTANCE, new AVCRepository(new AVCApiClient(context)));
         }
     }
 }

@@ -1,0 +1,6 @@
+package br.com.alsavel.avcapiclient.domain.redirect;
+
+public enum AVCRedirectType {
+    SITE,
+    APP
+}
