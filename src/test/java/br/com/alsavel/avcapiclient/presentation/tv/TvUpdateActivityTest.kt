@@ -26,8 +26,8 @@ class TvUpdateActivityTest {
         val splash = Robolectric.buildActivity(Activity::class.java).setup().get()
         start(splash)
         val activity = Robolectric.buildActivity(TvUpdateActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        activity.findViewById<TextView>(R.id.avc_update_button).performClick()
-        val message = activity.findViewById<TextView>(R.id.avc_update_message).text.toString()
+        activity.requireViewById<TextView>(R.id.avc_update_button).performClick()
+        val message = activity.requireViewById<TextView>(R.id.avc_update_message).text.toString()
         return message to shadowOf(activity).nextStartedActivity.data
     }
 
