@@ -3,7 +3,7 @@ package tv.com.selvoro.commons.api.simulcast
 import retrofit2.Call
 import retrofit2.http.GET
 
-import tv.com.selvoro.commons.model.ChannelModelRest
+import br.tv.horizonte.android.premierefc.commons.model.rest.ChannelModelRest
 
 interface SimulcastApiService {
 
