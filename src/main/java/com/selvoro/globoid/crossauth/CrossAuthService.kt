@@ -91,7 +91,7 @@ class CrossAuthService internal constructor(
     fun requestAuthToken(serviceID: String, productName: String, callback: (CrossAuthToken?, Exception?) -> Unit = { _, _ -> }) {
         val payload = JSONObject()
         payload.put("product_name", productName)
-        payload.put("device_name", provider.getDeviceName())
+        payload.put("device_name", provider.deviceName)
 
         val request = Request.Builder()
                 .url(environment.requestLogin(serviceID))
@@ -192,8 +192,8 @@ class CrossAuthService internal constructor(
 
     fun autoLogin(serviceID: String, productName: String, callback: (CrossAuthToken?, Exception?) -> Unit) {
         // Below SDK 21 no request is sent; the callback gets the required and actual versions.
-        if (provider.getSdkVersion() < 21) {
-            callback(null, MinimumVersionRequiredException(21, provider.getSdkVersion()))
+        if (provider.sdkVersion < 21) {
+            callback(null, MinimumVersionRequiredException(21, provider.sdkVersion))
             return
         }
         // The callback runs more than once: first with the fresh token, so the user code can be
@@ -222,8 +222,8 @@ class CrossAuthService internal constructor(
     }
 
     fun listenForCrossLoginRequest(callback: (CrossLoginRequest?, Exception?) -> Unit) {
-        if (provider.getSdkVersion() < 21) {
-            callback(null, MinimumVersionRequiredException(21, provider.getSdkVersion()))
+        if (provider.sdkVersion < 21) {
+            callback(null, MinimumVersionRequiredException(21, provider.sdkVersion))
             return
         }
         autoDiscover.waitForService { productName, userCode, serviceId ->

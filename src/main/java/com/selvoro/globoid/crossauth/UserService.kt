@@ -143,10 +143,10 @@ class UserService(
                 GloboUser(
                     name = name,
                     email = email,
-                    glbId = glbId,
+                    glbID = glbId,
                     birthday = birthday,
                     gender = gender,
-                    photoUrl = photoUrl
+                    photoURL = photoUrl
                 ),
                 null
             )

@@ -1,0 +1,7 @@
+package com.selvoro.globoid.crossauth
+
+enum class CrossAuthStatus {
+    PENDING,
+    AUTHENTICATED,
+    EXPIRED
+}

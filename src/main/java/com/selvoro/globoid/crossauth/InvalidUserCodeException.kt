@@ -1,0 +1,3 @@
+package com.selvoro.globoid.crossauth
+
+class InvalidUserCodeException : Exception("Invalid user code")
