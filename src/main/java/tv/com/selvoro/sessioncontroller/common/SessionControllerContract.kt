@@ -12,7 +12,7 @@ import tv.com.selvoro.sessioncontroller.tools.userData.repository.UserPermission
  */
 abstract class SessionControllerContract {
     internal abstract var product: ProductService
-    abstract fun userData(): UserDataModel
+    abstract fun userData(): UserDataModel?
 
     val isAuthenticated: Boolean
         get() = permissionProcessor.isAuthenticated()
@@ -39,7 +39,7 @@ abstract class SessionControllerContract {
      * than a cached snapshot.
      */
     private val permissionProcessor: UserPermissionProcessor
-        get() = UserPermissionProcessor(userData(), product, UserPermissionRepository.getInstance())
+        get() = UserPermissionProcessor(userData(), product, UserPermissionRepository.instance)
 
     fun onMain(closure: () -> Unit) {
         // Always posts, even from the main thread, so the closure runs on a later loop turn and
@@ -92,5 +92,13 @@ abstract class SessionControllerContract {
      */
     protected fun onMain(callback: SessionControllerLogoutCallback): SessionControllerLogoutCallback {
         return onMainLogoutCallback(callback)
+    }
+
+    private fun onMainLogoutCallback(callback: SessionControllerLogoutCallback): SessionControllerLogoutCallback {
+        return object : SessionControllerLogoutCallback {
+            override fun sessionControllerDidFinishLogout() {
+                onMain { callback.sessionControllerDidFinishLogout() }
+            }
+        }
     }
 }

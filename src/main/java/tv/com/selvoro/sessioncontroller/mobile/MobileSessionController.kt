@@ -37,7 +37,7 @@ class MobileSessionController(internal override var product: ProductService = de
     /**
      * Passes a null activity because reading the current user data needs no screen.
      */
-    override fun userData(): UserDataModel = userDataInteractor(null).currentUserData()
+    override fun userData(): UserDataModel? = userDataInteractor(null).currentUserData()
     
     override fun reloadUserData(activity: Activity, callback: SessionControllerUserDataCallback) = userDataInteractor(activity).requestUserData(onMain(callback))
     

@@ -35,7 +35,7 @@ class TvSessionController(
      */
     private val apiFactory: ApiServiceFactory = ApiServiceFactory(product)
 
-    override fun userData(): UserDataModel {
+    override fun userData(): UserDataModel? {
         return userDataInteractor.currentUserData()
     }
 
@@ -131,10 +131,10 @@ class TvSessionController(
             // valueOf throws IllegalArgumentException unless the resource string exactly matches
             // an Environment constant name.
             val environment = Environment.valueOf(context.getString(R.string.environment))
-            service.setEnvironment(environment)
+            service.environment = environment
             // Both the builder and its user service are set, so they point to the same
             // environment.
-            service.userService.setEnvironment(environment)
+            service.userService.environment = environment
             crossAuthService = service
 
             UserDataRepository.register(context)

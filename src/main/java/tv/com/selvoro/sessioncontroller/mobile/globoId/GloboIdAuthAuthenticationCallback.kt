@@ -6,7 +6,7 @@ import tv.com.selvoro.sessioncontroller.tools.userData.SessionUser
  * Receives the outcome of logIn, signUp and displayTermsOfUse.
  */
 interface GloboIdAuthAuthenticationCallback {
-    fun onCompleted(user: SessionUser)
+    fun onCompleted(user: SessionUser?)
     fun onFailure(exception: Throwable)
     fun onCancel()
 }

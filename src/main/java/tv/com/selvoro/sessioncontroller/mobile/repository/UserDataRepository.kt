@@ -38,14 +38,14 @@ internal class UserDataRepository private constructor(private val sharedPreferen
     fun register(context: Context) {
       val sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
       // Must run before the constructor below, since the constructor reads
-      // UserPermissionRepository.getInstance() when the object is built.
+      // UserPermissionRepository.instance when the object is built.
       UserPermissionRepository.register(sharedPreferences)
       register(UserDataRepository(sharedPreferences))
     }
   }
 
   private val serializer: Gson by lazy { Gson() }
-  private val userPermissionRepository: UserPermissionRepositoryProtocol = UserPermissionRepository.getInstance()
+  private val userPermissionRepository: UserPermissionRepositoryProtocol = UserPermissionRepository.instance
 
   override fun getUserData(sessionUser: SessionUser): UserDataModel? {
     val authorizerData = getAuthorizerData()

@@ -67,7 +67,7 @@ internal class LoginInteractor(val globoID: GloboIdAuthProtocol,
             } else {
                 // Goes through globoIdLoginOnFailure, which checks loggedUser again before
                 // reporting failure.
-                onFailure(UserNotFoundError(sessionUser?.getGlbID()))
+                onFailure(UserNotFoundError(sessionUser?.glbID))
             }
         }
     }

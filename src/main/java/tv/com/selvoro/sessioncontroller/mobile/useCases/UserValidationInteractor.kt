@@ -44,8 +44,8 @@ class UserValidationInteractor(
                 checkPermissionToGsatMulti(user, callback)
             }
 
-            override fun onFailure(exception: Throwable?) {
-                callback.sessionControllerUserValidationDidFail(exception ?: Throwable(exception))
+            override fun onFailure(exception: Throwable) {
+                callback.sessionControllerUserValidationDidFail(exception)
             }
         })
     }
@@ -64,7 +64,7 @@ class UserValidationInteractor(
     private fun checkPermissionToGsatMulti(user: SessionUser, callback: SessionControllerUserValidationCallback) {
         // The gsat result is saved before branching, so it is stored whichever flow follows.
         globoIdCheckIfUserIsAllowedToUseService(productService.gsatServiceID, callback) { hasPermissionToGsat ->
-            UserDataRepository.instance.saveHasPermission(productService.gsatServiceID, hasPermissionToGsat)
+            UserDataRepository.getInstance().saveHasPermission(productService.gsatServiceID, hasPermissionToGsat)
             if (hasPermissionToGsat) {
                 hasPermissionToGsatMultiFlow(user, callback)
             } else {
@@ -81,7 +81,7 @@ class UserValidationInteractor(
             productService.gliveServiceID,
             callback
         ) { hasPermissionToGliveMulti ->
-            UserDataRepository.instance.saveHasPermission(productService.gliveServiceID, hasPermissionToGliveMulti)
+            UserDataRepository.getInstance().saveHasPermission(productService.gliveServiceID, hasPermissionToGliveMulti)
             requestUserData(user, callback)
         }
     }
@@ -91,7 +91,7 @@ class UserValidationInteractor(
             productService.gliveServiceID,
             callback
         ) { hasPermissionToGliveMulti ->
-            UserDataRepository.instance.saveHasPermission(productService.gliveServiceID, hasPermissionToGliveMulti)
+            UserDataRepository.getInstance().saveHasPermission(productService.gliveServiceID, hasPermissionToGliveMulti)
             // Glive without gsat shows the gsat terms of use; without either, goes straight to
             // user data.
             if (hasPermissionToGliveMulti) {
@@ -123,7 +123,7 @@ class UserValidationInteractor(
                 handler(false)
             }
 
-            override fun onFailure(exception: Throwable?) {
+            override fun onFailure(exception: Throwable) {
                 callback.sessionControllerUserValidationDidFail(exception!!)
             }
         })
@@ -145,7 +145,7 @@ class UserValidationInteractor(
              * false but still continue to user data.
              */
             override fun onCompleted(completedUser: SessionUser?) {
-                UserDataRepository.instance.saveHasPermission(productService.gsatServiceID, true)
+                UserDataRepository.getInstance().saveHasPermission(productService.gsatServiceID, true)
                 self.requestUserData(user, callback)
             }
 
@@ -153,7 +153,7 @@ class UserValidationInteractor(
                 self.requestUserData(user, callback)
             }
 
-            override fun onFailure(error: Throwable?) {
+            override fun onFailure(error: Throwable) {
                 self.requestUserData(user, callback)
             }
         }

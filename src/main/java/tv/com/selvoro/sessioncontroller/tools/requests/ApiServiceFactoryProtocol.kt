@@ -7,7 +7,7 @@ import tv.com.selvoro.sessioncontroller.tools.requests.provider.UserProviderApi
 /**
  * Lets callers get the three API clients without depending on the concrete client classes.
  */
-internal interface ApiServiceFactoryProtocol {
+interface ApiServiceFactoryProtocol {
 
     fun makeAuthorizationApi(): AuthorizationApi
 

@@ -63,7 +63,6 @@ class GloboIdCrossAuthMapper {
                 GloboUser(
                         it.name,
                         it.email,
-                        it.globoID,
                         it.glbID,
                         null,
                         null,

@@ -33,7 +33,7 @@ class UserValidationInteractor(
     fun validateUser(callback: SessionControllerUserValidationCallback) {
         // Fails with UserNotFoundError both when no user data is stored and when it has no access
         // token, because the inner null also falls through to the elvis branch.
-        UserDataRepository.instance.userData?.let {
+        UserDataRepository.instance.getUserData()?.let {
             it.accessToken?.let { validateUser(it, callback) }
         } ?: run {
             callback.sessionControllerUserValidationDidFail(UserNotFoundError(null))
@@ -94,7 +94,7 @@ class UserValidationInteractor(
              * Only UserNotFoundError ends the session. Any other failure still finishes
              * validation, because the permissions are already saved.
              */
-            override fun sessionControllerDidFailToRequestUserData(error: Throwable) {
+            override fun sessionControllerDidFailToRequestUserData(error: Throwable?) {
                 when (error) {
                     is UserNotFoundError -> expireSession(callback)
                     else -> callback.sessionControllerUserValidationDidFinish()

@@ -16,7 +16,7 @@ import tv.com.selvoro.sessioncontroller.tools.userData.SessionUserDataInteractor
  * Adds a GloboID logged-in check around the shared provider request flow, and stores user data
  * locally.
  */
-class UserDataInteractor(
+internal class UserDataInteractor(
         override val productService: ProductService,
         private val globoId: GloboIdAuthUserDataProtocol,
         apiFactory: ApiServiceFactoryProtocol

@@ -7,5 +7,5 @@ import tv.com.selvoro.sessioncontroller.tools.userData.UserDataModelFactory
 /**
  * globoID() and glbId are separate values, passed in this positional order.
  */
-fun UserDataModelFactory.makeSessionUser(user: GloboUser) =
+internal fun makeSessionUser(factory: UserDataModelFactory, user: GloboUser) =
         SessionUser(user.globoID(), user.glbId, user.name, user.photoURL, user.email)

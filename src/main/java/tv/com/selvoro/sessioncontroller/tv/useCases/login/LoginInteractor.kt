@@ -145,7 +145,7 @@ class LoginInteractor(val productService: ProductService,
     }
 
     private fun persistLoggedUser(user: SessionUser) {
-        UserDataRepository.instance.saveUserData(UserDataModelFactory().makeUserData(user, null))
+        UserDataRepository.instance.saveUserData(UserDataModelFactory().makeUserData(user, authorizer = null))
     }
 
     private fun userDataValidationCallback(callback: SessionControllerLoginCallback): SessionControllerUserValidationCallback {

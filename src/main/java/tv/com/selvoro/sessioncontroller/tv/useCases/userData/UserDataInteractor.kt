@@ -34,7 +34,7 @@ internal class UserDataInteractor(override val productService: ProductService, v
         // Fails with UserNotFoundError(null) when no user is saved or the saved user has no access
         // token.
         UserDataRepository.instance.getUserData()?.also { userData ->
-            userData.getAccessToken()?.also {
+            userData.accessToken?.also {
                 requestUserData(it, callback)
                 // The return stops the failure callback below from also firing once the request
                 // has started.
