@@ -93,8 +93,10 @@ abstract class TvUserCredentialsFragment : Fragment() {
     }
 
     fun setErrorMessage(message: String) {
-        // Focus returns to the input so the user can retype at once.
+        // Focus returns to the input, with its one-shot Done listener armed again, so the user can
+        // retype at once.
         fragment_tv_user_credential_edit_text?.requestFocus()
+        configListeners()
         configEditTextInfo(color(R.color.fragment_tv_user_credentials_edit_text_error),
                            message)
     }

@@ -31,12 +31,12 @@ internal class TvUserPasswordFragment : TvUserCredentialsFragment(), TvUserPassw
     }
 
     /**
-     * Storing the email lets a later configTextViews show it as well. view!! means this must only
-     * be called while the fragment's view exists.
+     * Storing the email lets a later configTextViews show it as well, since the fragment's view may
+     * not exist yet when this is called.
      */
     fun setEmail(email: String) {
         this.email = email
-        view!!.findViewById<TextView>(R.id.fragment_tv_user_credentials_lbl1)?.text = email
+        view?.findViewById<TextView>(R.id.fragment_tv_user_credentials_lbl1)?.text = email
     }
 
     /**
