@@ -1,0 +1,3 @@
+package com.selvoro.horizonclient.exceptions
+
+class HorizonClientError(val message: String, val exception: Throwable? = null)

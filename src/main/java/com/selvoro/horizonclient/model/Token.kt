@@ -1,0 +1,3 @@
+package com.selvoro.horizonclient.model
+
+data class Token(val type: String, val value: String, val publicValue: String?)

@@ -1,0 +1,3 @@
+package com.selvoro.horizonclient.ticker
+
+class TickerAlreadyRunningException : Exception("ticker is already running")
