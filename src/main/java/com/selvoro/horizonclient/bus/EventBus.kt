@@ -35,10 +35,11 @@ class EventBus @Throws(TickerAlreadyRunningException::class) constructor(
         prepareTicker(ticker)
     }
 
-    override fun enqueue(event: Event) {
+    override fun enqueue(event: Event, callback: EventBusCallback?) {
         // The event is stored first, and a ticker stopped by the empty-queue check is started
         // again below.
         eventsRepository.register(event)
+        callback?.onQueued()
         try {
             ticker.start(EVENTS_SENDER_INTERVAL)
         } catch (e: Throwable) {

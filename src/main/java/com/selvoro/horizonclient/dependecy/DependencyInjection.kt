@@ -46,8 +46,7 @@ object DependencyInjection {
     private fun provideEventRepository(context: Context): EventsRepository {
         return EventsRepository(
                 FileStorage(context, HorizonConfig.ACTIONS_FILENAME),
-                HorizonConfig.EVENTS_BUFFER_SIZE,
-                provideLogger()
+                HorizonConfig.EVENTS_BUFFER_SIZE
         )
     }
 
@@ -80,8 +79,7 @@ object DependencyInjection {
                 provideEventRepository(context),
                 provideRestClient(),
                 provideIDManager(context, config),
-                config,
-                logger = provideLogger()
+                config
         )
     }
 
