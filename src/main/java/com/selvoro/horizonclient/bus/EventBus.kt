@@ -59,7 +59,7 @@ class EventBus @Throws(TickerAlreadyRunningException::class) constructor(
         val url = URL("${horizonConfig.horizonEnvironment.getHorizonTrackHost()}/$EVENT_RESOURCE/${horizonConfig.tenant}")
 
         try {
-            val envelopMap = JSONObject(envelope.toMap()).toString().replace("\\/", "")
+            val envelopMap = JSONObject(envelope.toMap()).toString().replace("\\/", "/")
             Log.d(EventBus::class.java.simpleName, "sending request to horizon: $envelopMap")
             val response = restClient.post(url, REQUEST_CONTENT_TYPE, envelopMap, idManager.toMap())
             // Any status of 300 or above, redirects included, counts as a failed send.
