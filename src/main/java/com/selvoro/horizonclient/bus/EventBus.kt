@@ -35,10 +35,11 @@ class EventBus @Throws(TickerAlreadyRunningException::class) constructor(
         prepareTicker(ticker)
     }
 
-    override fun enqueue(event: Event) {
+    override fun enqueue(event: Event, callback: EventBusCallback?) {
         // The event is stored first, and a ticker stopped by the empty-queue check is started
         // again below.
         eventsRepository.register(event)
+        callback?.onQueued()
         try {
             ticker.start(EVENTS_SENDER_INTERVAL)
         } catch (e: Throwable) {
@@ -58,7 +59,7 @@ class EventBus @Throws(TickerAlreadyRunningException::class) constructor(
         val url = URL("${horizonConfig.horizonEnvironment.getHorizonTrackHost()}/$EVENT_RESOURCE/${horizonConfig.tenant}")
 
         try {
-            val envelopMap = JSONObject(envelope.toMap()).toString().replace("\\/", "")
+            val envelopMap = JSONObject(envelope.toMap()).toString().replace("\\/", "/")
             Log.d(EventBus::class.java.simpleName, "sending request to horizon: $envelopMap")
             val response = restClient.post(url, REQUEST_CONTENT_TYPE, envelopMap, idManager.toMap())
             // Any status of 300 or above, redirects included, counts as a failed send.
