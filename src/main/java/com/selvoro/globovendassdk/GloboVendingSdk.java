@@ -150,6 +150,10 @@ public final class GloboVendingSdk {
         return sBaseUrl;
     }
 
+    static String getServiceId() {
+        return sServiceId;
+    }
+
     /**
      * Every environment other than PROD counts as debug, QA and QA01 included.
      */

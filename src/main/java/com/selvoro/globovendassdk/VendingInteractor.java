@@ -442,8 +442,8 @@ class VendingInteractor {
         return response.getCode();
     }
 
-    int provisionPurchase(Context context, String orderId, String productSKU, String packageName, String purchaseToken) throws IOException, JSONException {
-        GloboResponse response = api.provisionPurchase(context, orderId, productSKU, packageName, purchaseToken);
+    int provisionPurchase(Context context, String glbId, String productSKU, String purchaseToken, String orderId) throws IOException, JSONException {
+        GloboResponse response = api.provisionPurchase(context, glbId, productSKU, purchaseToken, orderId);
         return response.getCode();
     }
 
@@ -767,7 +767,7 @@ class VendingInteractor {
                             JSONArray jsonArray = new JSONArray(response.getBody());
                             StatesFromBrazilResponse statesFromBrazilResponse = new StatesFromBrazilResponse(jsonArray);
 
-                            final List<StateInfos> stateList = statesFromBrazilResponse.getStateInfo();
+                            final List<BaseStateInfo> stateList = statesFromBrazilResponse.getStateInfo();
                             mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -820,7 +820,7 @@ class VendingInteractor {
                             JSONArray jsonArray = new JSONArray(response.getBody());
                             CityByStateResponse cityByStateResponse = new CityByStateResponse(jsonArray);
 
-                            final List<CityInfo> cityLis = cityByStateResponse.getCityInfo();
+                            final List<BaseCityInfo> cityLis = cityByStateResponse.getCityInfo();
                             mUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
