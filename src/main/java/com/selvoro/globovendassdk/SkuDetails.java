@@ -1,0 +1,45 @@
+package com.selvoro.globovendassdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Store details of an item: id, type ('inapp' or 'subs'), formatted price, title and description.
+ */
+public class SkuDetails {
+
+    private final String mSku;
+    private final String mType;
+    private final String mPrice;
+    private final String mTitle;
+    private final String mDescription;
+
+    SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
+        JSONObject json = new JSONObject(jsonSkuDetails);
+        mSku = json.getString("productId");
+        mType = json.optString("type", itemType);
+        mPrice = json.optString("price");
+        mTitle = json.optString("title");
+        mDescription = json.optString("description");
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    public String getPrice() {
+        return mPrice;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getDescription() {
+        return mDescription;
+    }
+}
