@@ -1,0 +1,6 @@
+package io.meltaria.player.base
+
+enum class AspectRatio {
+    HORIZONTAL,
+    VERTICAL
+}

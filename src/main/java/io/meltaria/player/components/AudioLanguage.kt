@@ -1,0 +1,5 @@
+package io.meltaria.player.components
+
+enum class AudioLanguage(val value: String) {
+    ORIGINAL("original")
+}

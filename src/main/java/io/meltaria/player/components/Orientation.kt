@@ -1,0 +1,6 @@
+package io.meltaria.player.components
+
+enum class Orientation {
+    PORTRAIT,
+    LANDSCAPE
+}
