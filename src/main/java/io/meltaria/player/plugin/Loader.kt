@@ -6,6 +6,11 @@ import io.meltaria.player.components.Core
 import io.meltaria.player.components.Playback
 import io.meltaria.player.components.PlaybackEntry
 import io.meltaria.player.plugin.container.ContainerPlugin
+import io.meltaria.player.plugin.control.FullscreenButton
+import io.meltaria.player.plugin.control.MediaControl
+import io.meltaria.player.plugin.control.PlayButton
+import io.meltaria.player.plugin.control.SeekbarPlugin
+import io.meltaria.player.plugin.control.TimeIndicatorPlugin
 import io.meltaria.player.plugin.core.CorePlugin
 
 /**
@@ -17,6 +22,10 @@ object Loader {
 
     private val plugins = linkedMapOf<String, PluginEntry>()
     private val playbacks = mutableListOf<PlaybackEntry>()
+
+    init {
+        listOf(MediaControl.entry, PlayButton.entry, SeekbarPlugin.entry, TimeIndicatorPlugin.entry, FullscreenButton.entry).forEach { register(it) }
+    }
 
     @Synchronized
     fun register(entry: PluginEntry): Boolean {
