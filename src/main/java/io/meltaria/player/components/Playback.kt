@@ -49,7 +49,7 @@ abstract class Playback(
     open val position: Double = 0.0
     /** The position as a wall-clock time in seconds, where the stream has one. */
     open val currentTime: Double? = null
-    /** The wall-clock time of the live edge in milliseconds, where the stream has one. */
+    /** The wall-clock time of position 0 in seconds, where the stream has one. */
     open val currentDate: Long? = null
     open val positionRealTimeMs: Long = Long.MIN_VALUE
     open val periodRealTimeMs: Long = Long.MIN_VALUE
@@ -63,6 +63,8 @@ abstract class Playback(
     open val decodedFrames: Int? = null
     open val droppedFrames: Int? = null
     open val canCapBitrate: Boolean = false
+    /** The highest video bitrate to select, in bits per second; null for no cap. */
+    open var bitrateCap: Long? = null
     open val videoWidth: Int? = null
     open val videoHeight: Int? = null
 
@@ -78,6 +80,7 @@ abstract class Playback(
     open fun pause(): Boolean = false
     open fun stop(): Boolean = false
     open fun seek(seconds: Int): Boolean = false
+    open fun seekToLivePosition() {}
 
     open fun render() {}
 
