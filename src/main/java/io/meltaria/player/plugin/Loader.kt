@@ -5,6 +5,7 @@ import io.meltaria.player.components.Container
 import io.meltaria.player.components.Core
 import io.meltaria.player.components.Playback
 import io.meltaria.player.components.PlaybackEntry
+import io.meltaria.player.playback.ExoPlayerPlayback
 import io.meltaria.player.plugin.container.ContainerPlugin
 import io.meltaria.player.plugin.core.CorePlugin
 
@@ -17,6 +18,10 @@ object Loader {
 
     private val plugins = linkedMapOf<String, PluginEntry>()
     private val playbacks = mutableListOf<PlaybackEntry>()
+
+    init {
+        register(ExoPlayerPlayback.entry)
+    }
 
     @Synchronized
     fun register(entry: PluginEntry): Boolean {
