@@ -54,10 +54,6 @@ open class ExoPlayerPlayback(
     companion object {
         const val name = "exoplayerplayback"
 
-        /**
-         * The MIME type of protected sources: the media type is then inferred from the URL.
-         */
-        private const val DRM_MIME_TYPE = "application/vnd.globo.drm"
         private const val DEFAULT_MIN_DVR_SIZE = 60
         private const val POSITION_UPDATE_INTERVAL_MS = 200L
         /**
@@ -73,16 +69,17 @@ open class ExoPlayerPlayback(
         private const val UNEXPECTED_ERROR_CODE = 1020
 
         /**
-         * Any source without a MIME type, a protected one, or one whose MIME type is a media or
-         * manifest type ExoPlayer knows.
+         * Any source with an address (a URL or a file); others, such as a video id, are left to
+         * other playbacks.
          */
-        val supportsSource: (String, String?) -> Boolean = { source, mimeType ->
-            source.isNotBlank() && when (mimeType) {
-                null, DRM_MIME_TYPE -> true
-                else -> MimeTypes.isVideo(mimeType) || MimeTypes.isAudio(mimeType) ||
-                        Util.inferContentTypeForUriAndMimeType(Uri.EMPTY, mimeType) != C.CONTENT_TYPE_OTHER
-            }
-        }
+        val supportsSource: (String, String?) -> Boolean = { source, _ -> !Uri.parse(source).scheme.isNullOrEmpty() }
+
+        /**
+         * A MIME type goes to ExoPlayer only when it names a media or manifest type that ExoPlayer
+         * knows; for others, such as that of a protected source, the type is inferred from the URL.
+         */
+        private fun isMediaType(mimeType: String) = MimeTypes.isVideo(mimeType) || MimeTypes.isAudio(mimeType) ||
+            Util.inferContentTypeForUriAndMimeType(Uri.EMPTY, mimeType) != C.CONTENT_TYPE_OTHER
 
         val entry = PlaybackEntry(name, supportsSource) { source, mimeType, options ->
             ExoPlayerPlayback(source, mimeType, options)
@@ -348,7 +345,7 @@ open class ExoPlayerPlayback(
     private fun mediaItem(): MediaItem {
         val builder = MediaItem.Builder()
             .setUri(source)
-            .setMimeType(mimeType?.takeIf { it != DRM_MIME_TYPE })
+            .setMimeType(mimeType?.takeIf(::isMediaType))
         (options[MeltariaOption.DRM_LICENSE_URL.value] as? String)?.let { licenseUrl ->
             builder.setDrmConfiguration(MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID).setLicenseUri(licenseUrl).build())
         }

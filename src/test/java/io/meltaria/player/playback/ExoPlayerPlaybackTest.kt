@@ -180,11 +180,8 @@ class ExoPlayerPlaybackTest {
     fun playsMediaSourcesButLeavesVideoIdsToOtherPlaybacks() {
         val supports = ExoPlayerPlayback.supportsSource
         assertTrue(supports("https://cdn.example/live/master.m3u8", null))
-        assertTrue(supports("https://cdn.example/vod/manifest", MimeTypes.APPLICATION_MPD))
-        assertTrue(supports("https://cdn.example/vod/index", MimeTypes.APPLICATION_M3U8))
-        assertTrue(supports("https://cdn.example/clip", MimeTypes.VIDEO_MP4))
-        assertTrue(supports("https://cdn.example/protected.mpd", "application/vnd.globo.drm"))
-        assertFalse(supports("12345", "application/vnd.globo.videoid"))
+        assertTrue(supports("https://cdn.example/protected.mpd", "application/vnd.example.drm"))
+        assertFalse(supports("12345", "application/vnd.example.videoid"))
         assertFalse(supports("", null))
 
         assertTrue(Loader.loadPlayback("https://cdn.example/live/master.m3u8", null, Options()) is ExoPlayerPlayback)
