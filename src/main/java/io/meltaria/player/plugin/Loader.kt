@@ -5,6 +5,7 @@ import io.meltaria.player.components.Container
 import io.meltaria.player.components.Core
 import io.meltaria.player.components.Playback
 import io.meltaria.player.components.PlaybackEntry
+import io.meltaria.player.playback.ExoPlayerPlayback
 import io.meltaria.player.plugin.container.ContainerPlugin
 import io.meltaria.player.plugin.control.FullscreenButton
 import io.meltaria.player.plugin.control.MediaControl
@@ -25,6 +26,7 @@ object Loader {
 
     init {
         listOf(MediaControl.entry, PlayButton.entry, SeekbarPlugin.entry, TimeIndicatorPlugin.entry, FullscreenButton.entry).forEach { register(it) }
+        register(ExoPlayerPlayback.entry)
     }
 
     @Synchronized
