@@ -11,7 +11,7 @@ import com.selvoro.video.player.playback.IdPlayback
 import com.selvoro.video.player.playback.MetadataEvents
 import com.selvoro.video.player.plugin.DefaultPluginRegistry
 import com.selvoro.video.player.util.EnvironmentOption
-import com.selvoro.video.player.util.FeatureToggles
+import com.selvoro.video.player.internal.FeatureToggles
 import com.selvoro.video.player.util.SingleThreadScope
 import io.meltaria.player.base.BaseObject
 import io.meltaria.player.base.MeltariaOption

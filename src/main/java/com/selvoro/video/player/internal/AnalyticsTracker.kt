@@ -1,5 +1,6 @@
 package com.selvoro.video.player.internal
 
+import com.selvoro.video.player.network.HttpClient2
 import android.content.Context
 import com.selvoro.video.player.util.LocaleWrapper
 import io.meltaria.player.components.Container

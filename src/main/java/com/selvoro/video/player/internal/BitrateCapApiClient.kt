@@ -1,5 +1,6 @@
 package com.selvoro.video.player.internal
 
+import com.selvoro.video.player.network.HttpClient2
 import org.json.JSONException
 import org.json.JSONObject
 

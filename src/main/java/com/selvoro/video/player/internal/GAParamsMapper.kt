@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.plugin.container.ga.GAAction
-import com.selvoro.video.player.plugin.container.ga.GASchema
+import com.selvoro.video.player.plugin.container.timer.GASchema
 import io.meltaria.player.base.Options
 import java.util.Locale
 import java.util.UUID

@@ -17,9 +17,9 @@ import com.selvoro.video.player.plugin.control.TvPlayButtonPlugin
 import com.selvoro.video.player.plugin.control.TvSeekBarPlugin
 import com.selvoro.video.player.plugin.control.TvTimeIndicatorPlugin
 import com.selvoro.video.player.plugin.control.VideoInfoPlugin
-import com.selvoro.video.player.plugin.core.BackKeyListenerPlugin
-import com.selvoro.video.player.plugin.core.PlayPauseFeedbackPlugin
-import com.selvoro.video.player.plugin.core.StopKeyListenerPlugin
+import com.selvoro.video.player.internal.BackKeyListenerPlugin
+import com.selvoro.video.player.internal.PlayPauseFeedbackPlugin
+import com.selvoro.video.player.internal.StopKeyListenerPlugin
 import io.meltaria.player.base.BaseObject
 import io.meltaria.player.base.ErrorInfo
 import io.meltaria.player.base.ErrorInfoData

@@ -11,7 +11,7 @@ import com.selvoro.video.player.plugin.container.timer.GAPlugin
 import com.selvoro.video.player.plugin.container.horizon.HorizonPlugin
 import com.selvoro.video.player.plugin.container.stats.SessionStatsPlugin
 import com.selvoro.video.player.plugin.container.youbora.YouboraPlugin
-import com.selvoro.video.player.plugin.core.MetricsSessionPlugin
+import com.selvoro.video.player.internal.MetricsSessionPlugin
 import com.selvoro.video.player.plugin.core.horizon.ads.HorizonAdsInfoPlugin
 import com.selvoro.video.player.plugin.core.horizon.environment.HorizonEnvironmentPlugin
 import com.selvoro.video.player.plugin.core.horizon.error.HorizonErrorPlugin

@@ -2,8 +2,8 @@ package com.selvoro.video.player.plugin.container
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.selvoro.video.player.view.readNullableString
-import com.selvoro.video.player.view.writeNullableString
+import com.selvoro.video.player.internal.readNullableString
+import com.selvoro.video.player.internal.writeNullableString
 
 class UserProfile(val userId: String) : Parcelable {
 

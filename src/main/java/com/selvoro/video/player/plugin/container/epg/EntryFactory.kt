@@ -1,7 +1,7 @@
 package com.selvoro.video.player.plugin.container.epg
 
 import com.selvoro.video.player.internal.DefaultDependencyGraph
-import com.selvoro.video.player.internal.HttpClient2
+import com.selvoro.video.player.network.HttpClient2
 import com.selvoro.video.player.internal.JsonEpgMapper
 import com.selvoro.video.player.internal.LiveProgramResponseAdapter
 import com.selvoro.video.player.internal.EpgProgramFetcher

@@ -2,11 +2,11 @@ package com.selvoro.video.player.plugin.container.epg
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.selvoro.video.player.view.readNullableInt
-import com.selvoro.video.player.view.readNullableString
-import com.selvoro.video.player.view.writeNullableInt
-import com.selvoro.video.player.view.writeNullableLong
-import com.selvoro.video.player.view.writeNullableString
+import com.selvoro.video.player.internal.readNullableInt
+import com.selvoro.video.player.internal.readNullableString
+import com.selvoro.video.player.internal.writeNullableInt
+import com.selvoro.video.player.internal.writeNullableLong
+import com.selvoro.video.player.internal.writeNullableString
 
 /**
  * Equality of this data class decides whether a program change is broadcast.

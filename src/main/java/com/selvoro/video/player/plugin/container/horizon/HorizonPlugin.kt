@@ -12,7 +12,7 @@ import com.selvoro.video.player.internal.CoroutineDispatchers
 import com.selvoro.video.player.internal.DefaultDependencyGraph
 import com.selvoro.video.player.internal.Environment
 import com.selvoro.video.player.internal.HorizonRequestSender
-import com.selvoro.video.player.internal.HttpClient2
+import com.selvoro.video.player.network.HttpClient2
 import com.selvoro.video.player.internal.IoCoroutineScope
 import com.selvoro.video.player.internal.PeriodicTimer
 import com.selvoro.video.player.internal.PlaybackSessionState

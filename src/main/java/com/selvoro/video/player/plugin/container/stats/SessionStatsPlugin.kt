@@ -1,9 +1,9 @@
 package com.selvoro.video.player.plugin.container.stats
 
 import android.os.Bundle
-import com.selvoro.video.player.view.getMetricsSession
-import com.selvoro.video.player.view.getSessionStats
-import com.selvoro.video.player.view.setSessionStats
+import com.selvoro.video.player.internal.getMetricsSession
+import com.selvoro.video.player.internal.getSessionStats
+import com.selvoro.video.player.internal.setSessionStats
 import io.meltaria.player.base.Event
 import io.meltaria.player.base.InternalEvent
 import io.meltaria.player.components.Container

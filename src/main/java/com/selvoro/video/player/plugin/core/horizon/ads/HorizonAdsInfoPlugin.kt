@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.selvoro.video.player.base.PlayerEvent
 import com.selvoro.video.player.plugin.container.AdsInfo
 import com.selvoro.video.player.plugin.core.horizon.HorizonClientWrapper
-import com.selvoro.video.player.plugin.core.horizon.HorizonCorePlugin
+import com.selvoro.video.player.plugin.core.horizon.events.HorizonCorePlugin
 import io.meltaria.player.components.Core
 import io.meltaria.player.components.Playback
 import io.meltaria.player.plugin.PluginEntry

@@ -3,7 +3,7 @@ package com.selvoro.video.player.plugin.core.horizon.environment
 import com.selvoro.video.player.device.DeviceData
 import com.selvoro.video.player.helpers.deviceType
 import com.selvoro.video.player.plugin.core.horizon.HorizonClientWrapper
-import com.selvoro.video.player.plugin.core.horizon.HorizonCorePlugin
+import com.selvoro.video.player.plugin.core.horizon.events.HorizonCorePlugin
 import com.selvoro.video.player.util.NetworkStatus
 import io.meltaria.player.base.BaseObject
 import io.meltaria.player.components.Core

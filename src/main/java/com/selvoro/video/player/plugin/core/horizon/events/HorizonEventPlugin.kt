@@ -5,8 +5,8 @@ import com.selvoro.video.player.base.InternalEvent
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.selvoro.video.player.plugin.core.horizon.HorizonClientWrapper
 import com.selvoro.video.player.plugin.core.horizon.HorizonCorePlugin2
-import com.selvoro.video.player.view.getEventCounter
-import com.selvoro.video.player.view.setEventCounter
+import com.selvoro.video.player.internal.getEventCounter
+import com.selvoro.video.player.internal.setEventCounter
 import io.meltaria.player.components.Core
 import io.meltaria.player.components.Playback
 
