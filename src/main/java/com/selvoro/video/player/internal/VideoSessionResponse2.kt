@@ -3,9 +3,9 @@ package com.selvoro.video.player.internal
 /**
  * Holds one video's metadata and the list of resources it can be played from.
  */
-internal data class VideoInfo(
+internal data class VideoSessionResponse2(
     val metadata: Metadata,
-    val resources: List<Resource>
+    val resources: List<Resource2>
 ) {
 
     data class Metadata(
@@ -69,7 +69,7 @@ internal data class VideoInfo(
      * One playable source; the last five fields are nullable and may be absent for a given
      * resource.
      */
-    internal data class Resource(
+    internal data class Resource2(
         val url: String,
         val token: String,
         val cdn: String,
