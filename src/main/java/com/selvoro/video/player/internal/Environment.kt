@@ -12,7 +12,7 @@ internal data class Environment(
     val gaAccount: String,
     val youboraAccount: String,
     val bitrateCap: String,
-    val environmentLib: VideoApiEnvironment
+    val environmentLib: ServerEnvironment
 ) {
 
     companion object {
@@ -40,7 +40,7 @@ internal data class Environment(
             gaAccount = "UA-XXXXXX-DEV",
             youboraAccount = "youbora-account-dev",
             bitrateCap = "https://playback.video.media.example",
-            environmentLib = VideoApiEnvironment.DEVELOPMENT
+            environmentLib = ServerEnvironment.DEVELOPMENT
         )
 
         /**
@@ -57,7 +57,7 @@ internal data class Environment(
             gaAccount = "UA-XXXXXX-PROD",
             youboraAccount = "youbora-account-prod",
             bitrateCap = "https://playback.video.media.example",
-            environmentLib = VideoApiEnvironment.PRODUCTION
+            environmentLib = ServerEnvironment.PRODUCTION
         )
 
         /**
@@ -73,7 +73,7 @@ internal data class Environment(
             gaAccount = "UA-XXXXXX-DEV",
             youboraAccount = "youbora-account-dev",
             bitrateCap = "https://playback.video.media.example",
-            environmentLib = VideoApiEnvironment.PRODUCTION
+            environmentLib = ServerEnvironment.PRODUCTION
         )
 
         val INTERNAL = Environment(
@@ -85,7 +85,7 @@ internal data class Environment(
             gaAccount = "UA-XXXXXX-DEV",
             youboraAccount = "youbora-account-dev",
             bitrateCap = "https://playback.video.media.example",
-            environmentLib = VideoApiEnvironment.DEVELOPMENT
+            environmentLib = ServerEnvironment.DEVELOPMENT
         )
 
         val INTERNAL_DEV = Environment(
@@ -97,7 +97,7 @@ internal data class Environment(
             gaAccount = "UA-XXXXXX-DEV",
             youboraAccount = "youbora-account-dev",
             bitrateCap = "https://playback.video.media.example",
-            environmentLib = VideoApiEnvironment.DEVELOPMENT
+            environmentLib = ServerEnvironment.DEVELOPMENT
         )
 
         /**

@@ -4,7 +4,7 @@ import com.selvoro.video.player.internal.ApiClient.SessionOutcome
 import com.selvoro.video.player.internal.ApiClient.SessionOutcome.SessionError
 import com.selvoro.video.player.internal.ApiClient.SessionOutcome.SessionLoaded
 import com.selvoro.video.player.internal.PlaylistApi.PlaylistResult
-import com.selvoro.video.player.internal.VideoSessionApi.VideoSessionResult
+import com.selvoro.video.player.internal.VideoSessionFetcher.VideoSessionResult
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.supervisorScope
@@ -12,12 +12,12 @@ import kotlinx.coroutines.supervisorScope
 /**
  * Merges the playlist and the video session request into one SessionOutcome for the player.
  */
-class PlaybackSessionRepository(
+internal class PlaybackSessionRepository(
     private val playlistApi: PlaylistApi,
-    private val videoSessionApi: VideoSessionApi,
+    private val videoSessionApi: VideoSessionFetcher,
     private val metadataMapper: SessionMetadataMapper,
     private val resourceMapper: ResourceMapper,
-    private val timeProvider: TimeProvider,
+    private val timeProvider: ExpiringAsset,
 ) : ApiClient {
 
     /**
@@ -26,10 +26,10 @@ class PlaybackSessionRepository(
      */
     private suspend fun fetchSession(
         videoId: Long,
-        playerType: PlayerType,
+        playerType: PlayerPlatform,
         playerVersion: String,
-        quality: Quality,
-        contentProtection: ContentProtection,
+        quality: QualityLevel,
+        contentProtection: DrmType,
         location: Location?,
         token: String?,
         videoSessionId: String,
@@ -37,11 +37,11 @@ class PlaybackSessionRepository(
         allowRestrictedContent: Boolean,
         lastSessionId: String?
     ) = supervisorScope {
-        val partialErrorCollection = Collection<String>()
+        val partialErrorCollection = mutableListOf<String?>()
         val performanceBarrierCollection = PerformanceBarrierCollection(false)
 
         val timeExpires = timeProvider.expirationTime
-        val timeSha1Hex = timeProvider.sha1Hex
+        val timeSha1Hex = timeProvider.key
 
         // Playlist and video session are requested in parallel
         val playlistDeferred = async {
@@ -56,15 +56,15 @@ class PlaybackSessionRepository(
                 playerVersion = playerVersion,
                 quality = quality,
                 contentProtection = contentProtection,
-                timeExpires = timeSha1Hex,
-                timeLimit = timeExpires,
+                timezoneOffset = timeSha1Hex,
+                timestamp = timeExpires,
                 location = location,
                 token = token,
-                playbackSessionId = videoSessionId,
+                videoSessionId = videoSessionId,
                 deviceId = deviceId,
-                resumePlaybackSessionId = lastSessionId,
-                addPartialError = { partialErrorCollection.add(it) },
-                finishPerformanceBarrierCollection = { performanceBarrierCollection.finished = true }
+                lastSessionId = lastSessionId,
+                rawResponseCallback = { partialErrorCollection.add(it) },
+                fallbackUsedCallback = { performanceBarrierCollection.finished = true }
             )
         }
 
@@ -73,9 +73,9 @@ class PlaybackSessionRepository(
         val playlistResult = playlistDeferred.await()
 
         val metadata = when (playlistResult) {
-            is PlaylistResult.PlaylistSuccess -> metadataMapper.map(playlistResult.playlistResponse)
+            is PlaylistResult.PlaylistSuccess -> metadataMapper.map(playlistResult.playlist)
             is PlaylistResult.Failure -> {
-                val exception = playlistResult.exception
+                val exception = playlistResult.error
                 val sessionError = SessionError(exception)
                 return@supervisorScope sessionError
             }
@@ -111,7 +111,7 @@ class PlaybackSessionRepository(
             is VideoSessionResult.SuccessResult -> {
                 val videoSessionResponse = session.videoSessionResponse
                 val resourceInfo = resourceMapper.map(videoSessionResponse)
-                val sessionInfo = SessionInfo(
+                val sessionInfo = VideoSessionResponse2(
                     metadata,
                     resourceInfo
                 )
@@ -123,14 +123,14 @@ class PlaybackSessionRepository(
     /**
      * Never throws an ordinary Exception: every failure comes back as a SessionError.
      */
-    override suspend fun loadSession(
+    override suspend fun fetchVideo(
         videoId: Long,
-        playerType: PlayerType,
+        playerType: PlayerPlatform,
         playerVersion: String,
-        contentProtection: ContentProtection,
+        contentProtection: DrmType,
         videoSessionId: String,
         deviceId: String,
-        quality: Quality,
+        quality: QualityLevel,
         allowRestrictedContent: Boolean,
         location: Location?,
         token: String?,

@@ -1,5 +1,6 @@
 package com.selvoro.video.player.internal
 
+import com.selvoro.video.player.internal.PlaylistApi.PlaylistResult
 import kotlinx.coroutines.delay
 import kotlin.math.nextUp
 import kotlin.math.pow
@@ -17,12 +18,12 @@ internal class RetryingPlaylistFetcher(
         this is PlaylistResult.Failure &&
                 error is ApiError
 
-    override suspend fun fetchVideo(videoId: Long): PlaylistResult {
+    override suspend fun fetchPlaylist(videoId: Long): PlaylistResult {
 
         var attempt = 0
 
         suspend fun loop(): PlaylistResult {
-            val result = playlistApi.fetchVideo(videoId)
+            val result = playlistApi.fetchPlaylist(videoId)
             if (!result.isRetryable())
                 return result
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 /**
  * Only ErrorResults caused by ApiError are retried. Any other result returns at once.
  */
-class RetryingVideoSessionApi(
+internal class RetryingVideoSessionApi(
     videoSessionApi: VideoSessionFetcher,
     private val random: Random
 ) : VideoSessionWrapper(videoSessionApi) {
@@ -21,7 +21,7 @@ class RetryingVideoSessionApi(
             else -> false
         }
     }
-    override suspend fun fetchVideoSession( videoId: Long, playerType: PlayerPlatform, playerVersion: String, quality: QualityLevel, contentProtection: DrmType, timezoneOffset: String?, timestamp: Long, location: Location?, token: String, videoSessionId: String?, deviceId: String?, lastSessionId: String?, rawResponseCallback: ((String) -> Unit)?, fallbackUsedCallback: (() -> Unit)? ):  VideoSessionFetcher.VideoSessionResult {
+    override suspend fun fetchVideoSession( videoId: Long, playerType: PlayerPlatform, playerVersion: String, quality: QualityLevel, contentProtection: DrmType, timezoneOffset: String, timestamp: Long, location: Location?, token: String?, videoSessionId: String, deviceId: String, lastSessionId: String?, rawResponseCallback: (String?) -> Unit, fallbackUsedCallback: () -> Unit ):  VideoSessionFetcher.VideoSessionResult {
         // The loop always runs at least once, so result is set before the return.
         lateinit var result: VideoSessionFetcher.VideoSessionResult
         // This allows up to 4 attempts with at most 3 waits between them.

@@ -17,14 +17,14 @@ internal class ServiceFactory {
         val httpClient = HttpClient {
             HttpClientConfigurer.configureClient(this, userAgent)
         }
-        val playlistService = HttpPlaylistService(httpClient, environment.playlistUrl)
+        val playlistService = HttpPlaylistService(httpClient, environment.playlistURL)
         val retryingFetcher = RetryingPlaylistFetcher(playlistService, Random)
-        val videoSessionClient = VideoSessionClient(httpClient, environment.videoSessionUrl)
-        val retryingRequest = RetryingVideoSessionRequest(videoSessionClient, Random)
+        val videoSessionClient = VideoSessionClient(httpClient, environment.videoSessionURL)
+        val retryingRequest = RetryingVideoSessionApi(videoSessionClient, Random)
         // The second client targets the fallback URL rather than the primary session URL.
-        val suspendingRequest = SuspendingVideoSessionRequest(
+        val suspendingRequest = VideoSessionApiWithFallback(
             retryingRequest,
-            VideoSessionClient(httpClient, environment.videoSessionFallbackUrl)
+            VideoSessionClient(httpClient, environment.videoSessionFallbackURL)
         )
         val timeProvider = SystemTimeProvider()
         val cachedSelector = Cache()

@@ -4,37 +4,37 @@ package com.selvoro.video.player.internal
  * Requests a video session from the primary API and, only on a service error, repeats the same
  * request on the fallback API.
  */
-class VideoSessionApiWithFallback(
-    videoSessionApi: VideoSessionApi,
-    private val fallbackVideoSessionApi: VideoSessionApi
-) : DelegatingVideoSessionApi(videoSessionApi) {
+internal class VideoSessionApiWithFallback(
+    videoSessionApi: VideoSessionFetcher,
+    private val fallbackVideoSessionApi: VideoSessionFetcher
+) : VideoSessionWrapper(videoSessionApi) {
 
     /**
      * Successes and failures with any other error are returned unchanged, without trying the
      * fallback.
      */
-    private fun shouldUseFallback(result: VideoSessionApi.Result): Boolean =
-        result is VideoSessionApi.Result.Failure && result.error is VideoSessionServiceError
+    private fun shouldUseFallback(result: VideoSessionFetcher.VideoSessionResult): Boolean =
+        result is VideoSessionFetcher.VideoSessionResult.ErrorResult && result.exception is VideoSessionServiceError
 
-    override suspend fun requestVideoSession(
+    override suspend fun fetchVideoSession(
         videoId: Long,
-        playerType: PlayerType,
+        playerType: PlayerPlatform,
         playerVersion: String,
-        quality: VideoQuality,
-        contentProtection: ContentProtection,
+        quality: QualityLevel,
+        contentProtection: DrmType,
         timezoneOffset: String,
         timestamp: Long,
         location: Location?,
         token: String?,
-        videoSessionId: String?,
-        deviceId: String?,
+        videoSessionId: String,
+        deviceId: String,
         lastSessionId: String?,
-        rawResponseCallback: (String) -> Unit,
+        rawResponseCallback: (String?) -> Unit,
         fallbackUsedCallback: () -> Unit
-    ): VideoSessionApi.Result {
+    ): VideoSessionFetcher.VideoSessionResult {
         // The primary call receives the caller's fallbackUsedCallback, so it can report its own
         // fallback use.
-        val result = videoSessionApi.requestVideoSession(
+        val result = videoSessionApi.fetchVideoSession(
             videoId,
             playerType,
             playerVersion,
@@ -55,7 +55,7 @@ class VideoSessionApiWithFallback(
         }
 
         // The fallback API is not allowed to chain into yet another fallback.
-        val fallbackResult = fallbackVideoSessionApi.requestVideoSession(
+        val fallbackResult = fallbackVideoSessionApi.fetchVideoSession(
             videoId,
             playerType,
             playerVersion,

@@ -56,7 +56,7 @@ internal class VideoSessionClient(
                     type = playerType.value,
                     playerVersion = playerVersion,
                     maxQualityLevel = quality.value,
-                    drm = contentProtection.value,
+                    drm = contentProtection.getValue(),
                     timezone = timezoneOffset,
                     timestamp = timestamp,
                     latitude = location?.latitude?.toString(),

@@ -6,8 +6,8 @@ internal interface VideoSessionFetcher {
      * Failures are returned as Error rather than thrown, so callers must check the result type.
      */
     sealed class VideoSessionResult {
-        data class Success(val videoSessionResponse: VideoSessionResponse) : VideoSessionResult()
-        data class Error(val exception: PlayerError) : VideoSessionResult()
+        data class SuccessResult(val videoSessionResponse: VideoSessionResponse) : VideoSessionResult()
+        data class ErrorResult(val exception: PlayerError) : VideoSessionResult()
     }
 
     /**
@@ -21,12 +21,12 @@ internal interface VideoSessionFetcher {
         contentProtection: DrmType,
         timezoneOffset: String,
         timestamp: Long,
-        location: Location,
-        token: String,
+        location: Location?,
+        token: String?,
         videoSessionId: String,
         deviceId: String,
-        lastSessionId: String,
-        rawResponseCallback: (String) -> Unit,
+        lastSessionId: String?,
+        rawResponseCallback: (String?) -> Unit,
         fallbackUsedCallback: () -> Unit
     ): VideoSessionResult
 }
