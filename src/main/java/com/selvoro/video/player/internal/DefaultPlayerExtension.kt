@@ -3,4 +3,4 @@ package com.selvoro.video.player.internal
 /**
  * This adds no members of its own; only its PlayerError type matters.
  */
-class DefaultPlayerExtension: PlayerError()
+internal class DefaultPlayerExtension: PlayerError(), PaymentRequiredErrorHandler

@@ -3,4 +3,4 @@ package com.selvoro.video.player.internal
 /**
  * Declares no members and can be used wherever PlayerError or ApiError is expected.
  */
-internal class EmptyPlayerView : PlayerError(), ApiError
+internal class EmptyPlayerView : PlayerError(), ApiError, VideoSessionServiceError

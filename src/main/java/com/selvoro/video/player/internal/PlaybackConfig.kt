@@ -3,6 +3,6 @@ package com.selvoro.video.player.internal
 /**
  * Declares no members, so it behaves exactly as PlayerError.
  */
-internal class PlaybackConfig: PlayerError() {
+internal class PlaybackConfig: PlayerError(), InternalServerErrorHandler {
 
 }

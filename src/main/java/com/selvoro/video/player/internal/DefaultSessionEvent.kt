@@ -1,0 +1,6 @@
+package com.selvoro.video.player.internal
+
+/**
+ * The device clock differs from the server's.
+ */
+internal class DefaultSessionEvent : PlayerError(), TooManyRequestsErrorHandler

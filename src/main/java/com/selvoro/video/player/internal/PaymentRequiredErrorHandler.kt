@@ -1,0 +1,6 @@
+package com.selvoro.video.player.internal
+
+/**
+ * IdPlugin reports errors of this type as player error 1001.
+ */
+internal interface PaymentRequiredErrorHandler

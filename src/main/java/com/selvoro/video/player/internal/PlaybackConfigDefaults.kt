@@ -1,0 +1,6 @@
+package com.selvoro.video.player.internal
+
+/**
+ * The player type is not supported for the given parameters.
+ */
+internal class PlaybackConfigDefaults : PlayerError(), GoneErrorHandler
