@@ -103,8 +103,8 @@ internal fun Options.isDisablePictureInPictureMode() =
 /**
  * An absent key, or one holding something other than a List, gives an empty list.
  */
-internal fun Options.getFallbackResources(): List<Resource2> =
-    options[InternalOption.FALLBACK_RESOURCES.value] as? List<Resource2>
+internal fun Options.getFallbackResources(): List<Resource> =
+    options[InternalOption.FALLBACK_RESOURCES.value] as? List<Resource>
         ?: listOf()
 
 @Throws(InvalidOptionsException::class)
@@ -134,8 +134,8 @@ internal fun Options.toVideoMetadata(): VideoInfo {
         kind = options[InternalOption.VIDEO_KIND.value] as String
         channel = options[InternalOption.VIDEO_CHANNEL.value] as String
         category = options[InternalOption.VIDEO_CATEGORY.value] as String
-        createdAtDate = options[InternalOption.VIDEO_CREATED_AT_DATE.value] as String
-        exhibitedAtDate = options[InternalOption.VIDEO_EXHIBITED_AT_DATE.value] as String
+        createdAt = options[InternalOption.VIDEO_CREATED_AT_DATE.value] as String
+        exhibitedAt = options[InternalOption.VIDEO_EXHIBITED_AT_DATE.value] as String
         isSubscriberOnly = options[InternalOption.VIDEO_IS_SUBSCRIBER_ONLY.value] as Boolean
         isArchived = options[InternalOption.VIDEO_IS_ARCHIVED.value] as Boolean
         channelId = options[InternalOption.VIDEO_CHANNEL_ID.value] as Int

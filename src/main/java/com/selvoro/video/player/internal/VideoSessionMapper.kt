@@ -27,12 +27,12 @@ internal fun String.toQuality(): QualityLevel = when (this) {
 }
 
 /**
- * Metadata-only path: with no resources, every resource-derived field is null and drmEnabled is
+ * Metadata-only path: with no resources, every resource-derived field is null and isDrm is
  * false.
  */
-internal fun Metadata.toVideoSession(): VideoSession = buildVideoSession(this, emptyList())
+internal fun Metadata.toVideoMetadata(): VideoInfo = buildVideoSession(this, emptyList())
 
-internal fun VideoSessionResponse2.toVideoSession(): VideoSession {
+internal fun VideoSessionResponse2.toVideoSession(): VideoInfo {
     return buildVideoSession(
         metadata = this.metadata,
         resources = this.resources,
@@ -42,7 +42,7 @@ internal fun VideoSessionResponse2.toVideoSession(): VideoSession {
 private fun buildVideoSession(
     metadata: Metadata,
     resources: List<Resource2>,
-): VideoSession {
+): VideoInfo {
     // The first resource is the main one and every later one is an alternate; an empty list gives
     // a null main resource.
     val mainResource = resources.firstOrNull()
@@ -56,7 +56,7 @@ private fun buildVideoSession(
         }
     }
 
-    return VideoSession(
+    return VideoInfo(
         videoId = metadata.id.toInt(),
         title = metadata.title,
         kind = metadata.kind,
@@ -65,26 +65,26 @@ private fun buildVideoSession(
         category = metadata.category,
         createdAt = metadata.createdAt,
         exhibitedAt = metadata.exhibitedAt,
-        cuePoints = metadata.cuePoints.toCuepoints(),
+        cuepoints = metadata.cuePoints.toCuepoints(),
         languages = metadata.languages.toHeaderMap(),
         programId = metadata.programId.toInt(),
         channelId = metadata.channelId.toInt(),
         duration = (metadata.duration ?: 0L).toInt(),
         serviceId = metadata.serviceId?.toInt(),
         providerId = metadata.providerId,
-        type = metadata.type.value,
+        contentType = metadata.type.value,
         geofencingRestriction = metadata.isGeofencing,
         adultRestriction = metadata.isAdult,
-        subscriberRestriction = metadata.isSubscriberOnly,
+        isSubscriberOnly = metadata.isSubscriberOnly,
         isArchived = metadata.isArchived,
         transmissionId = mainResource?.transmissionId?.toInt(),
-        affiliateCodeToken = mainResource?.affiliateCode,
+        affiliateCode = mainResource?.affiliateCode,
         signal = mainResource?.signal,
-        drmType = if (mainResource != null && mainResource.isHasDrmProtectionEnabled) "widevine" else null,
-        drmServerUrl = mainResource?.contentProtectionServer,
+        drm = if (mainResource != null && mainResource.hasDrmProtectionEnabled) "widevine" else null,
+        drmLicenseUrl = mainResource?.contentProtectionServer,
         thumbsPreviewBaseUrl = mainResource?.thumbsPreviewBaseUrl,
-        drmEnabled = mainResource?.isHasDrmProtectionEnabled ?: false,
-        mainResource = mainResource?.toResource(),
+        isDrm = mainResource?.hasDrmProtectionEnabled ?: false,
+        resource = mainResource?.toResource(),
         adAccountId = metadata.adAccountId,
         adCmsId = metadata.adCmsId,
         adUnit = metadata.adUnit,
@@ -92,7 +92,7 @@ private fun buildVideoSession(
         resources = altResources.map { it.toResource() },
         contentRatingCriteria = metadata.contentRatingCriteria,
         contentRating = metadata.contentRating,
-        isSelfRated = metadata.isSelfRated,
+        selfRated = metadata.selfRated,
         urlForConsumption = metadata.urlForConsumption,
     )
 }
@@ -123,11 +123,11 @@ private fun List<Metadata.Language>.toHeaderMap(): Map<String, List<String>> =
  */
 private fun Resource2.toResource(): Resource =
     Resource(
-        container = this.url,
+        url = this.url,
         cdn = this.cdn,
         pop = this.pop,
-        expiresAt = this.expirationTime,
-        assetKey = this.assetKey,
-        placeholderUri = this.token,
-        hasDai = this.isHasDai,
+        expirationTime = this.expirationTime,
+        daiAssetKey = this.assetKey,
+        token = this.token,
+        isDai = this.hasDai,
     )

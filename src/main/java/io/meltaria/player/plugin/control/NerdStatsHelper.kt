@@ -101,9 +101,9 @@ internal class NerdStatsHelper(
     private fun updateAndPost() {
         updateAndPost.invoke(
             NerdStats(
-                videoId = "${videoInfo?.getVideoId()} | dai:${videoInfo?.getResource()?.isDai()} | stream type: $streamType",
+                videoId = "${videoInfo?.videoId} | dai:${videoInfo?.resource?.isDai} | stream type: $streamType",
                 androidVersion = Build.VERSION.RELEASE,
-                playerType = platformInfo.getThumbUrl(),
+                playerType = platformInfo.thumbUrl,
                 viewPort = "${playerView?.width}x${playerView?.height}",
                 videoMimeType = player?.videoFormat?.sampleMimeType,
                 video = videoString,

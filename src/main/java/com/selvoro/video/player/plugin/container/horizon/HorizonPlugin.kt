@@ -18,7 +18,7 @@ import com.selvoro.video.player.internal.PeriodicTimer
 import com.selvoro.video.player.internal.PlaybackSessionState
 import com.selvoro.video.player.internal.RepeatingTimer
 import com.selvoro.video.player.internal.RequestSender
-import com.selvoro.video.player.internal.Resource2
+import com.selvoro.video.player.internal.Resource
 import com.selvoro.video.player.internal.SystemClockSource
 import com.selvoro.video.player.internal.TimeProvider
 import com.selvoro.video.player.internal.VideoInfo
@@ -44,7 +44,7 @@ class HorizonPlugin(
     container: Container,
     private val api: RequestSender = HorizonRequestSender(
         DefaultDependencyGraph.dependencies.getValue(HttpClient2::class).invoke() as HttpClient2,
-        "${Environment.forOptions(container.options).horizonUrl}/auth-session/activity/webmedia/"
+        "${Environment.fromOptions(container.options).horizon}/auth-session/activity/webmedia/"
     ),
     private val defaultPingScheduler: RepeatingTimer = PeriodicTimer(),
     private val livePingScheduler: RepeatingTimer = PeriodicTimer(),
@@ -60,7 +60,7 @@ class HorizonPlugin(
 
     private var videoInfo: VideoInfo? = null
 
-    private var selectedResource: Resource2? = null
+    private var selectedResource: Resource? = null
 
     private val globoMimetype = PlayerMimeType.VIDEO_ID.value
 

@@ -8,7 +8,7 @@ import com.selvoro.video.player.base.InternalEvent as PlayerInternalEvent
 import com.selvoro.video.player.internal.AdBundleMapper
 import com.selvoro.video.player.internal.AppLogger
 import com.selvoro.video.player.internal.Environment
-import com.selvoro.video.player.internal.Resource2
+import com.selvoro.video.player.internal.Resource
 import com.selvoro.video.player.internal.UrlUtils
 import com.selvoro.video.player.internal.VideoInfo
 import com.selvoro.video.player.internal.YouboraOptionsBuilder
@@ -169,7 +169,7 @@ class YouboraPlugin(container: Container, private val youboraLib: YouboraPluginM
 
     private fun fireNewSource(bundle: Bundle?) {
         bundle?.let { it ->
-            val source = it.getParcelable<Resource2>("newSource") ?: return@let
+            val source = it.getParcelable<Resource>("newSource") ?: return@let
             val errorInfo = it.getParcelable<ErrorInfo>("errorInfo") ?: return@let
             val params = mutableMapOf(
                     SOURCE to (source.url?.let { url -> UrlUtils.sanitize(url) } ?: ""),
@@ -214,7 +214,7 @@ class YouboraPlugin(container: Container, private val youboraLib: YouboraPluginM
 
     private fun getSource() = container.options.source
 
-    private fun getYouboraAccount() = Environment.from(container.options).youboraAccount
+    private fun getYouboraAccount() = Environment.fromOptions(container.options).youboraAccount
 
     internal fun handleError(bundle: Bundle?) {
         val error = bundle?.getParcelable<ErrorInfo>(Event.ERROR.value)
