@@ -6,7 +6,7 @@ internal object DefaultDependencyGraph : DependencyGraph {
     /**
      * Built once on first access of this object and reused for every dependencies read.
      */
-    private val graph = getDependencyGraph()
+    private val graph = dependencyGraph
     override val dependencies
         get() = graph.dependencies
 }

@@ -20,7 +20,7 @@ internal fun SharedData.setSessionStats(value: PlaybackSessionState?) {
     }  ?: sharedData.remove("sessionStats")
 }
 
-internal fun SharedData.setMetricsSession(value: SessionData?) {
+internal fun SharedData.setMetricsSession(value: MetricsSession?) {
     value?.let{
         sharedData["metricsSession"] = it
     } ?: sharedData.remove("metricsSession")
@@ -29,9 +29,13 @@ internal fun SharedData.setMetricsSession(value: SessionData?) {
 /**
  * A missing or differently typed entry reads as null.
  */
-internal fun SharedData.getMetricsSession(): SessionData? {
-    return sharedData["metricsSession"] as? SessionData
+internal fun SharedData.getMetricsSession(): MetricsSession? {
+    return sharedData["metricsSession"] as? MetricsSession
 }
+
+internal var SharedData.metricsSession: MetricsSession?
+    @JvmName("metricsSession") get() = getMetricsSession()
+    @JvmName("updateMetricsSession") set(value) = setMetricsSession(value)
 
 internal fun SharedData.getSessionStats(): PlaybackSessionState? {
     return sharedData["sessionStats"] as? PlaybackSessionState

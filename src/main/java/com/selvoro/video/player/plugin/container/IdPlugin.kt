@@ -71,7 +71,7 @@ import kotlinx.coroutines.launch
  * Each default dependency is looked up in DefaultDependencyGraph and cast when the plugin is
  * built, so tests can pass their own instances instead.
  */
-class IdPlugin(
+internal class IdPlugin(
     container: Container,
     private val platformInfo: UrlConfig =
         DefaultDependencyGraph.dependencies.getValue(UrlConfig::class)() as UrlConfig,
@@ -236,7 +236,7 @@ class IdPlugin(
         exception: Throwable
     ) {
         // Marks the resource and reports 1014 as NON_FATAL_ERROR, so playback is not stopped.
-        localResource?.daiError = true
+        localResource?.isDaiError = true
         val errorMessage = exception.message ?: ErrorCode.messageFor(1014)
 
         val bundle = Bundle()
@@ -295,7 +295,7 @@ class IdPlugin(
                     showVrContent = allowRestrictedContent,
                     location = location,
                     authorizationToken = token,
-                    tokenHealthCheck = sessionStorage.getLastSessionId()
+                    tokenHealthCheck = sessionStorage.lastSessionId
                 )
             } catch (ce: CancellationException) {
                 // CancellationException must be caught before Exception because it is itself an
@@ -350,13 +350,13 @@ class IdPlugin(
     }
 
     private fun updateLastSessionId(resource: Resource?) {
-        sessionStorage.setLastSessionId(resource?.token)
+        sessionStorage.lastSessionId = resource?.token
     }
 
     private fun updateOptions(localVideo: VideoInfo) {
         container.options[InternalOption.FALLBACK_RESOURCES.value] = localVideo.resources
         container.options[InternalOption.VIDEO_LANGUAGES.value] = localVideo.languages
-        container.options[InternalOption.MEDIA_TYPE.value] = localVideo.mediaType ?: ""
+        container.options[InternalOption.MEDIA_TYPE.value] = localVideo.contentType ?: ""
 
         localVideo.drmLicenseUrl?.let { drmUrl ->
             if (container.options[MeltariaOption.DRM_LICENSE_URL.value] == null) {
@@ -505,10 +505,10 @@ class IdPlugin(
         get() = container.options[PlayerOption.ALLOW_RESTRICTED_CONTENT.value] as? Boolean ?: false
 
     private val playerType: PlayerPlatform
-        get() = platformInfo.platformName.toPlayerType()
+        get() = platformInfo.thumbUrl.toPlayerType()
 
     private val videoSessionId: String
-        get() = container.sharedData.metricsSession?.id ?: ""
+        get() = container.sharedData.metricsSession?.sessionId ?: ""
 
     override fun destroy() {
         super.destroy()

@@ -26,7 +26,7 @@ import com.selvoro.video.player.base.InternalEvent as GloboPlayerInternalEvent
 internal class EPGPlugin(
     container: Container,
     private val epgApi: EventsSource,
-    private val dispatcherProvider: CoroutineDispatchers = DefaultDependencyGraph.getDependencies().getValue(CoroutineDispatchers::class)() as CoroutineDispatchers
+    private val dispatcherProvider: CoroutineDispatchers = DefaultDependencyGraph.dependencies.getValue(CoroutineDispatchers::class)() as CoroutineDispatchers
 ) : ContainerPlugin(container, name = name) {
 
     // <-- state -->

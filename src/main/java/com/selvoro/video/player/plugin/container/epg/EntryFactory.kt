@@ -20,7 +20,7 @@ internal object EntryFactory : (Container) -> ContainerPlugin {
                 responseAdapter = LiveProgramResponseAdapter(
                     mapper = JsonEpgMapper()
                 ),
-                httpClient = DefaultDependencyGraph.getDependencies().getValue(HttpClient2::class)() as HttpClient2
+                httpClient = DefaultDependencyGraph.dependencies.getValue(HttpClient2::class)() as HttpClient2
             )
         )
 }
