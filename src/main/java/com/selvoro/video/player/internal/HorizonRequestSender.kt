@@ -1,5 +1,7 @@
 package com.selvoro.video.player.internal
 
+import com.selvoro.video.player.network.HttpClient2
+
 internal class HorizonRequestSender(private val httpClient: HttpClient2,
                                     private val baseUrl: String): RequestSender {
 

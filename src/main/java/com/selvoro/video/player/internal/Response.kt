@@ -1,7 +1,7 @@
 package com.selvoro.video.player.internal
 
 internal data class Response(
-    private val status: Status,
+    private val status: HttpStatus,
     val body: String
 ) {
 
@@ -10,9 +10,9 @@ internal data class Response(
      */
     val isError get() = isClientError || isServerError
 
-    val isClientError get() = status.code in 400..499
+    val isClientError get() = status.statusCode in 400..499
 
-    val isServerError get() = status.code in 500..599
+    val isServerError get() = status.statusCode in 500..599
 
-    val isSuccess get()  = status.code in 200..299
+    val isSuccess get()  = status.statusCode in 200..299
 }

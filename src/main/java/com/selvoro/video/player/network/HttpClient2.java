@@ -113,7 +113,7 @@ public class HttpClient2 {
     }
 
     public static String getUserAgent() {
-        return UserAgentProvider.Companion.getUserAgent2();
+        return UserAgentProvider.Companion.getDefaultUserAgent();
     }
 
     public static void init(Context context) {

@@ -7,8 +7,8 @@ import io.meltaria.player.components.Container
 /**
  * Null when no token option is set; a thumbnail URL, if present, becomes part of the key.
  */
-fun buildTokenQuery(container: Container, videoInfo: VideoInfo?): String? =
-    container.options[PlayerOption.TOKEN.value]?.let { token ->
+fun Container.buildTokenQuery(videoInfo: VideoInfo?): String? =
+    options[PlayerOption.TOKEN.value]?.let { token ->
         if (videoInfo?.thumbnailUrl != null) {
             String.format("WMPTOKEN_%s=%s", videoInfo.thumbnailUrl, token)
         } else {
