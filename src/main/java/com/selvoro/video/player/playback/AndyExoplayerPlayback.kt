@@ -3,9 +3,10 @@ package com.selvoro.video.player.playback
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.selvoro.video.player.base.InternalEvent
 import io.meltaria.player.base.MeltariaOption
 import io.meltaria.player.base.Options
 import io.meltaria.player.components.PlaybackEntry
@@ -41,7 +42,7 @@ class AndyExoplayerPlayback(
 
     internal val andyPlayer: ExoPlayer?
         get() = player
-    internal val bandwidthMeter: DefaultBandwidthMeter
+    override val bandwidthMeter: DefaultBandwidthMeter
         get() = super.bandwidthMeter
 
     /**
@@ -57,11 +58,13 @@ class AndyExoplayerPlayback(
         // The base listeners go first. If player is null, nothing is attached.
         super.addListeners()
         player?.addListener(tracksLoggerListener)
+        trigger(InternalEvent.DID_SETUP_PLAYER.value)
     }
 
     override fun removeListeners() {
         // Detaching mirrors addListeners, so the logger never outlives the base listeners on the
         // same player.
+        trigger(InternalEvent.WILL_RELEASE_PLAYER.value)
         super.removeListeners()
         player?.removeListener(tracksLoggerListener)
     }
@@ -87,30 +90,26 @@ class AndyExoplayerPlayback(
             }
         }
 
-        private fun logTrackSelections(trackSelections: TrackSelectionArray?) {
-            if (trackSelections == null) {
-                return
-            }
-
+        private fun logTrackSelections(tracks: Tracks) {
             Logger.debug(tag, "Available tracks")
-            for (groupIndex in 0 until trackSelections.length) {
-                val selection = trackSelections[groupIndex]
-                // A null entry means no track is selected at this index, so it is skipped.
-                if (selection == null || selection.length() <= 0) {
-                    continue
-                }
-                for (trackIndex in 0 until selection.length()) {
-                    val format = selection.getFormat(trackIndex)
+            for ((groupIndex, group) in tracks.groups.withIndex()) {
+                // Only the selected tracks of each group are listed.
+                for (trackIndex in 0 until group.length) {
+                    if (!group.isTrackSelected(trackIndex)) {
+                        continue
+                    }
+                    val format = group.getTrackFormat(trackIndex)
                     Logger.debug(tag, "[$groupIndex][$trackIndex] ${Format.toLogString(format)}")
                 }
             }
         }
 
-        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
-            // Logs the group and selection counts first, then each format as [group][track].
-            Logger.debug(tag, "onTracksChanged: ${trackGroups.length}/${trackSelections.length}")
+        override fun onTracksChanged(tracks: Tracks) {
+            val trackGroups = TrackGroupArray(*tracks.groups.map { it.mediaTrackGroup }.toTypedArray())
+            // Logs the group and selected-group counts first, then each format as [group][track].
+            Logger.debug(tag, "onTracksChanged: ${trackGroups.length}/${tracks.groups.count { it.isSelected }}")
             logTrackGroups(trackGroups)
-            logTrackSelections(trackSelections)
+            logTrackSelections(tracks)
         }
     }
 }

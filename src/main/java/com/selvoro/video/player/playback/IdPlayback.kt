@@ -25,7 +25,7 @@ class IdPlayback(
          * Only the MIME type decides; the source string is ignored, and any video type is
          * accepted.
          */
-        val supportsSource: (String, String?) -> Boolean = { _, mimeType -> mimeType.isVideoMimeType() }
+        val supportsSource: (String, String?) -> Boolean = { _, mimeType -> isVideoMimeType(mimeType) }
         val entry = PlaybackEntry(name, supportsSource, { source, mimeType, options -> IdPlayback(source, mimeType, options) })
     }
 
