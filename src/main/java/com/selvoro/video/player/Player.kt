@@ -23,20 +23,20 @@ import kotlinx.coroutines.launch
 open class Player: io.meltaria.player.Player(
     playerEvents = ExitEventListener().listenedEvents(),
     playbackEvents = MetadataEvents().defaultPlaybackEvents(),
-    containerEvents = PlayerEventSet().getEventNames()
+    containerEvents = PlayerEventSet().eventNames
 ) {
     companion object {
         private const val TAG = "Player"
         @JvmStatic
-        val deviceData = DeviceData
+        internal val deviceData = DeviceData
 
         /**
          * Runs once, when the Player class is first loaded, so playbacks and plugins are
          * registered before any instance is configured.
          */
         init {
-            SingleThreadScope.instance.launch {
-                FeatureToggles.instance.initialize(BaseObject.applicationContext)
+            SingleThreadScope.launch {
+                FeatureToggles.loadToggles(BaseObject.applicationContext)
             }
             Log.i(TAG, VersionInfo.toString())
             PlayerLogger.info(TAG, "Default Environment: production")
@@ -56,8 +56,8 @@ open class Player: io.meltaria.player.Player(
     }
 
     override fun configure(options: Options) {
-        SingleThreadScope.instance.launch {
-            FeatureToggles.instance.refreshToggles()
+        SingleThreadScope.launch {
+            FeatureToggles.refreshToggles()
         }
 
         val token = options[PlayerOption.TOKEN.value]

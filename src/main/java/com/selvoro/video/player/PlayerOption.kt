@@ -22,7 +22,21 @@ enum class PlayerOption(val value: String) {
     ALLOW_RESTRICTED_CONTENT("allowRestrictedContent"),
     IS_LIVE_CONTENT("isLiveContent"),
     GLOBO_ID("globoId"),
-    SKIP_RECAP("skipRecap");
+    SKIP_RECAP("skipRecap"),
+    AD_PUBLISHER_PROVIDED_ID("adPublisherProvidedId"),
+    DAI_CUSTOM_DATA("daiCustomData"),
+    DISABLE_BACKGROUND_PLAYBACK("disableBackgroundPlayback"),
+    DISABLE_PICTURE_IN_PICTURE_MODE("disablePictureInPictureMode"),
+    ENABLE_BACK_BUTTON("enableBackButton"),
+    METADATA("metadata");
+
+    /**
+     * Keys of the map held under METADATA.
+     */
+    enum class MetadataOption(val value: String) {
+        TITLE("title"),
+        SECONDARY_TEXT("secondaryText")
+    }
 
     enum class QualityOption(val value: String) {
         LOW("low"),

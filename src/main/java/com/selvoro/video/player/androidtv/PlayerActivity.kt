@@ -121,7 +121,7 @@ internal class PlayerActivity : FragmentActivity() {
     private fun currentVideoIsLive() = exposedCore?.activePlayback?.mediaType == Playback.MediaType.LIVE
 
     private fun handleStop() {
-        synchronized(finished) {
+        synchronized(this) {
             if (!finished) {
                 AppLogger.info(TAG, "handleStop")
                 val data = Intent().apply {
@@ -139,7 +139,7 @@ internal class PlayerActivity : FragmentActivity() {
     }
 
     private fun handleError(event: Bundle?) {
-        synchronized(finished) {
+        synchronized(this) {
             if (!finished) {
                 var errorPayload = event
                 // Transforming the exception to a string value

@@ -19,7 +19,7 @@ internal object DeviceData {
     // get the shared preferences
     private val sharedPreferences: SharedPreferences by lazy {
         // Lazy, so the provider is read only when loadInstanceId first runs.
-        SharedPreferencesProvider.instance.sharedPreferences
+        SharedPreferencesProvider.get()
     }
 
     /**

@@ -103,14 +103,13 @@ class PauseTooLongPlugin(
                 val defaultSubtitle = playback.selectedSubtitle
 
                 defaultAudio?.apply { container.options[MeltariaOption.DEFAULT_AUDIO.value] = this }
-                container.options[MeltariaOption.DEFAULT_SUBTITLE.value] =
-                        defaultSubtitle
+                defaultSubtitle?.let { container.options[MeltariaOption.DEFAULT_SUBTITLE.value] = it }
                 // Resumes from the last reported position, truncated toward zero, so 42.9 becomes
                 // 42.
                 container.options[MeltariaOption.START_AT.value] =
                         lastUpdatedVideoPosition.toInt()
                 container.playback?.stop()
-                container.playback = null
+                container.playback?.destroy()
                 container.load(source, container.options.mimeType)
             }
 
