@@ -2,7 +2,7 @@ package com.selvoro.video.player.internal
 
 import com.selvoro.video.player.base.InternalEvent
 
-class ResourceLoadEventFilter : PlaybackEventFilter() {
+internal class ResourceLoadEventFilter : PlaybackEventFilter() {
     /**
      * Adds to the given set in place and returns that same set.
      */

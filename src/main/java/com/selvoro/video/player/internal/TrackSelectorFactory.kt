@@ -2,7 +2,7 @@ package com.selvoro.video.player.internal
 
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 
-interface TrackSelectorFactory {
+internal interface TrackSelectorFactory {
     /**
      * Each call receives the BitrateHolder the new selector should use.
      */

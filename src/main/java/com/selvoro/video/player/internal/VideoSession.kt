@@ -1,5 +1,6 @@
 package com.selvoro.video.player.internal
 
+import com.selvoro.video.player.time.Stopwatch
 import io.meltaria.player.components.Playback
 import java.util.UUID
 import kotlin.math.floor
@@ -9,8 +10,8 @@ class VideoSession(
     val videoSessionId: String,
     private val playback: Playback,
     val startedAt: Long,
-    val watchTimeCounter: TimeCounter = TimeCounter(),
-    val stallingTimeCounter: TimeCounter = TimeCounter()
+    val watchTimeCounter: Stopwatch = Stopwatch(),
+    val stallingTimeCounter: Stopwatch = Stopwatch()
 ) {
     private val actionCounts = LinkedHashMap<String, Int>()
 

@@ -1,0 +1,3 @@
+package com.selvoro.video.player.internal
+
+abstract class VariantBase
