@@ -1,5 +1,6 @@
 package com.selvoro.video.player.internal
 
+import com.selvoro.video.player.time.andySystemClock
 import android.os.Bundle
 import com.selvoro.video.player.base.PlayerEvent
 import io.meltaria.player.base.Event

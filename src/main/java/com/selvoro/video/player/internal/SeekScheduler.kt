@@ -10,7 +10,7 @@ internal class SeekScheduler(private val timeProvider: TimeProvider) {
     fun currentSpeed(): Magnitude {
         // With no timestamp recorded yet, the slowest speed is returned.
         if (lastTimestamp == NO_TIMESTAMP_REFERENCE) return Magnitude.MIN
-        val elapsed = timeProvider.getStartTimeMillis() - lastTimestamp
+        val elapsed = timeProvider.startTimeMillis - lastTimestamp
         // A longer gap gives a higher speed: 1500 ms gives MIN, 3000 ms gives MEDIUM, 5000 ms
         // gives MAX.
         return when {
@@ -31,7 +31,7 @@ internal class SeekScheduler(private val timeProvider: TimeProvider) {
         }
 
     fun recordTimestamp() {
-        lastTimestamp = timeProvider.getStartTimeMillis()
+        lastTimestamp = timeProvider.startTimeMillis
     }
 
     companion object {

@@ -11,6 +11,10 @@ internal fun SharedData.setEventCounter(value: Int) {
     sharedData["eventCounter"] = value
 }
 
+internal var SharedData.eventCounter: Int
+    @JvmName("eventCounter") get() = getEventCounter()
+    @JvmName("updateEventCounter") set(value) = setEventCounter(value)
+
 /**
  * Null removes the entry instead of storing null.
  */
@@ -40,3 +44,6 @@ internal var SharedData.metricsSession: MetricsSession?
 internal fun SharedData.getSessionStats(): PlaybackSessionState? {
     return sharedData["sessionStats"] as? PlaybackSessionState
 }
+
+internal val SharedData.sessionStats: PlaybackSessionState?
+    @JvmName("sessionStats") get() = getSessionStats()

@@ -21,7 +21,7 @@ import com.selvoro.video.player.internal.addDimensions
 import com.selvoro.video.player.internal.addEntries
 import com.selvoro.video.player.internal.addMetrics
 import com.selvoro.video.player.internal.addParams
-import com.selvoro.video.player.internal.andySystemClock
+import com.selvoro.video.player.time.andySystemClock
 import com.selvoro.video.player.internal.getProductUa
 import com.selvoro.video.player.internal.toVideoMetadata
 
