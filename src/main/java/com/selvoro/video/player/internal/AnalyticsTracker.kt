@@ -57,17 +57,17 @@ internal abstract class AnalyticsTracker(private val playerUA: String) {
             // Trackers are filled after construction, because resetTrackers calls the abstract
             // createTracker.
             return createTracker(context, container).apply {
-                resetTrackers(container.getProductUa())
+                resetTrackers(container.productUA())
             }
         }
 
         private fun createTracker(context: Context, container: Container): AnalyticsTracker {
             // The toggle picks which AnalyticsTracker implementation is built.
             return if (FeatureToggles.getToggle("old_ga_implementation").isEnabled()) {
-                GoogleAnalyticsTrackerFactory(context, container.getPlayerUa())
+                GoogleAnalyticsTrackerFactory(context, container.playerUA())
             } else {
                 GaTracker(
-                    container.getPlayerUa(),
+                    container.playerUA(),
                     PlaylistLoader(
                         CoroutineScope(Dispatchers.Main),
                         DefaultDependencyGraph.dependencies.getValue(HttpClient2::class)() as HttpClient2,

@@ -2,6 +2,7 @@ package com.selvoro.video.player.internal
 
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 import com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer
+import com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer.VideoStreamPlayerCallback
 import io.meltaria.player.components.Container
 
 /**

@@ -49,7 +49,7 @@ internal class DaiAdsLoader(
             )
             // The ad display container is only shown on native Android platforms
             visibility =
-                if (platformInfo.platform().toPlayerType() == PlayerPlatform.ANDROID_NATIVE) {
+                if (platformInfo.platformName.toPlayerType() == PlayerPlatform.ANDROID_NATIVE) {
                     View.VISIBLE
                 } else {
                     View.GONE

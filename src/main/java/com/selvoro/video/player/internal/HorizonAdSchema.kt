@@ -20,15 +20,15 @@ internal data class HorizonAdSchema(
      */
     override val params: Map<String, Any> = mutableMapOf<String, Any>(
             "videoSessionId" to videoSessionId,
-            "adId" to adsInfo.adId,
-            "linear" to adsInfo.linear,
+            "adId" to adsInfo.id,
+            "linear" to adsInfo.isLinear,
             "position" to adsInfo.position,
-            "skippable" to adsInfo.skippable,
+            "skippable" to adsInfo.isSkippable,
             "duration" to adsInfo.duration,
             "accountId" to adsInfo.accountId,
             "cmsId" to adsInfo.cmsId,
             "adCustomData" to adsInfo.customData,
-            "adUnit" to adsInfo.adUnit,
+            "adUnit" to adsInfo.unit,
             "timeOffset" to resolveTimeOffset(),
         )
 

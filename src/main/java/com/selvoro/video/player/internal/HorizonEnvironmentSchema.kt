@@ -16,13 +16,13 @@ internal data class HorizonEnvironmentSchema(
     private val schemaName = "player-environment-data"
     private val schemaVersion = "3.0"
 
-    override fun getEventName(): String = schemaVersion
+    override val eventName: String get() = schemaVersion
 
     /**
      * The eight base keys are always present. deviceModel and networkType are added only when
      * non-null, so the map has 8 to 10 entries. A fresh map is built on every call.
      */
-    override fun getParams(): Map<String, String> {
+    override val params: Map<String, String> get() {
         val params = mutableMapOf(
             PLAYER_ID to playerId,
             PLAYER_VERSION to playerVersion,
@@ -42,7 +42,7 @@ internal data class HorizonEnvironmentSchema(
         return params
     }
 
-    override fun getEventType(): String = schemaName
+    override val eventType: String get() = schemaName
 
     /**
      * The keys are public so that readers of the event can look up these parameters by the same

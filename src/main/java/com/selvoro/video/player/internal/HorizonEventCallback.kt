@@ -30,7 +30,7 @@ internal open class HorizonEventCallback(private val client: HorizonClient?,
      */
     open fun sendEvent(schema: VideoEventData) {
         IoCoroutineScope.launch(contextProvider.uiDispatcher()) {
-            client?.send(schema.getEventType(), schema.getEventName(), category, tag, label, schema.getParams(), null, this@HorizonEventCallback)
+            client?.send(schema.eventType, schema.eventName, category, tag, label, schema.params, null, this@HorizonEventCallback)
         }
     }
 

@@ -12,7 +12,7 @@ import kotlin.math.max
  * Plugin that periodically collects network data (bitrate, bandwidth, frames and stalling time)
  * and sends it through the Horizon client.
  */
-class HorizonNetworkMonitoringPlugin(
+internal class HorizonNetworkMonitoringPlugin(
         core: Core,
         private val heartbeat: RepeatingTimer,
         private val horizonClientWrapper: HorizonEventCallback,
@@ -20,13 +20,13 @@ class HorizonNetworkMonitoringPlugin(
 ) : HorizonPlugin(core, "horizonNetworkMonitoringPlugin") {
 
     companion object {
-        val pluginEntry = PluginEntry.Core(
+        val entry = PluginEntry.Core(
                 name = "horizonNetworkMonitoringPlugin",
                 factory = { core ->
                     HorizonNetworkMonitoringPlugin(
                             core = core,
                             heartbeat = PeriodicTimer(),
-                            horizonClientWrapper = HorizonEventCallback(HorizonPlugin.getInstance()),
+                            horizonClientWrapper = HorizonEventCallback(HorizonPlugin.horizonClient),
                             timeProvider = SystemClockSource()
                     )
                 }
@@ -71,7 +71,7 @@ class HorizonNetworkMonitoringPlugin(
                 core.activeContainer?.sharedData?.sessionStats ?: return
         val event = NetworkMonitoringSchema(
                 sequenceNumber,
-                sessionStats.stallingTimeCounter.elapsedTime.toInt(),
+                sessionStats.stallingTimeCounter.getElapsed().toInt(),
                 (core.activePlayback?.bitrate ?: -1).toInt(),
                 timeProvider.currentTimeMillis,
                 videoSessionId,

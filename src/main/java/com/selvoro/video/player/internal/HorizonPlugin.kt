@@ -16,7 +16,7 @@ internal open class HorizonPlugin(
          * Resolved once, on first use of the companion, and shared by every plugin instance. A
          * failure is logged and leaves it null for the rest of the process.
          */
-        private val horizonClient: HorizonClient? =
+        val horizonClient: HorizonClient? =
             try {
                HorizonClient.get(BaseObject.applicationContext)
             } catch (exception: Exception) {
@@ -26,8 +26,6 @@ internal open class HorizonPlugin(
                )
                 null
             }
-
-        internal fun getHorizonClient() = horizonClient
     }
 
     private val playerId = core.environment.playerId

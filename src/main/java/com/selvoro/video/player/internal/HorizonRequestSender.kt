@@ -1,5 +1,7 @@
 package com.selvoro.video.player.internal
 
+import com.selvoro.video.player.network.HttpClient2
+
 internal class HorizonRequestSender(private val httpClient: HttpClient2,
                                     private val baseUrl: String): RequestSender {
 
@@ -23,7 +25,7 @@ internal class HorizonRequestSender(private val httpClient: HttpClient2,
                   ?.toMap()
                   ?: emptyMap()
 
-    override suspend fun sendRequest(cookie: String,
+    override suspend fun sendRequest(cookie: String?,
                                      params: Map<String, Any?>,
                                      requestType: String) {
         httpClient.sendRequest(buildRequestUrl(params, requestType),

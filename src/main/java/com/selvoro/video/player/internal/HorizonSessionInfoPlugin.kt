@@ -6,7 +6,7 @@ import io.meltaria.player.components.Container
 import io.meltaria.player.components.Core
 import io.meltaria.player.plugin.PluginEntry
 
-class HorizonSessionInfoPlugin(
+internal class HorizonSessionInfoPlugin(
     core: Core,
     private val horizonClientWrapper: HorizonEventCallback
 ) : HorizonPlugin(core, "horizonsessioninfoplugin") {
@@ -24,7 +24,7 @@ class HorizonSessionInfoPlugin(
          * This entry is registered under a different name from the one passed to HorizonPlugin.
          */
         val Entry = PluginEntry.Core("horizonsessioninfoofflineplugin") { core ->
-            HorizonSessionInfoPlugin(core, HorizonEventCallback(HorizonPlugin.horizonClient()))
+            HorizonSessionInfoPlugin(core, HorizonEventCallback(HorizonPlugin.horizonClient))
         }
     }
 
@@ -40,7 +40,7 @@ class HorizonSessionInfoPlugin(
                         HorizonSessionInfoRequest(
                             activeContainerId,
                             toVideoMetadata(),
-                            playerId,
+                            getPlayerId2(),
                             isDisableAds(),
                             true
                         )

@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 class JsonEpgMapper: JsonMapper<LiveProgram> {
 
-    override fun toJson(target: LiveProgram): String? {
+    override fun toJson2(target: LiveProgram): String? {
         val jsonObject = JSONObject().apply {
             put("programId", target.programId)
             put("program", target.program)
@@ -31,8 +31,8 @@ class JsonEpgMapper: JsonMapper<LiveProgram> {
                 program = target.getOptionalString("program"),
                 channelId = target.getOptionalInt("channel_id"),
                 channel = target.getOptionalString("channel"),
-                startTime = target.getInt("start_time"),
-                endTime = target.getInt("end_time")
+                startTime = target.getLong("start_time"),
+                endTime = target.getLong("end_time")
         )
     }
 

@@ -24,7 +24,7 @@ internal class NetworkMonitoringSchema(
      * Built once at construction, so getParams returns this same map instance on every call rather
      * than a fresh copy.
      */
-    private val params: MutableMap<String, Any> = mutableMapOf<String, Any>().apply {
+    private val values: MutableMap<String, Any> = mutableMapOf<String, Any>().apply {
         put("bufferingTime", bufferingTime)
         put("counter", counter)
         put("decodedFrames", decodedFrames)
@@ -54,7 +54,7 @@ internal class NetworkMonitoringSchema(
     override val eventType: String
         get() = monitoringNameValue
 
-    override fun getParams() = params
+    override val params: Map<String, Any> get() = values
 
     /**
      * Returns the constructor value; params contains "pop" only when this is non-null.

@@ -20,7 +20,7 @@ class ProgramSchedule(private val programs: Array<LiveProgram>) {
      * wins.
      */
     fun findProgramAt(currentPositionInMillis: Long): LiveProgram? = programs.find {
-        val programTimeRange = it.getTimeRange()
+        val programTimeRange = it.timeRange
         val programStartTime = programTimeRange.first
         currentPositionInMillis <= programTimeRange.last && programStartTime <= currentPositionInMillis
     }
@@ -31,6 +31,6 @@ class ProgramSchedule(private val programs: Array<LiveProgram>) {
     fun getLastProgram(): LiveProgram = programs.last()
 
     class ProgramComparator : Comparator<LiveProgram> {
-        override fun compare(o1: LiveProgram, o2: LiveProgram): Int = compareValues(o1.getStartTime(), o2.getStartTime())
+        override fun compare(o1: LiveProgram, o2: LiveProgram): Int = compareValues(o1.startTime, o2.startTime)
     }
 }

@@ -4,5 +4,5 @@ interface RequestSender {
   /**
    * Suspending, so it must be called from a coroutine.
    */
-  suspend fun sendRequest(cookies: String, params: Map<String, Any>, requestType: String)
+  suspend fun sendRequest(cookies: String?, params: Map<String, Any?>, requestType: String)
 }

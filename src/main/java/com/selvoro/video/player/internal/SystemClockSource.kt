@@ -7,7 +7,7 @@ class SystemClockSource : TimeProvider {
      * Start time uses uptime, which is monotonic, while current time uses the wall clock. The two
      * are not on the same scale and should not be subtracted.
      */
-    override fun getStartTimeMillis(): Long = SystemClock.uptimeMillis()
+    override val startTimeMillis: Long get() = SystemClock.uptimeMillis()
 
-    override fun getCurrentTimeMillis(): Long = System.currentTimeMillis()
+    override val currentTimeMillis: Long get() = System.currentTimeMillis()
 }

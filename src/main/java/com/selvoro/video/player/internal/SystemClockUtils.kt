@@ -8,3 +8,5 @@ internal object SystemClockUtils {
      */
     fun getUptimeMillis(): Long = SystemClock.uptimeMillis()
 }
+
+internal fun andySystemClock(): Long = SystemClockUtils.getUptimeMillis()

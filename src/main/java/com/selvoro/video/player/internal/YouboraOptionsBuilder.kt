@@ -3,6 +3,7 @@ package com.selvoro.video.player.internal
 import android.content.Context
 import android.os.Bundle
 import com.npaw.youbora.lib6.plugin.Options
+import com.selvoro.video.player.util.TvDetector
 import io.meltaria.player.base.BaseObject
 import io.meltaria.player.components.Playback
 import java.util.Locale
@@ -11,7 +12,7 @@ import java.util.UUID
 /**
  * Only youboraAccount is required. context defaults to the application context.
  */
-class YouboraOptionsBuilder(
+internal class YouboraOptionsBuilder(
     private val videoInfo: VideoInfo? = null,
     private val activePlayback: Playback? = null,
     val videoSessionId: String? = null,
@@ -88,7 +89,7 @@ class YouboraOptionsBuilder(
         return metadata
     }
 
-    private fun platform(): String = if (isAndroidTv()) "androidtv" else "android"
+    private fun platform(): String = if (TvDetector.isTvBuild()) "androidtv" else "android"
 
     fun build(): Options {
         val options = Options()

@@ -58,7 +58,7 @@ internal class YouboraPluginManager {
             YouboraLog.setDebugLevel(YouboraLog.Level.VERBOSE)
             // Detaches the adapters of any previous plugin before replacing it.
             resetPlugin()
-            plugin = Plugin(options.buildOptions(), context)
+            plugin = Plugin(options.build(), context)
             plugin?.fireInit()
         } catch (e: Exception) {
             reportError(e.message, "0", "", e, "Error on initYoubora()")
@@ -79,7 +79,7 @@ internal class YouboraPluginManager {
             }
             // A fresh IMA adapter replaces any previous one on each call.
             plugin?.adsAdapter = ImaAdapter()
-            plugin?.setOptions(options.buildOptions())
+            plugin?.setOptions(options.build())
             AppLogger.info(nameOfYouboraLib, "start")
         } catch (e: Exception) {
             reportError(e.message, "0", "", e, "Error on start()")
@@ -126,7 +126,7 @@ internal class YouboraPluginManager {
     }
 
     fun setAdapterIgnored(ignore: Boolean) {
-        (plugin?.adapter as? SuppressibleStopAdapter)?.setStopBlocked(ignore)
+        (plugin?.adapter as? SuppressibleStopAdapter)?.stopBlocked = ignore
     }
 
     fun destroy() {
@@ -139,7 +139,7 @@ internal class YouboraPluginManager {
     }
 
     fun updateOptions(options: YouboraOptionsBuilder) {
-        plugin?.setOptions(options.buildOptions())
+        plugin?.setOptions(options.build())
     }
 
     fun stopAdBreak() {

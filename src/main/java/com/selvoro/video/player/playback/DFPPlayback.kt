@@ -27,7 +27,7 @@ class DFPPlayback(source: String, mimeType: String? = null, options: Options = O
     init {
         // After each ad it returns to STALLING, so the next play() fires WILL_PLAY and PLAYING
         // again.
-        on(PlayerEvent.DID_COMPLETE_AD.value, {
+        on(PlayerEvent.DFP_WILL_REMOVE_AD_CONTENT.value, {
             this@DFPPlayback.internalState = State.STALLING
             trigger(Event.STALLING.value)
         })

@@ -3,11 +3,16 @@ package com.selvoro.video.player.plugin.container
 import android.os.Bundle
 import android.view.View
 import com.selvoro.video.player.base.PlayerEvent
-import com.selvoro.video.player.internal.AdBundleMapper
 import com.selvoro.video.player.internal.AppLogger
 import com.selvoro.video.player.internal.DeviceCapabilities
+import com.selvoro.video.player.internal.adErrorEventToBundle
+import com.selvoro.video.player.internal.adEvent
+import com.selvoro.video.player.internal.adEventToBundle
+import com.selvoro.video.player.internal.adToBundle
+import com.selvoro.video.player.internal.getDaiAdsLoader
 import com.selvoro.video.player.internal.isDisableBackgroundPlayback
 import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.ads.interactivemedia.v3.api.AdsLoader
 import io.meltaria.player.base.Event
 import io.meltaria.player.base.InternalEvent
 import io.meltaria.player.components.Container
@@ -57,21 +62,43 @@ internal class AdsPlugin(container: Container) : ContainerPlugin(container, name
             },
             listenTo(playback, Event.WILL_PLAY.value) {
                 discardAdBreakIfNeeded()
+            },
+            listenTo(playback, com.selvoro.video.player.base.InternalEvent.DID_LOAD_DAI_ADS_LOADER.value) {
+                container.options.getDaiAdsLoader()?.let { forwardDaiAdEvents(it) }
             }
         ))
     }
 
+    /**
+     * Hands the ad events and errors of the DAI stream to the current playback, where this plugin
+     * and the analytics plugins hear them.
+     */
+    private fun forwardDaiAdEvents(adsLoader: AdsLoader) {
+        adsLoader.addAdErrorListener { errorEvent ->
+            container.playback?.trigger(
+                com.selvoro.video.player.base.InternalEvent.DID_RECEIVE_AD_ERROR.value,
+                errorEvent.adErrorEventToBundle()
+            )
+        }
+        adsLoader.addAdsLoadedListener { loadedEvent ->
+            loadedEvent.streamManager?.addAdEventListener { adEvent ->
+                container.playback?.trigger(
+                    com.selvoro.video.player.base.InternalEvent.DID_RECEIVE_AD_EVENT.value,
+                    adEvent.adEventToBundle()
+                )
+            }
+        }
+    }
+
     private fun onAdEvent(bundle: Bundle?) {
-        val adEvent = bundle?.let {
-            AdBundleMapper.getAdEvent(it)
-        } ?: return
+        val adEvent = bundle.adEvent ?: return
 
         // LOADED, PAUSED, RESUMED and unmapped types trigger their own events and return early;
         // every other branch yields the event triggered at the end.
         val playerEvent = when(adEvent.type) {
             AdEvent.AdEventType.LOADED -> {
                 refreshAdViewVisibility()
-                triggerPlaybackEvent(PlayerEvent.DID_LOAD_AD, AdBundleMapper.adToBundle(adEvent.ad))
+                triggerPlaybackEvent(PlayerEvent.DID_LOAD_AD, adEvent.ad.adToBundle())
                 discardAdBreakIfNeeded()
                 return
             }

@@ -12,7 +12,7 @@ import io.meltaria.player.plugin.container.ContainerPlugin
  * Logs a fixed set of playback events at debug level, tagged with the plugin name, for whichever
  * playback the container currently holds.
  */
-class PlaybackLogPlugin(
+internal class PlaybackLogPlugin(
     container: Container,
     val logger: AppLogger = AppLogger
 ): ContainerPlugin(container, name = name) {

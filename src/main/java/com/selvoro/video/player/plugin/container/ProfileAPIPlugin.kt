@@ -61,7 +61,7 @@ class ProfileAPIPlugin(container: Container) : ContainerPlugin(container, name =
         // until the next source change.
         val json = """{ "resource_id": ${videoInfo.videoId}, "milliseconds_watched": ${getPositionIntMilliseconds()}, "fully_watched": $fullyWatched}"""
         HttpClient2.asyncPost(baseUrl,
-            container.buildTokenQuery(videoInfo),
+            buildTokenQuery(container, videoInfo),
             ProfileRequestCallback(),
             json,
             "application/json")

@@ -23,7 +23,7 @@ import io.meltaria.player.plugin.container.ContainerPlugin
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class BitrateCapPlugin(
+internal class BitrateCapPlugin(
     container: Container,
     private val dispatcherProvider: CoroutineDispatchers =
         DefaultDependencyGraph.dependencies.getValue(CoroutineDispatchers::class).invoke() as CoroutineDispatchers,
@@ -163,7 +163,7 @@ class BitrateCapPlugin(
                 // Playback is read when the coroutine runs, so the cap goes to whatever playback
                 // is current. With none, no request is made.
                 container.playback?.let { currentPlayback ->
-                    currentPlayback.bitrateCap = bitrateCapAPI.fetchCap(baseUrl, selectedResource?.pop).cap
+                    currentPlayback.bitrateCap = bitrateCapAPI.fetchLimits(baseUrl, selectedResource?.pop.orEmpty()).cap
                 }
             } catch (exception: Exception) {
                 // A failed fetch is logged and swallowed, which leaves the previous cap in place

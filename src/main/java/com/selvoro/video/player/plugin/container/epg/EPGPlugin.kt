@@ -26,7 +26,7 @@ import com.selvoro.video.player.base.InternalEvent as GloboPlayerInternalEvent
 internal class EPGPlugin(
     container: Container,
     private val epgApi: EventsSource,
-    private val dispatcherProvider: CoroutineDispatchers = DefaultDependencyGraph.getDependencies().getValue(CoroutineDispatchers::class)() as CoroutineDispatchers
+    private val dispatcherProvider: CoroutineDispatchers = DefaultDependencyGraph.dependencies.getValue(CoroutineDispatchers::class)() as CoroutineDispatchers
 ) : ContainerPlugin(container, name = name) {
 
     // <-- state -->
@@ -176,7 +176,7 @@ internal class EPGPlugin(
     private fun ensureEPGConsistency() {
         val epg = epg ?: return requestEPG()
         container.playback?.currentTime?.toLong()?.let { currentTime ->
-            if (epg.lastProgram.endTime - epg.interval <= currentTime) {
+            if (epg.getLastProgram().endTime - epg.getInterval() <= currentTime) {
                 requestEPG()
             }
         }

@@ -17,10 +17,10 @@ internal object EntryFactory : (Container) -> ContainerPlugin {
         EPGPlugin(
             container = container,
             epgApi = EpgProgramFetcher(
-                responseAdapter = LiveProgramResponseAdapter(
-                    mapper = JsonEpgMapper()
+                jsonAdapter = LiveProgramResponseAdapter(
+                    liveProgramJsonAdapter = JsonEpgMapper()
                 ),
-                httpClient = DefaultDependencyGraph.getDependencies().getValue(HttpClient2::class)() as HttpClient2
+                httpClient = DefaultDependencyGraph.dependencies.getValue(HttpClient2::class)() as HttpClient2
             )
         )
 }

@@ -22,7 +22,8 @@ import com.selvoro.video.player.internal.addEntries
 import com.selvoro.video.player.internal.addMetrics
 import com.selvoro.video.player.internal.addParams
 import com.selvoro.video.player.internal.andySystemClock
-import com.selvoro.video.player.internal.getProductUa
+import com.selvoro.video.player.internal.productUA
+import com.selvoro.video.player.plugin.container.timer.GAAction
 import com.selvoro.video.player.internal.toVideoMetadata
 
 import io.meltaria.player.base.BaseObject
@@ -184,10 +185,10 @@ internal open class GAPlugin(
                     action = action,
                     session = session,
                     options = container.options,
-                    clock = clock
+                    clockFunction = clock
                 )
                 .addEntries(ContainerParams.of(container))
-                .build()
+                .toMap()
 
             AppLogger.debug(name, "Sending to GA $action:${requestParams.filterKeys { it.startsWith("&cm") }}")
             AppLogger.debug(name, "Sending to GA $action:${requestParams.filterKeys { it.startsWith("&cd") }}")
@@ -218,9 +219,9 @@ internal open class GAPlugin(
         AppLogger.error(name, label)
         val tracker = gaService.createAdTracker()
         tracker
-            .setLabel(label)
-            .setNonInteraction(false)
-            .build()
+            .withDescription(label)
+            .withFatal(false)
+            .parameters
             .let { gaService.sendEventToPlayerTrackers(it) }
     }
 
@@ -350,7 +351,7 @@ internal open class GAPlugin(
 
     private fun updateOptions() {
         session.refreshOptions()
-        gaService.resetTrackers(container.getProductUa())
+        gaService.resetTrackers(container.productUA())
         configureOffLineMetaData()
     }
 

@@ -40,11 +40,11 @@ import kotlin.math.floor
 
 import kotlinx.coroutines.launch
 
-class HorizonPlugin(
+internal class HorizonPlugin(
     container: Container,
     private val api: RequestSender = HorizonRequestSender(
         DefaultDependencyGraph.dependencies.getValue(HttpClient2::class).invoke() as HttpClient2,
-        "${Environment.forOptions(container.options).horizonUrl}/auth-session/activity/webmedia/"
+        "${Environment.fromOptions(container.options).horizon}/auth-session/activity/webmedia/"
     ),
     private val defaultPingScheduler: RepeatingTimer = PeriodicTimer(),
     private val livePingScheduler: RepeatingTimer = PeriodicTimer(),
@@ -126,14 +126,14 @@ class HorizonPlugin(
 
     private fun notifyParams(session: PlaybackSessionState): MutableMap<String, String> =
         mutableMapOf(
-            "time_${session.totalActionCount + pingCount}" to session.playheadMillis.toString(),
+            "time_${session.totalActionCount + pingCount}" to session.positionMillis.toString(),
             "last_at" to timeProvider.currentTimeMillis.toString(),
             "duration" to videoInfo?.duration.toString(),
-            "started_at" to session.startedAt.toString(),
-            "btime" to session.stallingTimeCounter.get().toString(),
+            "started_at" to session.startTime.toString(),
+            "btime" to session.stallingTimeCounter.getElapsed().toString(),
             "domain" to getAppId(),
             "subscriber_only" to (videoInfo?.subscriberOnly == true).toString(),
-            "watch_time" to session.watchTimeCounter.get().toString()
+            "watch_time" to session.watchTimeCounter.getElapsed().toString()
         ).apply { addingLatLongParams(this) }
 
     private fun addingLatLongParams(params: MutableMap<String, String>) {
@@ -237,7 +237,7 @@ class HorizonPlugin(
 
         // The request runs on the IO dispatcher. Failures are caught and only logged, so a failed
         // send never reaches the player thread.
-        IoCoroutineScope.launch(dispatcherProvider.ioDispatcher) {
+        IoCoroutineScope.launch(dispatcherProvider.ioDispatcher()) {
             runCatching {
                 api.sendRequest(
                     authCookie,
@@ -328,7 +328,7 @@ class HorizonPlugin(
                     notify(
                         mapOf(
                             "${action}_total" to actionCount.toString(),
-                            "${action}_id_$actionCount" to session.playheadMillis.toString()
+                            "${action}_id_$actionCount" to session.positionMillis.toString()
                         )
                     )
                 }
@@ -359,7 +359,7 @@ class HorizonPlugin(
             videoInfo
                 ?.takeUnless { it.isLive }
                 ?.let {
-                    val ratio = session.getWatchedPercent()
+                    val ratio = session.progressPercent
                     // Round down to the nearest multiple of 5
                     val point = floor(ratio / 5.0) * 5.0
                     // lastNotifiedPoint starts at -1.0, so the first tick at 0% is sent. After

@@ -9,7 +9,9 @@ import com.selvoro.video.player.base.PlayerMimeType
 import com.selvoro.video.player.base.InternalEvent as PlayerInternalEvent
 
 import com.selvoro.video.player.plugin.container.VideoInfo
-import com.selvoro.video.player.plugin.container.epg.LiveProgram
+import com.selvoro.video.player.internal.ContainerParams
+import com.selvoro.video.player.internal.LiveProgram
+import com.selvoro.video.player.internal.productUA
 import com.selvoro.video.player.logging.PlayerLogger
 import com.selvoro.video.player.time.andySystemClock
 import com.selvoro.video.player.view.VideoInfoException
@@ -119,7 +121,7 @@ internal open class GAPlugin(container: Container,
             listenTo(playback, Event.ERROR.value) { onError() }
             listenTo(playback, Event.DID_LOOP.value) { onVideoLoop() }
             listenTo(playback, PlayerEvent.WILL_PLAY_AD.value) { onPlayAd() }
-            listenTo(playback, PlayerEvent.DID_COMPLETE_AD.value) { onAdComplete() }
+            listenTo(playback, PlayerEvent.DFP_WILL_REMOVE_AD_CONTENT.value) { onAdComplete() }
         }
         handleContainerEvents()
         // The options listener is only added once a playback exists.
@@ -163,7 +165,7 @@ internal open class GAPlugin(container: Container,
                         container.options,
                         clock)
             }.let { eventBuilder ->
-                GAEventBuilder.addAllParams(eventBuilder, container.getExtras())
+                GAEventBuilder.addAllParams(eventBuilder, ContainerParams.of(container))
             }.toMap()
             PlayerLogger.debug(name, "Sending to GA $action:${event.filterKeys { it.startsWith("&cm") }}")
             PlayerLogger.debug(name, "Sending to GA $action:${event.filterKeys { it.startsWith("&cd") }}")
@@ -303,7 +305,7 @@ internal open class GAPlugin(container: Container,
     private fun updateOptions() {
         session.readStartOption()
         // Trackers are rebuilt with the product UA on every options update.
-        this@GAPlugin.gaService.initTrackers(container.getProductUA())
+        this@GAPlugin.gaService.initTrackers(container.productUA())
         configureOffLineMetaData()
     }
 

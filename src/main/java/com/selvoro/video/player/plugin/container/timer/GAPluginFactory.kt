@@ -1,5 +1,7 @@
 package com.selvoro.video.player.plugin.container.timer
 
+import com.selvoro.video.player.internal.playerUA
+import com.selvoro.video.player.internal.productUA
 import io.meltaria.player.base.BaseObject
 import io.meltaria.player.components.Container
 
@@ -12,8 +14,8 @@ internal object GAPluginFactory : (Container) -> GAPlugin {
         val factory = GaTrackerGroup.FACTORY
         val appContext = BaseObject.applicationContext
         val gaService = factory.create(appContext,
-                container.getPlayerUA(),
-                container.getProductUA()
+                container.playerUA(),
+                container.productUA()
         )
         return GAPlugin(container = container, gaService = gaService)
     }

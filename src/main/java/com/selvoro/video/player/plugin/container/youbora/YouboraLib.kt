@@ -121,7 +121,7 @@ internal class YouboraLib {
      * the log happens.
      */
     private fun reportError(errorMessage: String?, errorCode: String, errorMetadata: String, exception: Exception?, logMessage: String) {
-        this@YouboraLib.plugin?.fireFatalError(errorMessage, errorCode, errorMetadata, exception)
+        this@YouboraLib.plugin?.fireFatalError(errorCode, errorMessage, errorMetadata, exception)
         PlayerLogger.error(TAG, logMessage, exception)
     }
 

@@ -5,7 +5,9 @@ import android.os.Bundle
 import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.base.PlayerEvent
 import com.selvoro.video.player.base.InternalEvent as PlayerInternalEvent
-import com.selvoro.video.player.internal.AdBundleMapper
+import com.selvoro.video.player.internal.adErrorEvent
+import com.selvoro.video.player.internal.adEvent
+import com.selvoro.video.player.internal.advertisement
 import com.selvoro.video.player.internal.AppLogger
 import com.selvoro.video.player.internal.Environment
 import com.selvoro.video.player.internal.Resource2
@@ -29,7 +31,7 @@ import io.meltaria.player.plugin.container.ContainerPlugin
 /**
  * youboraLib can be replaced through the constructor; the entry always uses the default manager.
  */
-class YouboraPlugin(container: Container, private val youboraLib: YouboraPluginManager = YouboraPluginManager())
+internal class YouboraPlugin(container: Container, private val youboraLib: YouboraPluginManager = YouboraPluginManager())
     : ContainerPlugin(container, name = name) {
 
     companion object {
@@ -151,7 +153,7 @@ class YouboraPlugin(container: Container, private val youboraLib: YouboraPluginM
                 },
                 listenTo(playback, PlayerInternalEvent.DID_RECEIVE_AD_EVENT.value, ::onAdEvent),
                 listenTo(playback, PlayerEvent.DID_LOAD_AD.value) { bundle ->
-                    val ad = AdBundleMapper.getAdvertisement(bundle)
+                    val ad = bundle.advertisement
                     lastAdPosition = ad?.position
                 },
                 listenTo(playback, PlayerEvent.DFP_DID_DISCARD_AD_BREAK.value) {
@@ -214,7 +216,7 @@ class YouboraPlugin(container: Container, private val youboraLib: YouboraPluginM
 
     private fun getSource() = container.options.source
 
-    private fun getYouboraAccount() = Environment.from(container.options).youboraAccount
+    private fun getYouboraAccount() = Environment.fromOptions(container.options).youboraAccount
 
     internal fun handleError(bundle: Bundle?) {
         val error = bundle?.getParcelable<ErrorInfo>(Event.ERROR.value)
@@ -231,7 +233,7 @@ class YouboraPlugin(container: Container, private val youboraLib: YouboraPluginM
 
     internal fun handleNonFatalError(bundle: Bundle?) {
         val error = bundle?.getParcelable<ErrorInfo>(Event.ERROR.value)
-        youboraLib.handleError2(error, fatal = false)
+        youboraLib.handleError2(error, isFatalError = false)
     }
 
     private fun handlePlaybackRebind() {
@@ -271,7 +273,7 @@ class YouboraPlugin(container: Container, private val youboraLib: YouboraPluginM
     }
 
     internal fun onAdErrorEvent(bundle: Bundle?) {
-        youboraLib.onAdError(bundle?.let { AdBundleMapper.getAdErrorEvent(it) })
+        youboraLib.onAdError(bundle.adErrorEvent)
     }
 
     internal fun onAdEvent(bundle: Bundle?) {
@@ -279,7 +281,7 @@ class YouboraPlugin(container: Container, private val youboraLib: YouboraPluginM
         if (inBackground) {
             return
         }
-        youboraLib.onAdEvent(bundle?.let { AdBundleMapper.getAdEvent(it) })
+        youboraLib.onAdEvent(bundle.adEvent)
     }
 
     private fun onSetupPlayer() {

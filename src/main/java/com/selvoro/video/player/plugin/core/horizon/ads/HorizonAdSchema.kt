@@ -1,9 +1,9 @@
 package com.selvoro.video.player.plugin.core.horizon.ads
 
-import com.selvoro.video.player.plugin.container.AdsInfo
+import com.selvoro.video.player.internal.AdInfo
 import com.selvoro.video.player.plugin.core.horizon.MonitoringSchema
 
-data class HorizonAdSchema(private val videoSessionId: String, private val adsInfo: AdsInfo) : MonitoringSchema {
+data class HorizonAdSchema(private val videoSessionId: String, private val adsInfo: AdInfo) : MonitoringSchema {
 
     override val schemaName = "player-ad-config"
 
@@ -15,9 +15,9 @@ data class HorizonAdSchema(private val videoSessionId: String, private val adsIn
     override val payload = mutableMapOf<String, Any>(
         "videoSessionId" to videoSessionId,
         "adId" to adsInfo.id,
-        "linear" to adsInfo.linear,
+        "linear" to adsInfo.isLinear,
         "position" to adsInfo.position,
-        "skippable" to adsInfo.skippable,
+        "skippable" to adsInfo.isSkippable,
         "duration" to adsInfo.duration,
         "accountId" to adsInfo.accountId,
         "cmsId" to adsInfo.cmsId,

@@ -1,20 +1,20 @@
 package com.selvoro.video.player.plugin.core.horizon.environment
 
 import com.selvoro.video.player.device.DeviceData
-import com.selvoro.video.player.helpers.deviceType
 import com.selvoro.video.player.plugin.core.horizon.HorizonClientWrapper
-import com.selvoro.video.player.plugin.core.horizon.events.HorizonCorePlugin
-import com.selvoro.video.player.util.NetworkStatus
+import com.selvoro.video.player.internal.NetworkTypeResolver
+import com.selvoro.video.player.plugin.core.horizon.HorizonCorePlugin2
+import com.selvoro.video.player.view.deviceType
 import io.meltaria.player.base.BaseObject
 import io.meltaria.player.components.Core
 import io.meltaria.player.plugin.PluginEntry
 
-class HorizonEnvironmentPlugin(
+internal class HorizonEnvironmentPlugin(
     core: Core,
     private val horizonClientWrapper: HorizonClientWrapper,
-    private val networkManager: NetworkStatus
+    private val networkManager: NetworkTypeResolver
 ) :
-    HorizonCorePlugin(core, "horizonEnvironmentPlugin") {
+    HorizonCorePlugin2(core, "horizonEnvironmentPlugin") {
 
     /**
      * Runs while the plugin is constructed, so the environment schema is sent once per plugin
@@ -29,16 +29,16 @@ class HorizonEnvironmentPlugin(
         // initial size is always sent as "0x0". The device model joins manufacturer and model with
         // one space.
         val schema = HorizonEnvironmentSchema(
-            playerId = playerId,
+            playerId = playerId(),
             playerVersion = "9.16.2",
             playerType = "android",
             os = DeviceData.os,
-            deviceType = DeviceData.deviceType,
+            deviceType = DeviceData.deviceType(),
             osVersion = DeviceData.osVersion.toString(),
             application = "com.selvoro.video.player",
             initialSize = "0x0",
             deviceModel = "${DeviceData.manufacturer} ${DeviceData.model}",
-            networkType = networkManager.getConnectionType()
+            networkType = networkManager.getNetworkType()
         )
 
         horizonClientWrapper.send(schema)
@@ -51,8 +51,8 @@ class HorizonEnvironmentPlugin(
         val entry = PluginEntry.Core("horizonEnvironmentPlugin") { core ->
             HorizonEnvironmentPlugin(
                 core,
-                HorizonClientWrapper(HorizonCorePlugin.provideHorizonClient()),
-                NetworkStatus(BaseObject.applicationContext)
+                HorizonClientWrapper(HorizonCorePlugin2.provide()),
+                NetworkTypeResolver(BaseObject.applicationContext)
             )
         }
     }

@@ -43,7 +43,7 @@ class HorizonErrorPlugin(
 
     override fun onPlaybackActivated(playback: Playback) {
         // Playback errors are subscribed once per activated playback.
-        subscribedEvents().add(listenTo(playback, Event.ERROR.value, ::errorHandler))
+        subscribedEvents.add(listenTo(playback, Event.ERROR.value, ::errorHandler))
     }
 
     companion object {

@@ -2,9 +2,9 @@ package com.selvoro.video.player.plugin.core.horizon.events
 
 import android.os.Bundle
 import com.selvoro.video.player.base.InternalEventData
-import com.selvoro.video.player.json.JsonAdapter
+import com.selvoro.video.player.internal.JsonMapper
+import com.selvoro.video.player.internal.LiveProgram
 import com.selvoro.video.player.plugin.container.VideoInfo
-import com.selvoro.video.player.plugin.container.epg.LiveProgram
 import com.selvoro.video.player.plugin.core.horizon.HorizonClientWrapper
 import io.meltaria.player.base.InternalEvent
 import io.meltaria.player.components.Container
@@ -16,7 +16,7 @@ import com.selvoro.video.player.base.InternalEvent as PlayerInternalEvent
 class HorizonContainerPlugin(
     core: Core,
     horizonClientWrapper: HorizonClientWrapper,
-    private val jsonAdapter: JsonAdapter<LiveProgram>
+    private val jsonAdapter: JsonMapper<LiveProgram>
 ): HorizonEventPlugin(
     core = core,
     horizonClientWrapper = horizonClientWrapper,
@@ -59,7 +59,7 @@ class HorizonContainerPlugin(
         bundle?.getParcelable<LiveProgram?>(InternalEventData.CURRENT_LIVE_PROGRAM.value)?.let {
             dispatchEvent(
                 PlayerInternalEvent.DID_CHANGE_CURRENT_PROGRAM.value,
-                jsonAdapter.toJson(it)
+                jsonAdapter.toJson2(it)
             )
         }
     }
@@ -82,7 +82,7 @@ class HorizonContainerPlugin(
     }
 
     private fun listenMetadata(playback: Playback) {
-        subscribedEvents().add(
+        subscribedEvents.add(
             listenTo(
                 playback, PlayerInternalEvent.DID_LOAD_MEDIA_METADATA.value, ::handleMetadata
             )

@@ -1,6 +1,6 @@
 package com.selvoro.video.player.plugin.core.horizon.events
 
-import com.selvoro.video.player.json.ProgramJsonAdapter
+import com.selvoro.video.player.internal.JsonEpgMapper
 import com.selvoro.video.player.plugin.core.horizon.HorizonClientWrapper
 import com.selvoro.video.player.plugin.core.horizon.HorizonCorePlugin2
 import io.meltaria.player.components.Core
@@ -14,7 +14,7 @@ internal object HorizonContainerPluginFactory: (Core) -> HorizonContainerPlugin 
         return HorizonContainerPlugin(
             core = core,
             horizonClientWrapper = HorizonClientWrapper(HorizonCorePlugin2.provide()),
-            jsonAdapter = ProgramJsonAdapter()
+            jsonAdapter = JsonEpgMapper()
         )
     }
 }

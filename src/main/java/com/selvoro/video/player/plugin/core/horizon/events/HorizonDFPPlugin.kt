@@ -20,7 +20,7 @@ class HorizonDFPPlugin(
     private val events = listOf(
         PlayerEvent.DID_LOAD_AD.value,
         PlayerEvent.PLAYING_AD.value,
-        PlayerEvent.DID_COMPLETE_AD.value,
+        PlayerEvent.DFP_WILL_REMOVE_AD_CONTENT.value,
         PlayerEvent.DID_COMPLETE_ALL_ADS.value,
         PlayerEvent.DID_RESUME_AD.value,
         PlayerEvent.DID_PAUSE_AD.value,
@@ -41,7 +41,7 @@ class HorizonDFPPlugin(
     // Forwards every ad event of the new playback and keeps the listener ids
     private fun Playback.onPlaybackChanged() {
         events.forEach { event ->
-            listenerIds.add(listenTo(this, event) { dispatchEvent(event) })
+            subscribedEvents.add(listenTo(this, event) { dispatchEvent(event) })
         }
     }
 

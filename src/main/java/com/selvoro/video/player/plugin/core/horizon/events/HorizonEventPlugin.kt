@@ -14,7 +14,7 @@ import io.meltaria.player.components.Playback
  * Base for plugins that send Horizon events. Each sent event carries the counter kept in
  * core.sharedData, so every plugin sharing that data shares one sequence.
  */
-internal abstract class HorizonEventPlugin(
+abstract class HorizonEventPlugin(
     core: Core,
     private val horizonClientWrapper: HorizonClientWrapper,
     name: String
@@ -22,24 +22,21 @@ internal abstract class HorizonEventPlugin(
 
     private var videoInfo: VideoInfo? = null
 
-    /**
-     * The session id passed in here is not used, because the event schema has no session field.
-     */
-    protected fun handleEvent(event: String, value: String? = null, subject: String? = null) {
+    protected fun dispatchEvent(event: String, value: String? = null, subject: String? = null) {
         withSessionId { videoSessionId ->
-            sendEvent(event, value, subject)
+            sendEvent(videoSessionId, event, value, subject)
         }
     }
 
-    private fun sendEvent(event: String, value: String?, subject: String?) {
+    private fun sendEvent(videoSessionId: String, event: String, value: String?, subject: String?) {
 
         // The counter is read before it is incremented, so the first event carries the stored
         // value and the next one carries that value plus one.
         HorizonEventSchema(
-            schemaVersion = schemaVersion,
-            type = event,
+            videoSessionId = videoSessionId,
+            event = event,
             value = value,
-            time = playheadTime(),
+            playHeadTime = playheadTime(),
             counter = core.sharedData.getEventCounter(),
             subject = subject
         ).let {

@@ -11,9 +11,9 @@ internal data class HorizonEventSchema(
   private val subject: String?
 ) : MonitoringSchema {
 
-  override fun getSchemaVersion(): String = "1.1"
+  override val schemaVersion: String = "1.1"
 
-  override fun getSchemaName(): String = "player-events"
+  override val schemaName: String = "player-events"
 
   // -1 when the playhead time is missing or not a number
   private fun getPlayheadTime() = playHeadTime?.takeUnless { it.isNaN() } ?: -1
@@ -34,5 +34,5 @@ internal data class HorizonEventSchema(
     }
   }
 
-  override fun getPayload(): Map<String, Any> = params
+  override val payload: Map<String, Any> get() = params
 }

@@ -46,7 +46,7 @@ internal class HorizonPlaybackMetadataPlugin(
     @Suppress("UNCHECKED_CAST")
     private fun extractAvailableAudios(data: Bundle): String? =
         (data.getSerializable(InternalEventData.FOUND_AUDIOS.value) as? ArrayList<LanguageInfo>)
-            ?.let(jsonAdapter::toJsonArray)
+            ?.let(jsonAdapter::toJson2)
 
     /**
      * Subtitles arrive as plain strings, so each is wrapped in a LanguageInfo to serialize the
@@ -55,7 +55,7 @@ internal class HorizonPlaybackMetadataPlugin(
     private fun extractAvailableSubtitles(data: Bundle): String? =
         data.getStringArrayList(InternalEventData.FOUND_SUBTITLES.value)
             ?.map(::LanguageInfo)
-            ?.let(jsonAdapter::toJsonArray)
+            ?.let(jsonAdapter::toJson2)
 
     /**
      * A missing bitrate key reads as 0 and is reported as "0".
@@ -72,12 +72,12 @@ internal class HorizonPlaybackMetadataPlugin(
 
     private fun extractSelectedAudio(data: Bundle): String? =
         (data.getSerializable(EventData.UPDATED_AUDIO.value) as? LanguageInfo)
-            ?.let(jsonAdapter::toJson)
+            ?.let(jsonAdapter::toJsonString)
 
     private fun extractSelectedSubtitle(data: Bundle): String? =
         data.getString(EventData.UPDATED_SUBTITLE.value)
             ?.let(::LanguageInfo)
-            ?.let(jsonAdapter::toJson)
+            ?.let(jsonAdapter::toJsonString)
 
     private fun subscribeToEvents(playback: Playback) {
         // A null bundle skips the extractor and reports a null value. The subject is the playback

@@ -25,7 +25,7 @@ internal class HorizonSessionInfoPlugin(
         val entry = PluginEntry.Core(name) {
             HorizonSessionInfoPlugin(
                 it,
-                HorizonClientWrapper(HorizonCorePlugin2.horizonClient())
+                HorizonClientWrapper(HorizonCorePlugin2.provide())
             )
         }
     }
@@ -58,11 +58,10 @@ internal class HorizonSessionInfoPlugin(
         videoSessionId: String,
         videoInfo: VideoInfo
     ) {
-        // The schema's playerId field is filled with this plugin's schemaName.
         HorizonSessionSchema(
             videoSessionId = videoSessionId,
             videoInfo = videoInfo,
-            playerId = schemaName
+            playerId = playerId()
         ).let {
             horizonClientWrapper.send(it)
         }

@@ -1,0 +1,6 @@
+package com.selvoro.video.player.plugin.container
+
+/**
+ * The ads plugin that the registry registers.
+ */
+internal typealias DaxPlugin = AdsPlugin
