@@ -63,7 +63,7 @@ internal abstract class AnalyticsTracker(private val playerUA: String) {
 
         private fun createTracker(context: Context, container: Container): AnalyticsTracker {
             // The toggle picks which AnalyticsTracker implementation is built.
-            return if (FeatureToggles.getToggle("old_ga_implementation").isEnabled()) {
+            return if (FeatureToggles.getToggle("old_ga_implementation").isActive) {
                 GoogleAnalyticsTrackerFactory(context, container.playerUA())
             } else {
                 GaTracker(

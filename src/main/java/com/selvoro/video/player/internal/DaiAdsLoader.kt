@@ -69,7 +69,7 @@ internal class DaiAdsLoader(
     /**
      * A non-null value that is not a Map throws ClassCastException here.
      */
-    private val Container.daiCustomData get() = options[PlayerOption.DAI_CUSTOM_DATA.value] as Map<*, *>?
+    private val Container.daiCustomData get() = options[PlayerOption.DAX_EXTRAS.value] as Map<*, *>?
 
     private fun dispatchAdEvent(adEvent: AdEvent, container: Container) {
         // Only these three ad events are forwarded to the container; all others are ignored.
@@ -88,7 +88,7 @@ internal class DaiAdsLoader(
     private fun initStreamManager(adsManagerLoadedEvent: AdsManagerLoadedEvent, container: Container) {
         val adsRenderingSettings = ImaSdkFactory.getInstance().createAdsRenderingSettings()
         // An empty set asks IMA to draw none of its own ad UI elements.
-        adsRenderingSettings.uiElements = setOf()
+        adsRenderingSettings.setUiElements(setOf())
         val streamManager = adsManagerLoadedEvent.streamManager
         streamManager.init(adsRenderingSettings)
         // Stored so release can destroy it.
@@ -120,7 +120,7 @@ internal class DaiAdsLoader(
     /**
      * Values that are not strings are treated as no ppid.
      */
-    private val Container.publisherProvidedId get() = options[PlayerOption.AD_PUBLISHER_PROVIDED_ID.value] as? String
+    private val Container.publisherProvidedId get() = options[PlayerOption.GLOBO_ID.value] as? String
 
     private fun registerAdsLoader(container: Container, adsLoader: AdsLoader) {
         container.options.setDaiAdsLoader(adsLoader)

@@ -31,7 +31,7 @@ internal fun RequestParams.addDimensions(
     val videoInfo = session.getVideoInfo() ?: return this
 
     putDimension(GASchema.GACustomDimensionIds.AMBIENT, "app")
-    putDimension(GASchema.GACustomDimensionIds.PLATFORM, platformInfo.videoUrl)
+    putDimension(GASchema.GACustomDimensionIds.PLATFORM, platformInfo.getVideoUrl())
     putDimension(
         GASchema.GACustomDimensionIds.PLATFORM_MANUFACTURER,
         if (TvDetector.isTvBuild()) Build.MANUFACTURER else ""
@@ -47,7 +47,7 @@ internal fun RequestParams.addDimensions(
     putDimension(GASchema.GACustomDimensionIds.EPISODE_NAME, videoInfo.episodeName)
     putDimension(
         GASchema.GACustomDimensionIds.DOMAIN,
-        context?.packageName?.let { "${it}_${platformInfo.statsUrl}" } ?: "undefined"
+        context?.packageName?.let { "${it}_${platformInfo.getStatsUrl()}" } ?: "undefined"
     )
     putDimension(GASchema.GACustomDimensionIds.KIND, videoInfo.formatVideoKind())
     putDimension(GASchema.GACustomDimensionIds.CATEGORY, videoInfo.category.lowercase(Locale.getDefault()))

@@ -29,5 +29,5 @@ internal class MetricsSessionPlugin(core: Core) : CorePlugin(core, name = "Metri
         sharedData.metricsSession = if (isOfflineContent()) MetricsSession() else null
     }
 
-    private fun isOfflineContent() = hasMimeType(core.options, PlayerMimeType.VIDEO_ID, PlayerMimeType.OFFLINE)
+    private fun isOfflineContent() = core.options.hasMimeType(PlayerMimeType.VIDEO_ID, PlayerMimeType.OFFLINE)
 }
