@@ -183,7 +183,7 @@ internal class YouboraLib {
                 videoInfo?.let {
                     extraparam2 = it.startTime.toString()
                     extraparam3 = it.endTime.toString()
-                    extraparam6 = it.kind.toLowerCase()
+                    extraparam6 = it.kind.lowercase()
                 }
                 extraparam4 = "9.16.2"
                 extraparam7 = getAppPackageName()
