@@ -25,7 +25,7 @@ internal class HorizonRequestSender(private val httpClient: HttpClient2,
                   ?.toMap()
                   ?: emptyMap()
 
-    override suspend fun sendRequest(cookie: String,
+    override suspend fun sendRequest(cookie: String?,
                                      params: Map<String, Any?>,
                                      requestType: String) {
         httpClient.sendRequest(buildRequestUrl(params, requestType),

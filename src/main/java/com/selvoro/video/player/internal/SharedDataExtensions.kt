@@ -11,10 +11,6 @@ internal fun SharedData.setEventCounter(value: Int) {
     sharedData["eventCounter"] = value
 }
 
-internal var SharedData.eventCounter: Int
-    @JvmName("eventCounter") get() = getEventCounter()
-    @JvmName("updateEventCounter") set(value) = setEventCounter(value)
-
 /**
  * Null removes the entry instead of storing null.
  */
@@ -24,7 +20,7 @@ internal fun SharedData.setSessionStats(value: PlaybackSessionState?) {
     }  ?: sharedData.remove("sessionStats")
 }
 
-internal fun SharedData.setMetricsSession(value: MetricsSession?) {
+internal fun SharedData.setMetricsSession(value: SessionData?) {
     value?.let{
         sharedData["metricsSession"] = it
     } ?: sharedData.remove("metricsSession")
@@ -33,17 +29,10 @@ internal fun SharedData.setMetricsSession(value: MetricsSession?) {
 /**
  * A missing or differently typed entry reads as null.
  */
-internal fun SharedData.getMetricsSession(): MetricsSession? {
-    return sharedData["metricsSession"] as? MetricsSession
+internal fun SharedData.getMetricsSession(): SessionData? {
+    return sharedData["metricsSession"] as? SessionData
 }
-
-internal var SharedData.metricsSession: MetricsSession?
-    @JvmName("metricsSession") get() = getMetricsSession()
-    @JvmName("updateMetricsSession") set(value) = setMetricsSession(value)
 
 internal fun SharedData.getSessionStats(): PlaybackSessionState? {
     return sharedData["sessionStats"] as? PlaybackSessionState
 }
-
-internal val SharedData.sessionStats: PlaybackSessionState?
-    @JvmName("sessionStats") get() = getSessionStats()

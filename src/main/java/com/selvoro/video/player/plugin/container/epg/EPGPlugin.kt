@@ -176,7 +176,7 @@ internal class EPGPlugin(
     private fun ensureEPGConsistency() {
         val epg = epg ?: return requestEPG()
         container.playback?.currentTime?.toLong()?.let { currentTime ->
-            if (epg.lastProgram.endTime - epg.interval <= currentTime) {
+            if (epg.getLastProgram().endTime - epg.getInterval() <= currentTime) {
                 requestEPG()
             }
         }

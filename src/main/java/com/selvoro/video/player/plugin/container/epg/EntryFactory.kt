@@ -17,8 +17,8 @@ internal object EntryFactory : (Container) -> ContainerPlugin {
         EPGPlugin(
             container = container,
             epgApi = EpgProgramFetcher(
-                responseAdapter = LiveProgramResponseAdapter(
-                    mapper = JsonEpgMapper()
+                jsonAdapter = LiveProgramResponseAdapter(
+                    liveProgramJsonAdapter = JsonEpgMapper()
                 ),
                 httpClient = DefaultDependencyGraph.dependencies.getValue(HttpClient2::class)() as HttpClient2
             )
