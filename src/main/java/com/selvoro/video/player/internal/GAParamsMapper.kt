@@ -51,7 +51,7 @@ internal fun RequestParams.addDimensions(
     putDimension(GASchema.GACustomDimensionIds.CATEGORY, videoInfo.category.lowercase(Locale.getDefault()))
     putDimension(
         GASchema.GACustomDimensionIds.LENGTH_RANGE,
-        if (videoInfo.isLive) "" else TimeRangeFormatter.formatDurationRange(
+        if (videoInfo.isLive) "" else formatDurationRange(
             videoInfo.durationMillis
         )
     )

@@ -14,21 +14,21 @@ internal class SeekCalculator {
     /**
      * Fixed 10-second step scaled by direction.factor, then clamped to the media bounds.
      */
-    fun seekBy(direction: Direction, playbackTime: Double, duration: Double): Double {
+    fun seekBy(direction: SeekDirection, playbackTime: Double, duration: Double): Double {
         val offsetSeconds = coarseStep(direction)
         return clampOffset(offsetSeconds, playbackTime, duration)
     }
 
-    fun seekBySpeed(direction: Direction, speed: Magnitude, playbackTime: Double, duration: Double): Double {
+    fun seekBySpeed(direction: SeekDirection, speed: Magnitude, playbackTime: Double, duration: Double): Double {
         val stepSeconds = stepForSpeed(direction, speed, duration)
         return clampOffset(stepSeconds, playbackTime, duration)
     }
 
-    private fun coarseStep(direction: Direction): Int {
+    private fun coarseStep(direction: SeekDirection): Int {
         return COARSE_SEEK_DURATION_SECONDS * direction.factor
     }
 
-    private fun stepForSpeed(direction: Direction, speed: Magnitude, duration: Double): Int {
+    private fun stepForSpeed(direction: SeekDirection, speed: Magnitude, duration: Double): Int {
         // Base step is duration / 80 seconds, never below 1. For a 4000 s video: MAX 50, MEDIUM
         // 30, MIN 15.
         val seconds = max((duration / SEEK_DURATION_PERCENTAGE).toInt(), 1)

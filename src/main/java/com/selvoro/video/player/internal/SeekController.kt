@@ -1,6 +1,6 @@
 package com.selvoro.video.player.internal
 
-import com.selvoro.video.player.internal.SeekSpeed.MIN
+import com.selvoro.video.player.internal.Magnitude.MIN
 import io.meltaria.player.components.Core
 import io.meltaria.player.components.Playback
 import io.meltaria.player.components.Playback.State.PAUSED
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 internal class SeekController internal constructor(
     private val core: Core,
     private val seekEventHandler: SeekPlaybackAdapter,
-    private val seekStepCalculator: SeekClock,
+    private val seekStepCalculator: SeekCalculator,
     private val seekSpeedCalculator: SeekScheduler
 ) {
 
@@ -44,7 +44,7 @@ internal class SeekController internal constructor(
         seek(direction, true, false, positionCallback)
     }
 
-    fun finishSeeking(shouldPlayVideo: Boolean) {
+    fun finishSeeking(resume: Boolean) {
         val playback = core.activePlayback ?: return
 
         // From NoSeek nothing is applied, because no seek position was captured.
@@ -53,7 +53,7 @@ internal class SeekController internal constructor(
             is SeekState.SeekStateBase.Seeking -> cancelSeek()
             else -> return
         }
-        seekTo(playback, shouldPlayVideo)
+        seekTo(playback, resume)
     }
 
     fun fastForward(positionCallback: (Double) -> Unit) {
@@ -75,6 +75,7 @@ internal class SeekController internal constructor(
                 seekPosition += seekStepCalculator.seekBy(direction, seekPosition, playback.duration)
                 positionCallback(seekPosition)
             }
+            else -> {}
         }
     }
 
@@ -210,7 +211,7 @@ internal class SeekController internal constructor(
         seekPosition += seekStepCalculator.seekBySpeed(
             direction = currentState.direction,
             speed = currentState.speed,
-            position = seekPosition,
+            playbackTime = seekPosition,
             duration = playback.duration
         )
 

@@ -1,16 +1,16 @@
 package com.selvoro.video.player.internal
 
 /**
- * Derives a seek speed from the gap between calls to recordTimestamp() and currentSpeed().
+ * Derives a seek speed from the gap between calls to recordTimestamp() and reads of currentSpeed.
  */
 internal class SeekScheduler(private val timeProvider: TimeProvider) {
 
     private var lastTimestamp = NO_TIMESTAMP_REFERENCE
 
-    fun currentSpeed(): Magnitude {
+    val currentSpeed: Magnitude get() {
         // With no timestamp recorded yet, the slowest speed is returned.
         if (lastTimestamp == NO_TIMESTAMP_REFERENCE) return Magnitude.MIN
-        val elapsed = timeProvider.getStartTimeMillis() - lastTimestamp
+        val elapsed = timeProvider.startTimeMillis - lastTimestamp
         // A longer gap gives a higher speed: 1500 ms gives MIN, 3000 ms gives MEDIUM, 5000 ms
         // gives MAX.
         return when {
@@ -31,7 +31,7 @@ internal class SeekScheduler(private val timeProvider: TimeProvider) {
         }
 
     fun recordTimestamp() {
-        lastTimestamp = timeProvider.getStartTimeMillis()
+        lastTimestamp = timeProvider.startTimeMillis
     }
 
     companion object {

@@ -98,7 +98,7 @@ internal class TvQuickSeekPlugin(
      */
     private fun hideFeedback() {
         manager.reset()
-        startAnimator(quickSeekContainer, R.animator.fade_out) { durationTextView.text = "" }
+        quickSeekContainer.startAnimator(R.animator.fade_out) { durationTextView.text = "" }
     }
 
     /**
@@ -129,8 +129,7 @@ internal class TvQuickSeekPlugin(
             DecelerateInterpolator()
         } ?: AccelerateDecelerateInterpolator()
 
-        rotationAnimator = createRotationAnimator(
-            drawerContainer,
+        rotationAnimator = drawerContainer.createRotationAnimator(
             startValue,
             rotationAngle,
             interpolator
@@ -143,10 +142,9 @@ internal class TvQuickSeekPlugin(
         // Nudge of 60 degrees over 200 ms, then rotated back to 0. Used when no seek happens.
         val rotationValue = if (direction == Key.RIGHT) 60f else -60f
 
-        val animator = createRotationAnimator(
-            view = drawerContainer,
-            startValue = 0f,
-            endValue = rotationValue,
+        val animator = drawerContainer.createRotationAnimator(
+            startAngle = 0f,
+            endAngle = rotationValue,
             interpolator = DecelerateInterpolator()
         )
         animator.apply {
@@ -185,7 +183,7 @@ internal class TvQuickSeekPlugin(
         viewsToAnimate.add(R.animator.fade_in to quickSeekContainer)
         viewsToAnimate.add(R.animator.fade_out to durationTextView)
 
-        return playAnimatorsTogether(viewsToAnimate)
+        return viewsToAnimate.playAnimatorsTogether()
     }
 
     /**
@@ -245,7 +243,7 @@ internal class TvQuickSeekPlugin(
                 Handler().postDelayed({
                     if (seekTime != 0) {
                         durationTextView.text = seekTime.toString()
-                        startAnimator(durationTextView, R.animator.fade_in)
+                        durationTextView.startAnimator(R.animator.fade_in)
                     }
                 }, 400)
 

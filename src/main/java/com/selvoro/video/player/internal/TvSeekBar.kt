@@ -27,13 +27,13 @@ import io.meltaria.player.utils.withPayload
  * Media control element drawing the TV seek bar for VOD, live and DVR. Remote keys are routed to
  * the SeekController and its target position is drawn through seekPositionUpdated.
  */
-class TvSeekBar(
+internal class TvSeekBar(
     core: Core,
     private val seekController: SeekController = SeekController(
         core,
         SeekPlaybackAdapter(core),
-        SeekClock(),
-        SeekScheduler(SeekTimer())
+        SeekCalculator(),
+        SeekScheduler(SystemClockSource())
     )
 ) : MediaControl.Element(core, pluginEntry.name) {
 
@@ -288,9 +288,9 @@ class TvSeekBar(
         } else {
             val watchedTimeView = watchedTimeView
             if (percentage >= 0.920) {
-                WatchedTimeStyler.fadeOutIfVisible(watchedTimeView)
+                watchedTimeView.fadeOutIfVisible()
             } else {
-                WatchedTimeStyler.fadeInIfInvisible(watchedTimeView)
+                watchedTimeView.fadeInIfInvisible()
             }
         }
     }
@@ -333,7 +333,7 @@ class TvSeekBar(
                     // Playback position must not overwrite the bar while the user is mid-seek (any
                     // SeekStateBase state) or while the media control is hiding. In those cases
                     // only the position guideline moves, and only for VOD.
-                    if (!hiding && seekController.state2 !is SeekState.SeekStateBase) {
+                    if (!hiding && seekController.state !is SeekState.SeekStateBase) {
                         updateVisibility()
                         if (isVod) {
                             seekGuideline.setGuidelinePercent(percentage.toFloat())
@@ -428,7 +428,7 @@ class TvSeekBar(
         }
 
         // A second press while fast seeking stops it instead of speeding up.
-        if (seekController.state2 is SeekState.SeekStateBase.Seeking.FastSeeking) {
+        if (seekController.state is SeekState.SeekStateBase.Seeking.FastSeeking) {
             seekController.release()
         } else {
             seekController.seekForward(::seekPositionUpdated)
@@ -451,7 +451,7 @@ class TvSeekBar(
 
     private fun seekRewind() {
         // Same toggle as seekForward, but rewinding is allowed at the live edge.
-        if (seekController.state2 is SeekState.SeekStateBase.Seeking.FastSeeking) {
+        if (seekController.state is SeekState.SeekStateBase.Seeking.FastSeeking) {
             seekController.release()
         } else {
             seekController.rewind(::seekPositionUpdated)
@@ -481,7 +481,7 @@ class TvSeekBar(
     private fun updateVisibility() {
         // Skipped during a seek or hide so that restyling cannot reset the guidelines the user is
         // moving.
-        if (hiding || seekController.state2 is SeekState.SeekStateBase) {
+        if (hiding || seekController.state is SeekState.SeekStateBase) {
             return
         }
 

@@ -4,18 +4,18 @@ package com.selvoro.video.player.internal
  * The seek state, in the case of fast forwarding/rewinding,
  * can also have a speed in a direction.
  */
-sealed class PlaybackSeekState {
+internal sealed class SeekState {
     /**
-     * Idle sits under ActiveSeek, not beside NoSeek, so seek mode can be on without any movement.
-     * Because the hierarchy is sealed, a when over ActiveSeek must handle Idle as well as each
+     * Idle sits under SeekStateBase, not beside NoSeek, so seek mode can be on without any movement.
+     * Because the hierarchy is sealed, a when over SeekStateBase must handle Idle as well as each
      * Seeking subtype to be exhaustive.
      */
-    sealed class ActiveSeek : PlaybackSeekState() {
+    sealed class SeekStateBase : SeekState() {
 
         /**
          * Some state where a rewinding/fast-forwarding is happening.
          */
-        sealed class Seeking(open val direction: SeekDirection, open val speed: Magnitude) : ActiveSeek() {
+        sealed class Seeking(open val direction: SeekDirection, open val speed: Magnitude) : SeekStateBase() {
 
             /**
              * Rewinding/fast-forwarding triggered by a long press.
@@ -45,11 +45,11 @@ sealed class PlaybackSeekState {
         /**
          * When fast-forward/rewinding is not happening.
          */
-        object Idle: ActiveSeek()
+        object Idle: SeekStateBase()
     }
 
     /**
      * The seek state when no seeking is active.
      */
-    object NoSeek: PlaybackSeekState()
+    object NoSeek: SeekState()
 }
