@@ -1,7 +1,9 @@
 package com.selvoro.video.player.internal
 
+import com.selvoro.video.player.plugin.TvMediaControl
 import com.selvoro.video.player.plugin.control.AndyPlayButton
 import com.selvoro.video.player.plugin.control.LiveIndicatorPlugin
+import com.selvoro.video.player.plugin.control.TvBackButtonPlugin
 import com.selvoro.video.player.plugin.control.TvPlayButtonPlugin
 import com.selvoro.video.player.plugin.control.TvSettingsButtonPlugin
 import com.selvoro.video.player.plugin.control.TvVideoInfoPlugin
@@ -30,20 +32,20 @@ internal class DefaultPluginRegistrar : PluginRegistrar {
     override fun registerPlugins() {
         Loader.register(ExternalInputPlugin.entry)
         Loader.register(TvVideoInfoPlugin.entry)
-        Loader.register(OverlayPlugin.plugin)
-        Loader.register(PlayPauseFeedbackPlugin.plugin)
-        Loader.register(TvPlayButtonPlugin.plugin)
-        Loader.register(BackKeyListenerPlugin.plugin)
-        Loader.register(StopKeyListenerPlugin.plugin)
+        Loader.register(TvMediaControl.entry)
+        Loader.register(PlayPauseFeedbackPlugin.pluginEntry)
+        Loader.register(TvPlayButtonPlugin.entry)
+        Loader.register(BackKeyListenerPlugin.pluginEntry())
+        Loader.register(StopKeyListenerPlugin.entry)
         Loader.register(TvSeekBar.plugin)
-        Loader.register(ControlPlugin.plugin)
+        Loader.register(TvBackButtonPlugin.entry)
         Loader.register(LiveIndicatorPlugin.entry)
         Loader.register(TvSettingsButtonPlugin.entry)
         Loader.register(TvModalPlugin.entry)
-        Loader.register(LeftKeyListenerPlugin.plugin)
-        Loader.register(FastSeekKeyListenerPlugin.plugin)
-        Loader.register(TvQuickSeekPlugin.plugin)
-        Loader.register(TvThumbSeekPlugin.plugin)
+        Loader.register(LeftKeyListenerPlugin.pluginEntry)
+        Loader.register(FastSeekKeyListenerPlugin.Entry)
+        Loader.register(TvQuickSeekPlugin.getPluginEntry())
+        Loader.register(TvThumbSeekPlugin.pluginEntry)
         Loader.register(TvSkipOpeningButton.entry)
         Loader.register(TvSkipRecapButton.entry)
         // Defaults are removed by entry name after the TV set has been registered.
@@ -62,10 +64,10 @@ internal class DefaultPluginRegistrar : PluginRegistrar {
         return listOf(
             VideoInfoPlugin.entry.name,
             TvSeekBar.plugin.name,
-            ControlPlugin.plugin.name,
-            AndyPlayButton.plugin.name,
+            TvBackButtonPlugin.entry.name,
+            AndyPlayButton.entry.name,
             LiveIndicatorPlugin.entry.name,
-            TvThumbSeekPlugin.plugin.name
+            TvThumbSeekPlugin.pluginEntry.name
         )
     }
 }

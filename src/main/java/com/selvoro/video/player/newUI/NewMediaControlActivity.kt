@@ -1,6 +1,6 @@
 package com.selvoro.video.player.newUI
 
-import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -14,12 +14,12 @@ import com.selvoro.video.player.plugin.TvMediaControl
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.selvoro.video.player.plugin.control.TvBackButtonPlugin
 import com.selvoro.video.player.plugin.control.TvPlayButtonPlugin
-import com.selvoro.video.player.plugin.control.TvSeekBarPlugin
 import com.selvoro.video.player.plugin.control.TvTimeIndicatorPlugin
 import com.selvoro.video.player.plugin.control.VideoInfoPlugin
 import com.selvoro.video.player.internal.BackKeyListenerPlugin
 import com.selvoro.video.player.internal.PlayPauseFeedbackPlugin
 import com.selvoro.video.player.internal.StopKeyListenerPlugin
+import com.selvoro.video.player.internal.TvSeekBar
 import io.meltaria.player.base.BaseObject
 import io.meltaria.player.base.ErrorInfo
 import io.meltaria.player.base.ErrorInfoData
@@ -28,7 +28,7 @@ import io.meltaria.player.base.Options
 import io.meltaria.player.components.Playback
 import io.meltaria.player.plugin.Loader
 
-class NewMediaControlActivity : Activity() {
+class NewMediaControlActivity : FragmentActivity() {
 
     private var player: Player? = null
     private var videoInfo: VideoInfo? = null
@@ -39,7 +39,7 @@ class NewMediaControlActivity : Activity() {
 
     private fun bindEvents() {
         player?.on(PlayerEvent.AUTHORIZED.value) {
-            PlayerLogger.warn(message = "AUTHORIZED: ${it!!.getString(PlayerEventData.AUTHORIZED_RESPONSE.value)}")
+            PlayerLogger.warn(scope = null, message = "AUTHORIZED: ${it!!.getString(PlayerEventData.AUTHORIZED_RESPONSE.value)}")
         }
         player?.on(Event.PLAYING.value) {
             videoInfo?.let {
@@ -81,8 +81,8 @@ class NewMediaControlActivity : Activity() {
             player?.configure(options)
             // The player fragment goes into R.id.player_container; commit() applies the change
             // later, not at once.
-            fragmentManager.beginTransaction().apply {
-                add(R.id.player_container, player)
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.player_container, player!!)
             }.commit()
         }
     }
@@ -92,7 +92,7 @@ class NewMediaControlActivity : Activity() {
     private fun handleError(info: Bundle?) {
         // The finished flag lets only the first of error or stop set a result and call finish();
         // later calls are ignored.
-        synchronized(finished) {
+        synchronized(this) {
             if (!finished) {
                 var bundle = info
                 val errorInfo = bundle?.getParcelable<ErrorInfo>(Event.ERROR.value)
@@ -121,7 +121,7 @@ class NewMediaControlActivity : Activity() {
     }
 
     private fun handleStop() {
-        synchronized(finished) {
+        synchronized(this) {
             if (!finished) {
                 PlayerLogger.info(TAG, "handleStop")
                 // Position and state are read before stop(), so the caller gets where playback was
@@ -149,7 +149,7 @@ class NewMediaControlActivity : Activity() {
     }
 
     private fun updateNowPlayingProgress(progressInSeconds: Int) {
-        nowPlayingCard.updatePlaybackState(progressInSeconds, player?.state)
+        player?.let { nowPlayingCard.updatePlaybackState(progressInSeconds, it.state) }
     }
 
     private fun updateVideoTime(eventData: Bundle?) {
@@ -180,12 +180,12 @@ class NewMediaControlActivity : Activity() {
         Loader.register(TvBackButtonPlugin.entry)
         Loader.register(VideoInfoPlugin.entry)
         Loader.register(TvMediaControl.entry)
-        Loader.register(PlayPauseFeedbackPlugin.entry)
+        Loader.register(PlayPauseFeedbackPlugin.pluginEntry)
         Loader.register(TvPlayButtonPlugin.entry)
         Loader.register(TvTimeIndicatorPlugin.entry)
-        Loader.register(BackKeyListenerPlugin.entry)
+        Loader.register(BackKeyListenerPlugin.pluginEntry())
         Loader.register(StopKeyListenerPlugin.entry)
-        Loader.register(TvSeekBarPlugin.entry)
+        Loader.register(TvSeekBar.plugin)
         configurePlayer()
     }
 
@@ -219,9 +219,9 @@ class NewMediaControlActivity : Activity() {
         Loader.unregisterPlugin("videoInfoPlugin")
         Loader.unregisterPlugin(TvPlayButtonPlugin.entry.name)
         Loader.unregisterPlugin(TvTimeIndicatorPlugin.entry.name)
-        Loader.unregisterPlugin(BackKeyListenerPlugin.entry.name)
+        Loader.unregisterPlugin(BackKeyListenerPlugin.name)
         Loader.unregisterPlugin(StopKeyListenerPlugin.entry.name)
-        Loader.unregisterPlugin(TvSeekBarPlugin.entry.name)
+        Loader.unregisterPlugin(TvSeekBar.plugin.name)
         handleStop()
     }
 

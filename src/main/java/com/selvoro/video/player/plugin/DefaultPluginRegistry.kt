@@ -1,8 +1,9 @@
 package com.selvoro.video.player.plugin
 
+import com.selvoro.video.player.internal.DefaultPluginRegistrar
+import com.selvoro.video.player.internal.TvSeekBar
 import com.selvoro.video.player.plugin.container.ProfileAPIPlugin
 import com.selvoro.video.player.plugin.control.TvBackButtonPlugin
-import com.selvoro.video.player.plugin.control.TvSeekBarPlugin
 import com.selvoro.video.player.plugin.control.TvTimeIndicatorPlugin
 
 import io.meltaria.player.plugin.Loader
@@ -14,8 +15,8 @@ import io.meltaria.player.plugin.control.TimeIndicatorPlugin
 import io.meltaria.player.plugin.core.externalinput.ExternalInputPlugin
 
 /**
- * Adds the profile and external-input plugins and removes Meltaria's built-in controls before the
- * shared plugins are registered.
+ * Adds the profile and external-input plugins, removes Meltaria's built-in controls and adds the TV
+ * controls (DefaultPluginRegistrar) before the shared plugins are registered.
  */
 class DefaultPluginRegistry : PluginRegistry {
 
@@ -29,6 +30,8 @@ class DefaultPluginRegistry : PluginRegistry {
         Loader.unregisterPlugin(TimeIndicatorPlugin.entry.name)
         Loader.unregisterPlugin(SeekbarPlugin.entry.name)
         Loader.unregisterPlugin(PlayButton.entry.name)
+
+        DefaultPluginRegistrar().registerPlugins()
     }
 
     /**
@@ -39,7 +42,7 @@ class DefaultPluginRegistry : PluginRegistry {
             TvBackButtonPlugin.name,
             "videoInfoPlugin",
             TvTimeIndicatorPlugin.name,
-            TvSeekBarPlugin.name
+            TvSeekBar.plugin.name
     )
 
     /**

@@ -122,11 +122,11 @@ internal class TvPlayButtonPlugin (core: Core) : AndyPlayButton(core) {
     private fun isLiveInProgress() = isLive() && !isPlaybackIdle()
 
     private fun makeVisible() {
-        setVisibility(UIPlugin.Visibility.VISIBLE)
+        visibility = UIPlugin.Visibility.VISIBLE
     }
 
     private fun isDvrAvailable(): Boolean {
-        return core.activePlayback?.isDvrAvailable() ?: false
+        return core.activePlayback?.isDvrAvailable ?: false
     }
 
     private fun isLive(): Boolean {
@@ -147,8 +147,8 @@ internal class TvPlayButtonPlugin (core: Core) : AndyPlayButton(core) {
 
     private fun onFocusRequested(data: Bundle?) {
         data?.let{
-            // Only focus requests naming the PlayButton entry are answered.
-            if (it.getString(InternalEventData.PLUGIN_NAME.value) == PlayButton.entry.name) {
+            // Only focus requests naming this button's entry are answered.
+            if (it.getString(InternalEventData.PLUGIN_NAME.value) == TvPlayButtonPlugin.name) {
                 requestFocus()
             }
         }
@@ -176,7 +176,7 @@ internal class TvPlayButtonPlugin (core: Core) : AndyPlayButton(core) {
 
     // Keeps the button's space in the layout while scrubbing or while the media control is shown
     private fun setInvisible() {
-        setVisibility(UIPlugin.Visibility.HIDDEN)
+        visibility = UIPlugin.Visibility.HIDDEN
         view.visibility = if(isScrubbing || drawerShown) View.INVISIBLE else View.GONE
     }
 

@@ -152,6 +152,6 @@ class TvTimeIndicatorPlugin(core: Core) : MediaControl.Plugin(core, Companion.na
 
         val entry = PluginEntry.Core(name, { core -> TvTimeIndicatorPlugin(core) })
 
-        val typeface: Typeface by lazy { FontProvider.loadOpenSansRegular(BaseObject.applicationContext) }
+        val typeface: Typeface by lazy { FontProvider.getOpenSansRegular(BaseObject.applicationContext) }
     }
 }
