@@ -8,7 +8,7 @@ import com.selvoro.video.player.base.InternalEvent
 import io.meltaria.player.components.Core
 import io.meltaria.player.plugin.core.OverlayPlugin
 
-internal abstract class ModalPlugin(core: Core, name: String) : OverlayPlugin(core, name) {
+abstract class ModalPlugin(core: Core, name: String) : OverlayPlugin(core, name) {
 
     abstract val detailView: View
 

@@ -9,7 +9,7 @@ import io.meltaria.player.components.Playback
 import io.meltaria.player.plugin.PluginEntry
 import io.meltaria.player.plugin.control.ButtonPlugin
 
-class SettingButtonPlugin(core: Core): ButtonPlugin(core, SettingButtonPlugin.name) {
+open class SettingButtonPlugin(core: Core): ButtonPlugin(core, SettingButtonPlugin.name) {
     private val playbackListenerIds: MutableList<String> = arrayListOf()
     private val containerListenersIds: MutableList<String> = arrayListOf()
     override var panel: Panel = Panel.BOTTOM

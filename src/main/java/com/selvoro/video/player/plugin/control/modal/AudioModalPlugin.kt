@@ -16,7 +16,7 @@ class AudioModalPlugin(core: Core) : ModalOptionPlugin(core, name) {
         val entry = PluginEntry.Core(name, ::AudioModalPlugin)
     }
 
-    override fun getIdResource() = R.id.audio_label
+    override val idResource = R.id.audio_label
 
     override fun onSelectOption(languageInfo: LanguageInfo) {
         // When no playback is active the selection is dropped and DID_SELECT_AUDIO is not
@@ -34,5 +34,5 @@ class AudioModalPlugin(core: Core) : ModalOptionPlugin(core, name) {
 
     override fun getSelectedOption() = core.activePlayback?.selectedAudio ?: LanguageInfo("")
 
-    override fun getLabelResId() = R.string.audios
+    override val labelResId = R.string.audios
 }

@@ -140,6 +140,7 @@ class Modal(core: Core) : OverlayPlugin(core, name) {
             // A factory that throws, or returns something other than a ModalPlugin, is logged and
             // skipped so the other plugins still load.
             val module = entry.factory(core) as ModalPlugin
+            module.render()
             modalPlugins.add(module)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -19,11 +19,11 @@ class TvAudioModalPlugin(core: Core) : BasePlugin(core, name) {
     override val titleResId: Int = R.string.tv_audio_modal_title
     override val idResource: Int = R.id.tv_audio_modal_plugin
 
-    override fun getOptions(): Set<LanguageInfo> {
+    override val options: Set<LanguageInfo> get() {
         return core.activePlayback?.availableAudios ?: setOf()
     }
 
-    override fun getSelectedOption(): LanguageInfo =
+    override val selectedOption: LanguageInfo get() =
         core.activePlayback?.selectedAudio ?: LanguageInfo("")
 
     override fun onSelectOption(languageInfo: LanguageInfo) {

@@ -57,6 +57,7 @@ internal class TvModalPlugin(
 
     init {
         listenTo(core, InternalEvent.OPEN_MODAL.value) { openModal() }
+        listenTo(core, InternalEvent.OPEN_MODAL_PANEL.value) { openModal() }
         listenTo(core, InternalEvent.CLOSE_MODAL.value) { closeModal() }
         listenTo(core, Event.DID_RECEIVE_INPUT_KEY.value) { extras ->
             handleInputKey(extras)
