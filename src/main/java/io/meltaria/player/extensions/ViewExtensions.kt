@@ -8,9 +8,9 @@ import androidx.annotation.DimenRes
 import io.meltaria.player.base.BaseObject
 
 /**
- * Runs the animation resource on this view and calls onEnd when it ends.
+ * Runs the animation resource on this view and calls onEnd when it ends; returns the animation.
  */
-fun View.animate(@AnimRes animation: Int, onEnd: (() -> Unit)? = null) {
+fun View.animate(@AnimRes animation: Int, onEnd: (() -> Unit)? = null): Animation {
     val anim = AnimationUtils.loadAnimation(context, animation)
     anim.setAnimationListener(object : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation?) {}
@@ -20,6 +20,7 @@ fun View.animate(@AnimRes animation: Int, onEnd: (() -> Unit)? = null) {
         }
     })
     startAnimation(anim)
+    return anim
 }
 
 fun @receiver:DimenRes Int.inPixels(): Float = BaseObject.applicationContext.resources.getDimension(this)

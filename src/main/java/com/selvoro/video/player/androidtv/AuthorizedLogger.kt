@@ -14,7 +14,7 @@ internal class AuthorizedLogger : (Bundle?) -> Unit {
     }
 
     private fun logAuthorized(bundle: Bundle?) {
-        PlayerLogger.warn(message = "AUTHORIZED: ${bundle!!.getString(PlayerEventData.AUTHORIZED_RESPONSE.value)}")
+        PlayerLogger.warn(scope = null, message = "AUTHORIZED: ${bundle!!.getString(PlayerEventData.AUTHORIZED_RESPONSE.value)}")
     }
 
     override fun invoke(p1: Bundle?) {

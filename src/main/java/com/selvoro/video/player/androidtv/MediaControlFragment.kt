@@ -51,7 +51,7 @@ class MediaControlFragment : PlaybackFragment(), PlayerMediaControl {
     }
 
     private fun addPlaybackControlsRow() {
-        playbackControlsRow = PlaybackControlsRow(PlayerMediaControl.VideoInformation.title)
+        playbackControlsRow = PlaybackControlsRow(PlayerMediaControl.VideoInformation.empty())
         rowsAdapter?.add(playbackControlsRow)
 
         val secondaryActionsAdapter = ControlButtonPresenterSelector()
@@ -198,7 +198,7 @@ class MediaControlFragment : PlaybackFragment(), PlayerMediaControl {
         setupRows()
     }
 
-    override fun setVideoInformation(videoInformation: PlayerMediaControl.VideoInformation?) {
+    override fun setVideoInformation(videoInformation: PlayerMediaControl.VideoInformation) {
         videoInformation?.run {
             (playbackControlsRow?.item as? PlayerMediaControl.VideoInformation)?.apply {
                 title = videoInformation.title

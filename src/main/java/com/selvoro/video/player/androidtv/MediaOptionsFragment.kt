@@ -29,7 +29,7 @@ class MediaOptionsFragment : LeanbackSettingsFragment(), PlayerMediaOptions, Dia
         startPreferenceFragment(mPreferenceFragment)
     }
 
-    override fun findPreference(charSequence: CharSequence): Preference = mPreferenceFragment.findPreference(charSequence)
+    override fun <T : Preference?> findPreference(charSequence: CharSequence): T? = mPreferenceFragment.findPreference(charSequence)
 
     override fun onPreferenceStartInitialScreen() {
         startPreferenceFragment()
@@ -113,7 +113,7 @@ class MediaOptionsFragment : LeanbackSettingsFragment(), PlayerMediaOptions, Dia
                         return true
                     }
                 }
-                preference.defaultValue = defaultValue
+                preference.setDefaultValue(defaultValue)
                 preferenceScreen.addPreference(preference)
             }
         }

@@ -12,5 +12,7 @@ enum class PlayerEventData(val value: String) {
 
     CUEPOINT_REACHED("cuepoint_reached"),
 
-    SKIP_BUTTON_LABEL("skip_button_label")
+    SKIP_BUTTON_LABEL("skip_button_label"),
+
+    AUTHORIZED_RESPONSE("authorized_response")
 }

@@ -2,6 +2,7 @@ package com.selvoro.video.player.internal
 
 import android.os.Bundle
 import com.selvoro.video.player.base.PlayerEvent
+import com.selvoro.video.player.time.andySystemClock
 import io.meltaria.player.base.Event
 import io.meltaria.player.base.InternalEvent
 import io.meltaria.player.base.NamedType

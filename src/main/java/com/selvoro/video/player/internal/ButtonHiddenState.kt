@@ -1,6 +1,6 @@
 package com.selvoro.video.player.internal
 
-class ButtonHiddenState(buttonView: ButtonView, previousState: BaseButtonView? = null) :
+internal class ButtonHiddenState(buttonView: ButtonView, previousState: BaseButtonView? = null) :
   BaseButtonView(buttonView) {
 
   init {

@@ -10,7 +10,7 @@ internal class ButtonPlaybackState(buttonView: ButtonView, previousState: BaseBu
     init {
         when (previousState) {
             is ShowingButtonState,
-            is ButtonHiddenState -> show(animate = true)
+            is ButtonHiddenState -> show(true)
         }
     }
 

@@ -12,7 +12,7 @@ import io.meltaria.player.components.Core
  * Hint-only drawer state. Each transition builds the next state from the same dependencies and
  * returns that state.
  */
-class DrawerHintState(
+internal class DrawerHintState(
     private val core: Core,
     private val drawerInteractionHandler: PlaybackController,
     private val drawerView: ConstraintLayout,
@@ -23,13 +23,13 @@ class DrawerHintState(
     private val drawerCallbacks: PlaybackCallbacks
 ) : DrawerState(hintSize), DrawerStateMachine {
 
-    override fun updateVisibility(isMediaControlVisible: Boolean, isScrubbing: Boolean): DrawerState {
+    override fun onControlsChanged(isMediaControlVisible: Boolean, isScrubbing: Boolean): DrawerState {
         // The hint survives only while media controls show and no scrub is in progress. Otherwise
         // the drawer hides.
-        return if (isMediaControlVisible && !isScrubbing) this else hideDrawer()
+        return if (isMediaControlVisible && !isScrubbing) this else onOpened()
     }
 
-    override fun animate(before: () -> Unit, after: () -> Unit): DrawerState {
+    override fun animateDrawer(before: () -> Unit, after: () -> Unit): DrawerState {
         ConstraintAnimations.animate(
             view = drawerView,
             animate = {
@@ -62,9 +62,9 @@ class DrawerHintState(
                 setVisibility(R.id.drawer_solid_background, if (drawerStyle is DrawerStyle.PartialImmersion) ConstraintSet.INVISIBLE else ConstraintSet.GONE)
                 constrainHeight(R.id.drawer_content, ConstraintSet.WRAP_CONTENT)
 
-                drawerView.setChildVisibility(R.id.drawer_header_close_button, getHeaderBottomPadding(drawerStyle))
-                drawerView.setChildVisibility(R.id.drawer_header_title, getHeaderTopPadding(drawerStyle))
-                drawerView.setChildVisibility(R.id.drawer_header_separator, getHeaderTopPadding(drawerStyle))
+                drawerView.setChildVisibility(R.id.drawer_header_close_button, drawerStyle.headerBottomPadding)
+                drawerView.setChildVisibility(R.id.drawer_header_title, drawerStyle.headerTopPadding)
+                drawerView.setChildVisibility(R.id.drawer_header_separator, drawerStyle.headerTopPadding)
             }
         )
 
@@ -72,7 +72,7 @@ class DrawerHintState(
         return this
     }
 
-    override fun hideDrawerHint() =
+    override fun onShowing() =
         HideDrawerTransition(core, drawerInteractionHandler, drawerView, hintSize, drawerStyle, showCommand, hideCommand, drawerCallbacks).animate(
             {
                 // Only hint events fire here, then playback resumes. No drawer-shown events fire.
@@ -84,7 +84,7 @@ class DrawerHintState(
             }
         )
 
-    override fun showDrawerHint(): DrawerState {
+    override fun onHiding(): DrawerState {
         return ShowDrawerAnimator(
             core,
             drawerInteractionHandler,
@@ -112,7 +112,7 @@ class DrawerHintState(
     /**
      * Hiding fires no events and passes no callbacks.
      */
-    override fun hideDrawer(): DrawerState =
+    override fun onOpened(): DrawerState =
         DrawerHiddenState(
             core,
             drawerInteractionHandler,
@@ -124,12 +124,12 @@ class DrawerHintState(
             drawerCallbacks
         ).animate()
 
-    override fun remainShown() = this
+    override fun onClosed() = this
 
     /**
      * Fires the same events in the same order as showDrawerHint, through a different animation.
      */
-    override fun showFromHint():DrawerState {
+    override fun onDismissed():DrawerState {
         return DrawerVisibleState(
             core,
             drawerInteractionHandler,
@@ -152,6 +152,6 @@ class DrawerHintState(
             })
     }
 
-    override fun remainHidden() = this
+    override fun onReset() = this
 
 }

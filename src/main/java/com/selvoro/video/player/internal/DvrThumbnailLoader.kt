@@ -39,7 +39,7 @@ internal class DvrThumbnailLoader(context: Context?) : ThumbnailLoader(context) 
         // A null playback leaves the image view and the stored duration unchanged.
         if (playback == null) return
         // This must be set before loadThumbAt, because buildThumbUrl reads thumbBaseUrl.
-        thumbBaseUrl = Environment.fromOptions(playback.options).getLiveThumbUrl()
+        thumbBaseUrl = Environment.fromOptions(playback.options).liveThumb
         setImageView(imageView)
         loadThumbAt(positionInSeconds ?: 0, playback.currentDate ?: 0L, videoInfo)
         // buildLabel reads this duration, so it reflects the last showThumb call.

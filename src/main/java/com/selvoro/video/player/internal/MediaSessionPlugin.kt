@@ -173,7 +173,7 @@ class MediaSessionPlugin(core: Core, val mediaSession: MediaSessionCompat = Medi
         val mediaTitle = resolveTitle(videoInfo, coreOptions()) ?: ""
         val mediaDescription = resolveSecondaryText(videoInfo, coreOptions()) ?: ""
 
-        val mediaQueueNavigator = PlayerMediaQueueNavigator(core, exoPlayerPlayback, mediaSession, mediaTitle, mediaDescription )
+        val mediaQueueNavigator = MediaSessionQueueNavigator(core, exoPlayerPlayback, mediaSession, mediaTitle, mediaDescription )
         mediaSessionConnector?.run {
             setQueueNavigator(mediaQueueNavigator)
             setPlayer(CommandForwardingPlayer(core, exoPlayerPlayback.player as Player))

@@ -24,7 +24,7 @@ class MediaSessionQueueNavigator(
     private val subtitle: String
 ) : TimelineQueueNavigator(mediaSession) {
 
-    companion object
+    companion object {}
 
     /**
      * Every window index gets the same description.

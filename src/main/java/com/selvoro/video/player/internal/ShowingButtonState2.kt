@@ -5,7 +5,7 @@ internal class ShowingButtonState2(buttonView: ButtonView, previousState: BaseBu
         // Animates only when it comes from a pressed or previous-aware state. configure passes
         // itself as the previous state, so that path never animates.
         if (previousState is PressedButtonState || previousState is PreviousAwareButtonState) {
-            show(withAnimation = true)
+            show(true)
         }
     }
 

@@ -22,8 +22,8 @@ internal class ThumbnailSeekController(private val context: Context?) {
         thumbnailProvider.showThumb(positionInSeconds, playback, imageView, listener)
         // With no position, only the thumbnail is requested, and the time label is left as it was.
         positionInSeconds?.let {
-            // thumbIndex runs before buildLabel on the same provider instance.
-            getThumbnailProvider().thumbIndex(it)
+            // The position is set before buildLabel reads it, on the same provider instance.
+            getThumbnailProvider().setAspectRatio(it.toDouble())
             seekTime?.text = getThumbnailProvider().buildLabel(playback)
         }
     }

@@ -20,7 +20,7 @@ internal class ThumbnailTarget(private val template: ThumbnailLoader,
      */
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         template.showThumbBitmap(positionInSeconds, minute, resource)
-        AppLogger.debug(ThumbSeekPlugin.name, "Sent ${ThumbSeekPlugin.name} request.")
+        AppLogger.debug(TvThumbSeekPlugin.name, "Sent ${TvThumbSeekPlugin.name} request.")
     }
 
     /**
@@ -28,6 +28,6 @@ internal class ThumbnailTarget(private val template: ThumbnailLoader,
      */
     override fun onLoadFailed(errorDrawable: Drawable?) {
         template.showThumbBitmap()
-        AppLogger.debug(ThumbSeekPlugin.name, "Couldn't stream image.")
+        AppLogger.debug(TvThumbSeekPlugin.name, "Couldn't stream image.")
     }
 }

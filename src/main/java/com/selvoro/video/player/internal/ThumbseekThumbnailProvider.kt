@@ -11,7 +11,7 @@ import kotlin.math.abs
 /**
  * Shows seek previews by cropping 96-pixel rows from one tile image per minute of media.
  */
-internal class ThumbseekThumbnailProvider(context: Context) : ThumbnailLoader(context) {
+internal class ThumbseekThumbnailProvider(context: Context?) : ThumbnailLoader(context) {
 
     companion object : NamedType {
         override val name = "VODThumbseek"

@@ -16,7 +16,7 @@ import io.meltaria.player.components.Playback
 import io.meltaria.player.plugin.PluginEntry
 import io.meltaria.player.plugin.control.MediaControl
 
-class TvThumbSeekPlugin(core: Core,
+internal class TvThumbSeekPlugin(core: Core,
                         private val thumbController: ThumbnailSeekController = ThumbnailSeekController(BaseObject.applicationContext),
                         private val thumbseekPositionController: ThumbSeekLayoutController = ThumbSeekLayoutController())
     : MediaControl.Element(core, name) {
@@ -119,16 +119,16 @@ class TvThumbSeekPlugin(core: Core,
 
         // Set now as well, since the DVR change event may have fired before these listeners
         // existed.
-        thumbController.isDvrAvailable = isDvrAvailable()
+        thumbController.setDvrAvailable(isDvrAvailable())
 
         playbackListenerIds.addAll(listOf(
                 listenTo(playback, InternalEvent.DID_LOAD_RESOURCE.value) {
                     thumbWidthApplied = false
                     val videoInfo = it?.getParcelable<VideoInfo>("videoInfo") ?: return@listenTo
-                    thumbController.videoInfo = videoInfo
+                    thumbController.setListener(videoInfo)
                 },
                 listenTo(playback, Event.DID_CHANGE_DVR_AVAILABILITY.value) {
-                    thumbController.isDvrAvailable = isDvrAvailable()
+                    thumbController.setDvrAvailable(isDvrAvailable())
                 },
                 listenTo(playback, Event.READY.value) {
                     setUpThumbImageWidth()
@@ -139,7 +139,7 @@ class TvThumbSeekPlugin(core: Core,
         ))
     }
 
-    private fun isDvrAvailable() = core.activePlayback?.isDvrAvailable() ?: false
+    private fun isDvrAvailable() = core.activePlayback?.isDvrAvailable ?: false
 
     private fun setUpThumbImageWidth() {
         val playback = core.activePlayback ?: return

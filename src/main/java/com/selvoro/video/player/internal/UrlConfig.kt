@@ -5,12 +5,12 @@ package com.selvoro.video.player.internal
  */
 interface UrlConfig {
 
-    fun getVideoUrl(): String
+    val videoUrl: String
 
-    fun getStatsUrl(): String
+    val statsUrl: String
 
-    fun getThumbUrl(): String
+    val thumbUrl: String
 
-    fun getLiveThumbUrl(): String
+    val liveThumbUrl: String
 
 }

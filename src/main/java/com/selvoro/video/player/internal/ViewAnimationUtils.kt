@@ -54,10 +54,10 @@ fun View.fadeInIfInvisible() {
 }
 
 /**
- * viewId must exist under this view; a missing id throws on the assignment.
+ * id must exist under this view; a missing id throws on the assignment.
  */
-fun View.setChildVisibility(viewId: Int, visibility: Int) {
-    val view = findViewById<View>(viewId)
+fun View.setChildVisibility(id: Int, visibility: Int) {
+    val view = findViewById<View>(id)
     view.visibility = visibility
 }
 

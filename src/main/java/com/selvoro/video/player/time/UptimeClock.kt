@@ -5,4 +5,4 @@ import android.os.SystemClock
 /**
  * Uptime milliseconds are only useful for measuring intervals, not for dates.
  */
-fun now(): Long = SystemClock.uptimeMillis()
+fun andySystemClock(): Long = SystemClock.uptimeMillis()

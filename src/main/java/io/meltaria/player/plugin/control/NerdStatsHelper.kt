@@ -103,7 +103,7 @@ internal class NerdStatsHelper(
             NerdStats(
                 videoId = "${videoInfo?.getVideoId()} | dai:${videoInfo?.getResource()?.isDai()} | stream type: $streamType",
                 androidVersion = Build.VERSION.RELEASE,
-                playerType = platformInfo.getThumbUrl(),
+                playerType = platformInfo.thumbUrl,
                 viewPort = "${playerView?.width}x${playerView?.height}",
                 videoMimeType = player?.videoFormat?.sampleMimeType,
                 video = videoString,

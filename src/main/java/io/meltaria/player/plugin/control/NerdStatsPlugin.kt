@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.selvoro.video.player.R
 import com.selvoro.video.player.internal.VideoInfo
-import com.selvoro.video.player.internal.ViewAnimationUtils
+import com.selvoro.video.player.internal.removeFromParent
 import com.google.android.exoplayer2.ui.PlayerView
 import io.meltaria.player.base.EventInterface
 import io.meltaria.player.base.InternalEvent
@@ -142,7 +142,7 @@ open class NerdStatsPlugin(core: Core) : CorePlugin(core, name = name) {
             (view as PlayerView).apply {
                 // The stats view is reused across playbacks, so it is detached from any previous
                 // PlayerView first; Android's addView throws if the child still has a parent.
-                ViewAnimationUtils.removeFromParent(this@NerdStatsPlugin.view)
+                this@NerdStatsPlugin.view.removeFromParent()
                 addView(this@NerdStatsPlugin.view)
             }
 

@@ -19,6 +19,7 @@ import io.meltaria.player.base.NamedType
 import io.meltaria.player.components.Core
 import io.meltaria.player.components.Playback
 import io.meltaria.player.plugin.PluginEntry
+import io.meltaria.player.plugin.UIPlugin.Visibility
 import io.meltaria.player.plugin.core.UICorePlugin
 
 /**

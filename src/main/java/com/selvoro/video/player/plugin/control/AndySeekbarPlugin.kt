@@ -13,6 +13,8 @@ import com.selvoro.video.player.base.InternalEvent
 import com.selvoro.video.player.internal.AppLogger
 import com.selvoro.video.player.internal.VideoInfo
 import com.selvoro.video.player.plugin.control.thumbseek.ThumbseekView
+import com.selvoro.video.player.util.FontProvider
+import io.meltaria.player.base.BaseObject
 import io.meltaria.player.base.Event
 import io.meltaria.player.components.Core
 import io.meltaria.player.components.Playback
@@ -28,6 +30,8 @@ open class AndySeekbarPlugin(core: Core) : SeekbarPlugin(core) {
         val entry = PluginEntry.Core(
                 SeekbarPlugin.name,
                 ::AndySeekbarPlugin)
+
+        val typeface by lazy { FontProvider.getOpenSansRegular(BaseObject.applicationContext) }
     }
 
     /**
@@ -48,7 +52,7 @@ open class AndySeekbarPlugin(core: Core) : SeekbarPlugin(core) {
                 .inflate(R.layout.andy_seekbar_plugin, ConstraintLayout(applicationContext), false)
                 as ViewGroup
     }
-    open val thumbseekView: ThumbseekView by lazy { view.findViewById<ThumbseekView>(R.id.thumb_seek_view) }
+    internal open val thumbseekView: ThumbseekView by lazy { view.findViewById<ThumbseekView>(R.id.thumb_seek_view) }
     override val visibilityHandler by lazy { DefaultVisibilityHandler(this, 4) }
     open val scrubberLiveView: View by lazy { view.findViewById<View>(R.id.scrubber_live) }
 
@@ -86,7 +90,7 @@ open class AndySeekbarPlugin(core: Core) : SeekbarPlugin(core) {
 
     private fun onDidChangeDvrAvailability() {
         changeSeekbarStyle()
-        thumbseekView.onDvrAvailabilityChanged(isDvrAvailable)
+        thumbseekView.setPlaybackActive(isDvrAvailable)
     }
 
     private fun onDidChangeDvrStatus() {
@@ -99,7 +103,7 @@ open class AndySeekbarPlugin(core: Core) : SeekbarPlugin(core) {
         AppLogger.debug(name, "onVideoLoaded")
         isThumbImageWidthInitialized = false
         bundle?.getParcelable<VideoInfo>("videoInfo")?.let {
-            thumbseekView.setVideoInfo(it)
+            thumbseekView.setVideoTimelineId(it)
         }
     }
 
@@ -228,7 +232,7 @@ open class AndySeekbarPlugin(core: Core) : SeekbarPlugin(core) {
         super.updatePosition(percentage)
         // The thumbnail position only tracks the bar during a drag.
         if (dragging) {
-            thumbseekView.updateThumbPosition(
+            thumbseekView.updateSeekPosition(
                 percentage,
                 core,
                 recalculatePositionBarWidth(percentage),

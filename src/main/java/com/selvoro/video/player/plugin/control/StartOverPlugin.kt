@@ -108,8 +108,8 @@ class StartOverPlugin(core: Core) : MediaControl.Element(core, name) {
 
     private fun fadeIn() {
         view.animate(
-            anim = R.anim.anim_start_over_fade_in,
-            endAction = { show() }
+            animation = R.anim.anim_start_over_fade_in,
+            onEnd = { show() }
         )
     }
 
@@ -118,8 +118,8 @@ class StartOverPlugin(core: Core) : MediaControl.Element(core, name) {
         // fade.
         isHiding = true
         view.animate(
-            anim = R.anim.anim_start_over_fade_out,
-            endAction = {
+            animation = R.anim.anim_start_over_fade_out,
+            onEnd = {
                 isHiding = false
                 hide()
             }

@@ -117,7 +117,7 @@ public class WatchNowPlugin(core: Core) : MediaControl.Element(core, name) {
         }
 
     private fun isDvrInUse(): Boolean {
-        return core.activePlayback?.isDvrInUse() ?: false
+        return core.activePlayback?.isDvrInUse ?: false
     }
 
     override fun render() {
@@ -156,7 +156,7 @@ public class WatchNowPlugin(core: Core) : MediaControl.Element(core, name) {
     private fun showWatchNowExpandedView() {
         // Locale.ROOT keeps the upper-casing independent of the device locale; for example,
         // Turkish would turn "i" into a dotted capital.
-        watchNowLabelExpandedView.text = applicationContext.resources.getString(watchNowResId).toUpperCase(Locale.ROOT)
+        watchNowLabelExpandedView.text = applicationContext.resources.getString(watchNowResId).uppercase(Locale.ROOT)
         watchNowLabelExpandedView.contentDescription = watchNowLabelExpandedView.text
 
         watchNowView.visibility = View.GONE

@@ -11,13 +11,12 @@ import com.selvoro.video.player.plugin.control.skipButton.SkipButtonPlugin
 import io.meltaria.player.components.Core
 import io.meltaria.player.plugin.PluginEntry
 
-class TvSkipOpeningButton(core: Core) : SkipButtonPlugin(
+internal class TvSkipOpeningButton(core: Core) : SkipButtonPlugin(
     core = core,
     name = "tvSkipOpeningButton",
-    startAmplitudeValueKey = "opening_start",
-    endAmplitudeValueKey = "opening_end",
-    labelResId = R.string.skip_intro,
-    containerViewId = R.id.skip_opening,
+    startCuepointType = "opening_start",
+    endCuepointType = "opening_end",
+    textContent = R.string.skip_intro,
 ) {
 
     companion object {
@@ -49,7 +48,7 @@ class TvSkipOpeningButton(core: Core) : SkipButtonPlugin(
                 ConstraintLayout(applicationContext),
                 false
             ).apply {
-                // The id is set to match containerViewId passed to the superclass.
+                // The view takes the id of its skip button.
                 id = R.id.skip_opening
             } as RelativeLayout
     }

@@ -15,13 +15,12 @@ import io.meltaria.player.base.Event
 import io.meltaria.player.components.Core
 import io.meltaria.player.plugin.PluginEntry
 
-class TvSkipRecapButton(core: Core) : SkipButtonPlugin(
+internal class TvSkipRecapButton(core: Core) : SkipButtonPlugin(
     core = core,
     name = "tvSkipRecapButton",
-    startAmplitudeValueKey = "recap_start",
-    endAmplitudeValueKey = "recap_end",
-    labelResId = R.string.skip_recap,
-    containerViewId = R.id.skip_recap,
+    startCuepointType = "recap_start",
+    endCuepointType = "recap_end",
+    textContent = R.string.skip_recap,
 ) {
     companion object {
         val entry = PluginEntry.Core(
@@ -65,7 +64,7 @@ class TvSkipRecapButton(core: Core) : SkipButtonPlugin(
                 ConstraintLayout(applicationContext),
                 false
             ).apply {
-                // The id is set to match containerViewId passed to the superclass.
+                // The view takes the id of its skip button.
                 id = R.id.skip_recap
             } as RelativeLayout
     }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.selvoro.video.player.R
 import com.selvoro.video.player.base.PlayerEvent
 import com.selvoro.video.player.base.PlayerEventData
+import com.selvoro.video.player.internal.CuepointTimeRange
 import com.selvoro.video.player.plugin.container.Cuepoint
 import com.selvoro.video.player.plugin.control.skipButton.stateMachine.SkipButtonStateMachine
 import com.selvoro.video.player.util.FontProvider
@@ -36,7 +37,7 @@ internal abstract class SkipButtonPlugin(
 
     private val typeface by lazy { FontProvider.getOpenSansRegular(BaseObject.applicationContext) }
 
-    private var cuepointSkipInterval: SkipButtonCuepoints? = null
+    private var cuepointSkipInterval: CuepointTimeRange? = null
 
     /**
      * Negated, so moveToTop shifts the button upward by the padding dimension, while moveToBottom
@@ -134,7 +135,7 @@ internal abstract class SkipButtonPlugin(
         }
 
         // An interval is always stored, even when no cuepoints arrived and both ends are null.
-        cuepointSkipInterval = SkipButtonCuepoints(startCuepoint, endCuepoint)
+        cuepointSkipInterval = CuepointTimeRange(startCuepoint, endCuepoint)
     }
 
     private fun handlePositionUpdate(eventProps: Bundle?) {
@@ -150,7 +151,7 @@ internal abstract class SkipButtonPlugin(
 
             // Paused or buffering positions do not move the state machine.
             if (core.activePlayback?.state == Playback.State.PLAYING) {
-                cuepointSkipInterval?.update(time, stateMachine)
+                cuepointSkipInterval?.dispatchState(time, stateMachine)
             }
         }
     }
@@ -299,7 +300,7 @@ internal abstract class SkipButtonPlugin(
     protected fun skip(thenRun: ((String, Bundle?) -> Unit) -> Unit) {
         // With no cuepoints or no seek position, nothing is triggered and no seek happens.
         val interval = cuepointSkipInterval ?: return
-        val seekPosition = interval.seekPosition() ?: return
+        val seekPosition = interval.endSecondsOrNull ?: return
 
         // The event goes out before the seek, so listeners see it first.
         core.activeContainer?.let { container -> thenRun(container::trigger) }

@@ -117,4 +117,14 @@ internal class ThumbseekView : RelativeLayout {
     internal fun setPlaybackActive(isActive: Boolean) {
         thumbseekControl?.setThumbSeekMode(isActive)
     }
+
+    /**
+     * Keeps the video's aspect ratio at the thumb's fixed height.
+     */
+    internal fun setVideoSize(videoWidth: Int, videoHeight: Int) {
+        val thumbHeight = resources.getDimension(R.dimen.thumb_seek_height)
+        thumbSeekContainer.layoutParams = thumbSeekContainer.layoutParams.apply {
+            width = (thumbHeight * videoWidth / videoHeight).toInt()
+        }
+    }
 }

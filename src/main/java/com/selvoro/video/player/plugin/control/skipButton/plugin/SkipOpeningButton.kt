@@ -10,7 +10,7 @@ import io.meltaria.player.plugin.PluginEntry
  * Skip button shown between the opening cuepoints; its plugin name matches the entry name
  * registered below.
  */
-class SkipOpeningButton(
+internal class SkipOpeningButton(
     core: Core,
     startCuepointType: String,
     endCuepointType: String,

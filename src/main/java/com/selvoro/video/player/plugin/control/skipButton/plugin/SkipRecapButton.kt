@@ -11,7 +11,7 @@ import io.meltaria.player.base.InternalEvent
 import io.meltaria.player.components.Core
 import io.meltaria.player.plugin.PluginEntry
 
-class SkipRecapButton(
+internal class SkipRecapButton(
     core: Core,
     startCuepointType: String,
     endCuepointType: String,

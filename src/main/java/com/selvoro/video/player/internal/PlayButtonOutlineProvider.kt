@@ -1,0 +1,14 @@
+package com.selvoro.video.player.internal
+
+import android.graphics.Outline
+import android.view.View
+import android.view.ViewOutlineProvider
+
+/**
+ * A round outline for the media control's buttons, so their shadow follows the round shape.
+ */
+internal class PlayButtonOutlineProvider : ViewOutlineProvider() {
+    override fun getOutline(view: View, outline: Outline) {
+        outline.setOval(0, 0, view.width, view.height)
+    }
+}
