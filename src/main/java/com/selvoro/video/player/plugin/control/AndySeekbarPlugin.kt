@@ -52,7 +52,7 @@ open class AndySeekbarPlugin(core: Core) : SeekbarPlugin(core) {
                 .inflate(R.layout.andy_seekbar_plugin, ConstraintLayout(applicationContext), false)
                 as ViewGroup
     }
-    internal open val thumbseekView: ThumbseekView by lazy { view.findViewById<ThumbseekView>(R.id.thumb_seek_view) }
+    open val thumbseekView: ThumbseekView by lazy { view.findViewById<ThumbseekView>(R.id.thumb_seek_view) }
     override val visibilityHandler by lazy { DefaultVisibilityHandler(this, 4) }
     open val scrubberLiveView: View by lazy { view.findViewById<View>(R.id.scrubber_live) }
 

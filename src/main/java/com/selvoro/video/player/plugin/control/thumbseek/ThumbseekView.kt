@@ -24,7 +24,7 @@ import kotlin.math.min
  * Each constructor inflates the layout before touching seekTime, because the lazy lookups need the
  * inflated children. The view starts hidden.
  */
-internal class ThumbseekView : RelativeLayout {
+class ThumbseekView : RelativeLayout {
 
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.thumbseek_view, this)
