@@ -8,10 +8,23 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.selvoro.video.player.R
+import com.selvoro.video.player.internal.BackKeyListenerPlugin
+import com.selvoro.video.player.internal.FastSeekKeyListenerPlugin
+import com.selvoro.video.player.internal.LeftKeyListenerPlugin
+import com.selvoro.video.player.internal.PlayPauseFeedbackPlugin
+import com.selvoro.video.player.internal.StopKeyListenerPlugin
+import com.selvoro.video.player.internal.TvQuickSeekPlugin
 import com.selvoro.video.player.internal.TvSeekBar
+import com.selvoro.video.player.internal.TvThumbSeekPlugin
+import com.selvoro.video.player.plugin.container.ProfileAPIPlugin
+import com.selvoro.video.player.plugin.control.LiveIndicatorPlugin
+import com.selvoro.video.player.plugin.control.TvBackButtonPlugin
 import com.selvoro.video.player.plugin.control.TvPlayButtonPlugin
 import com.selvoro.video.player.plugin.control.TvSettingsButtonPlugin
+import com.selvoro.video.player.plugin.control.TvVideoInfoPlugin
 import com.selvoro.video.player.plugin.control.modal.TvModalPlugin
+import com.selvoro.video.player.plugin.control.skip.TvSkipOpeningButton
+import com.selvoro.video.player.plugin.control.skip.TvSkipRecapButton
 import io.meltaria.player.Player
 import io.meltaria.player.base.Event
 import io.meltaria.player.base.Options
@@ -82,6 +95,11 @@ class TvControlsTest {
     @After
     fun tearDown() {
         core.destroy()
+        listOf(TvVideoInfoPlugin.entry, TvMediaControl.entry, PlayPauseFeedbackPlugin.pluginEntry, TvPlayButtonPlugin.entry,
+            BackKeyListenerPlugin.pluginEntry(), StopKeyListenerPlugin.entry, TvSeekBar.plugin, TvBackButtonPlugin.entry,
+            LiveIndicatorPlugin.entry, TvSettingsButtonPlugin.entry, TvModalPlugin.entry, LeftKeyListenerPlugin.pluginEntry,
+            FastSeekKeyListenerPlugin.Entry, TvQuickSeekPlugin.getPluginEntry(), TvThumbSeekPlugin.pluginEntry,
+            TvSkipOpeningButton.entry, TvSkipRecapButton.entry, ProfileAPIPlugin.entry).forEach { Loader.unregisterPlugin(it.name) }
         listOf(MediaControl.entry, PlayButton.entry, SeekbarPlugin.entry, TimeIndicatorPlugin.entry, FullscreenButton.entry)
             .forEach { Loader.register(it) }
     }
@@ -106,7 +124,7 @@ class TvControlsTest {
     }
 
     @Test
-    fun `a key shows the media control; play and pause, seek bar, quick seek and audio choice work`() {
+    fun `a key shows the media control, and play and pause, seek bar, quick seek and audio choice work`() {
         val mediaControl = plugin<MediaControl>()
         press(KeyEvent.KEYCODE_DPAD_UP)
         assertTrue(mediaControl.isVisible)
@@ -127,6 +145,7 @@ class TvControlsTest {
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(listOf(40), playback.seeks)
 
+        press(KeyEvent.KEYCODE_DPAD_UP)
         plugin<TvSettingsButtonPlugin>().view.performClick()
         idle(500)
         val modal = plugin<TvModalPlugin>()

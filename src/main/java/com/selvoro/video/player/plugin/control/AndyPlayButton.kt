@@ -11,23 +11,23 @@ open class AndyPlayButton(core: Core): PlayButton(core) {
      * True between WILL_BEGIN_SCRUBBING and DID_FINISH_SCRUBBING. While it is true, icon updates
      * must not show the button.
      */
-    private var scrubbing = false
+    override var isScrubbing = false
+        // The button is hidden while the user drags the seekbar.
+        set(value) {
+            field = value
+            if (value) hide() else show()
+        }
 
     override fun bindCoreEvents() {
         super.bindCoreEvents()
         listenTo(core, InternalEvent.WILL_BEGIN_SCRUBBING.value) {
-            setScrubbing(true)
+            isScrubbing = true
         }
         listenTo(core, InternalEvent.DID_FINISH_SCRUBBING.value) {
-            setScrubbing(false)
+            isScrubbing = false
         }
     }
 
-    // The button is hidden while the user drags the seekbar.
-    private fun setScrubbing(value: Boolean) {
-        scrubbing = value
-        if (value) hide() else show()
-    }
 
     override val idResourceDrawable: Int
         get() = R.id.play_pause_button
@@ -41,12 +41,12 @@ open class AndyPlayButton(core: Core): PlayButton(core) {
     override fun showPauseIcon() {
         // Playback state can change mid-drag. Showing the button only outside scrubbing keeps it
         // hidden until the drag ends.
-        if (!scrubbing) show()
+        if (!isScrubbing) show()
         view.isSelected = true
     }
 
     override fun showPlayIcon() {
-        if (!scrubbing) show()
+        if (!isScrubbing) show()
         view.isSelected = false
     }
 
