@@ -28,7 +28,6 @@ open class AndyPlayButton(core: Core): PlayButton(core) {
         }
     }
 
-
     override val idResourceDrawable: Int
         get() = R.id.play_pause_button
 
