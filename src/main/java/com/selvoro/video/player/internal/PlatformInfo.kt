@@ -1,8 +1,8 @@
 package com.selvoro.video.player.internal
 
 /**
- * platform is the player type of the device, as toPlayerType reads it.
+ * The platform the player runs on ("mobile", "tv"...), as the dependency graph provides it.
  */
-internal interface PlatformInfo {
+interface PlatformInfo {
     val platform: String
 }

@@ -1,8 +1,7 @@
 package com.selvoro.video.player.internal
 
 /**
- * What a cuepoint time range tells about the position: inside the range's first seconds, in the
- * rest of the range, or outside it.
+ * Told where the playback position stands against a cuepoint range (see CuepointTimeRange).
  */
 internal interface PlayerStateMachine {
     fun onInTimeRange()

@@ -1,13 +1,13 @@
 package com.selvoro.video.player.internal
 
 /**
- * Derives a seek speed from the gap between calls to recordTimestamp() and currentSpeed().
+ * Derives a seek speed from the gap between calls to recordTimestamp() and reads of currentSpeed.
  */
 internal class SeekScheduler(private val timeProvider: TimeProvider) {
 
     private var lastTimestamp = NO_TIMESTAMP_REFERENCE
 
-    fun currentSpeed(): Magnitude {
+    val currentSpeed: Magnitude get() {
         // With no timestamp recorded yet, the slowest speed is returned.
         if (lastTimestamp == NO_TIMESTAMP_REFERENCE) return Magnitude.MIN
         val elapsed = timeProvider.startTimeMillis - lastTimestamp
