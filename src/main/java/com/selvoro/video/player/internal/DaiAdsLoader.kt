@@ -88,7 +88,7 @@ internal class DaiAdsLoader(
     private fun initStreamManager(adsManagerLoadedEvent: AdsManagerLoadedEvent, container: Container) {
         val adsRenderingSettings = ImaSdkFactory.getInstance().createAdsRenderingSettings()
         // An empty set asks IMA to draw none of its own ad UI elements.
-        adsRenderingSettings.uiElements = setOf()
+        adsRenderingSettings.setUiElements(setOf())
         val streamManager = adsManagerLoadedEvent.streamManager
         streamManager.init(adsRenderingSettings)
         // Stored so release can destroy it.

@@ -55,7 +55,7 @@ internal class HorizonNetworkMonitoringPlugin(
         // Without videoInfo nothing is scheduled. The CDN pop becomes sessionId, which is null
         // when cdnInfo is absent.
         val videoInfo = extras?.getParcelable<VideoInfo>("videoInfo") ?: return
-        sessionId = videoInfo.cdnInfo?.pop
+        sessionId = videoInfo.resource?.pop
 
         // Each loaded resource restarts numbering, so its first event carries sequence 1.
         resetSequence()

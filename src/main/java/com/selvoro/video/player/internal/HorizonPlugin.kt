@@ -47,7 +47,7 @@ internal open class HorizonPlugin(
      * there is no container, shared data or session.
      */
     fun runWithPlayerId(block: (playerId: String) -> Unit) {
-        val playerId = getActiveContainerId()
+        val playerId = activeContainerId
         playerId?.let {
             block(it)
         }
@@ -55,7 +55,8 @@ internal open class HorizonPlugin(
 
     open fun onPlaybackActivated(playback: Playback) {}
 
-    protected fun getActiveContainerId(): String? = core.activeContainer?.sharedData?.metricsSession?.sessionId
+    protected val activeContainerId: String?
+        get() = core.activeContainer?.sharedData?.metricsSession?.sessionId
 
     private fun listenToPlaybackChanges(core: Core) {
         // Old playback listeners are stopped before onPlaybackActivated runs, so a subclass can

@@ -24,8 +24,8 @@ internal class HorizonSessionInfoRequest(
         "kind" to videoInfo.kind,
         // Live streams have no fixed length.
         "duration" to if (videoInfo.isLive) -1 else videoInfo.duration,
-        "subscriberOnly" to videoInfo.subscriberOnly,
-        "encrypted" to videoInfo.encrypted,
+        "subscriberOnly" to videoInfo.isSubscriberOnly,
+        "encrypted" to videoInfo.isDrm,
         "adsDisabled" to adsDisabled,
         "offline" to offline,
         "playback" to "exoplayerplayback"

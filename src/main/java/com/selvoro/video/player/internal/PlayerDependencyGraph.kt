@@ -32,6 +32,7 @@ internal class PlayerDependencyGraph : DependencyGraph {
         LastSessionIdStore::class to { LastSessionIdStore },
         HttpClient2::class to { HttpClient2() },
         RepeatingTimer::class to { PeriodicTimer() },
+        AdTagUrlBuilder::class to { AdTagUrlBuilder() },
         DaiAdsLoader::class to {
             val imaSdkFactory = ImaSdkFactory.getInstance()
             DaiAdsLoader(

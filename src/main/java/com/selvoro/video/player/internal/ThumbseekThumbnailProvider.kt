@@ -41,7 +41,7 @@ internal class ThumbseekThumbnailProvider(context: Context?) : ThumbnailLoader(c
     }
 
     override fun buildThumbUrl(videoInfo: VideoInfo?, thumbMoment: String): String? {
-        val path = videoInfo?.thumbnailBaseUrl()
+        val path = videoInfo?.thumbsPreviewBaseUrl
 
         return path?.let {
             "$it/x96/tile/$thumbMoment.jpg"

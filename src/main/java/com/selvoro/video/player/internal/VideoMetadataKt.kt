@@ -70,7 +70,7 @@ internal fun resolveSecondaryText(videoInfo: VideoInfo?, options: Options?): Str
     return when {
         (!metadataSecondaryText.isNullOrEmpty()) -> metadataSecondaryText
         (!videoProgram.isNullOrEmpty()) -> videoProgram
-        videoInfo != null -> videoInfo.secondaryText
+        videoInfo != null -> videoInfo.program
         else -> null
     }
 }

@@ -56,7 +56,7 @@ internal class YouboraOptionsBuilder(
         youboraOptions.contentCustomDimension4 = "33.3.0"
         youboraOptions.contentCustomDimension7 = packageNameDimension()
         youboraOptions.contentCustomDimension8 = platform()
-        youboraOptions.contentCustomDimension11 = videoInfo?.serviceId
+        youboraOptions.contentCustomDimension11 = videoInfo?.serviceId?.toString()
         youboraOptions.contentCustomDimension14 = cdnAttempts?.toDimension()
         youboraOptions.contentCustomDimension15 = videoInfo?.cdn?.id
         youboraOptions.contentCustomDimension16 = wasFallbackUsed?.toString()

@@ -23,7 +23,7 @@ public class TokenUrlBuilder {
     }
 
     public String buildUrl(VideoInfo videoInfo, UserProfile userProfile) throws TokenSigner.SignatureException {
-        boolean openClosed = videoInfo.isDubbed();
+        boolean openClosed = videoInfo.isSubscriberOnly();
         String userId = userProfile != null ? userProfile.getUserId() : null;
 
         String token = buildToken(videoInfo);

@@ -21,13 +21,13 @@ fun Options.getValidVideoInfo(): VideoInfo =
             category = options[InternalOption.VIDEO_CATEGORY.value] as String
             createdAt = options[InternalOption.VIDEO_CREATED_AT_DATE.value] as String
             exhibitedAt = options[InternalOption.VIDEO_EXHIBITED_AT_DATE.value] as String
-            dubbed = options[InternalOption.VIDEO_IS_SUBSCRIBER_ONLY.value] as Boolean
-            downloadable = options[InternalOption.VIDEO_IS_ARCHIVED.value] as Boolean
-            endTime = options[InternalOption.VIDEO_CHANNEL_ID.value] as Int
-            startTime = options[InternalOption.VIDEO_PROGRAM_ID.value] as Int
+            isSubscriberOnly = options[InternalOption.VIDEO_IS_SUBSCRIBER_ONLY.value] as Boolean
+            isArchived = options[InternalOption.VIDEO_IS_ARCHIVED.value] as Boolean
+            channelId = options[InternalOption.VIDEO_CHANNEL_ID.value] as Int
+            programId = options[InternalOption.VIDEO_PROGRAM_ID.value] as Int
             // The service id is not checked by hasRequiredOptions; as? gives null when it is
             // missing or not an Int.
-            width = options[InternalOption.VIDEO_SERVICE_ID.value] as? Int
+            serviceId = options[InternalOption.VIDEO_SERVICE_ID.value] as? Int
         }
     }
 

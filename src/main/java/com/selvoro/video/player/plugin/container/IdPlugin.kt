@@ -255,7 +255,7 @@ internal class IdPlugin(
         // Same id as the stored video: no new request. DID_LOAD_RESOURCE is only re-emitted if
         // that load had finished.
         video?.let {
-            if (mediaId == it.id) {
+            if (mediaId == it.videoId) {
                 if (isMetadataLoaded) {
                     triggerMetadataLoaded()
                 }

@@ -57,74 +57,8 @@ class VideoInfo(
     var queryStringTemplate2: String? = null
 ) : Parcelable {
 
-    val id: Int
-        get() = videoId
-
     val isLive: Boolean
         get() = contentType == ContentType2.LIVE.value
-
-    val durationMillis: Int
-        get() = duration
-
-    var startTime: Int
-        get() = programId
-        set(value) {
-            programId = value
-        }
-
-    var endTime: Int
-        get() = channelId
-        set(value) {
-            channelId = value
-        }
-
-    var dubbed: Boolean
-        get() = isSubscriberOnly
-        set(value) {
-            isSubscriberOnly = value
-        }
-
-    val isDubbed: Boolean
-        get() = isSubscriberOnly
-
-    val subscriberOnly: Boolean
-        get() = isSubscriberOnly
-
-    var downloadable: Boolean
-        get() = isArchived
-        set(value) {
-            isArchived = value
-        }
-
-    var width: Int?
-        get() = serviceId
-        set(value) {
-            serviceId = value
-        }
-
-    val isSubtitled: Boolean
-        get() = adultRestriction
-
-    val encrypted: Boolean
-        get() = isDrm
-
-    val isEncrypted: Boolean
-        get() = isDrm
-
-    val secondaryText: String
-        get() = program
-
-    val episodeName: String
-        get() = title
-
-    val thumbnailUrl: String?
-        get() = authCookie
-
-    val cdnName2: String?
-        get() = resource?.cdn
-
-    val cdnInfo: Resource?
-        get() = resource
 
     /**
      * The CDN of the main resource. CDNs are not validated here.
@@ -132,6 +66,9 @@ class VideoInfo(
     val cdn: Cdn?
         get() = resource?.cdn?.let { Cdn(it, it, isValidated = false, isValidationFailed = false) }
 
+    /**
+     * The kind of CDN of the main resource.
+     */
     val encoding: CdnType
         get() = CdnType.fromName(resource?.cdn)
 
@@ -140,8 +77,6 @@ class VideoInfo(
      */
     val playbackInfo: PlaybackInfo
         get() = PlaybackInfo(resource?.url, videoId.toString(), signal)
-
-    fun thumbnailBaseUrl(): String? = thumbsPreviewBaseUrl
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(videoId)

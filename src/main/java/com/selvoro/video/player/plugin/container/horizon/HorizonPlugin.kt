@@ -132,7 +132,7 @@ internal class HorizonPlugin(
             "started_at" to session.startTime.toString(),
             "btime" to session.stallingTimeCounter.getElapsed().toString(),
             "domain" to getAppId(),
-            "subscriber_only" to (videoInfo?.subscriberOnly == true).toString(),
+            "subscriber_only" to (videoInfo?.isSubscriberOnly == true).toString(),
             "watch_time" to session.watchTimeCounter.getElapsed().toString()
         ).apply { addingLatLongParams(this) }
 
@@ -266,7 +266,7 @@ internal class HorizonPlugin(
 
     private fun getDisableAds(): String = container.options.isDisableAds().toString()
 
-    private fun getEncrypted(): String = (videoInfo?.encrypted == true).toString()
+    private fun getEncrypted(): String = (videoInfo?.isDrm == true).toString()
 
     private fun getHorizonTags(): HashMap<String, String>? =
         container.options[PlayerOption.HORIZON_EXTRAS.value] as? HashMap<String, String>

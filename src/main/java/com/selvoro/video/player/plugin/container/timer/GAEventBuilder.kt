@@ -36,8 +36,8 @@ internal object GAEventBuilder {
             .dimension(GASchema.GACustomDimensionIds.AMBIENT, "app")
             .dimension(GASchema.GACustomDimensionIds.PLATFORM, if (TvDetector.isTvBuild()) "androidtv" else "android")
             .dimension(GASchema.GACustomDimensionIds.PLATFORM_MANUFACTURER, Build.MANUFACTURER ?: "")
-            .dimension(GASchema.GACustomDimensionIds.ARCHIVED, if (videoInfo.downloadable) "acervo" else "grade")
-            .dimension(GASchema.GACustomDimensionIds.SUBSCRIBER_ONLY, if (videoInfo.isDubbed) "fechado" else "aberto")
+            .dimension(GASchema.GACustomDimensionIds.ARCHIVED, if (videoInfo.isArchived) "acervo" else "grade")
+            .dimension(GASchema.GACustomDimensionIds.SUBSCRIBER_ONLY, if (videoInfo.isSubscriberOnly) "fechado" else "aberto")
             .dimension(GASchema.GACustomDimensionIds.VIDEO_ID, "${videoInfo.videoId}")
             .dimension(GASchema.GACustomDimensionIds.CHANNEL, "${videoInfo.channel}")
             .dimension(GASchema.GACustomDimensionIds.PROGRAM, "${videoInfo.program}")
@@ -53,8 +53,8 @@ internal object GAEventBuilder {
                 GASchema.GACustomDimensionIds.GSAT_OP,
                 options[PlayerOption.PAY_TV_SERVICE_PROVIDER.value]?.toString()?.lowercase(Locale.ROOT) ?: ""
             )
-            .dimension(GASchema.GACustomDimensionIds.CHANNEL_ID, "${videoInfo.endTime}")
-            .dimension(GASchema.GACustomDimensionIds.PROGRAM_ID, "${videoInfo.startTime}")
+            .dimension(GASchema.GACustomDimensionIds.CHANNEL_ID, "${videoInfo.channelId}")
+            .dimension(GASchema.GACustomDimensionIds.PROGRAM_ID, "${videoInfo.programId}")
             .dimension(GASchema.GACustomDimensionIds.KEEP_WATCHING, session.keepWatching.toString())
             .dimension(GASchema.GACustomDimensionIds.AD_LOAD_ERROR, "false")
             .dimension(GASchema.GACustomDimensionIds.EXHIBITED_AT, "${videoInfo.exhibitedAt}")

@@ -181,8 +181,8 @@ internal class YouboraLib {
             options.apply {
                 extraparam1 = containerOptions.source
                 videoInfo?.let {
-                    extraparam2 = it.startTime.toString()
-                    extraparam3 = it.endTime.toString()
+                    extraparam2 = it.programId.toString()
+                    extraparam3 = it.channelId.toString()
                     extraparam6 = it.kind.lowercase()
                 }
                 extraparam4 = "9.16.2"
