@@ -1,7 +1,9 @@
 package com.selvoro.video.player.internal
 
+import com.selvoro.video.player.time.andySystemClock
 import android.os.Bundle
 import com.selvoro.video.player.base.PlayerEvent
+import com.selvoro.video.player.time.andySystemClock
 import io.meltaria.player.base.Event
 import io.meltaria.player.base.InternalEvent
 import io.meltaria.player.base.NamedType

@@ -16,7 +16,7 @@ internal open class HorizonPlugin(
          * Resolved once, on first use of the companion, and shared by every plugin instance. A
          * failure is logged and leaves it null for the rest of the process.
          */
-        private val horizonClient: HorizonClient? =
+        val horizonClient: HorizonClient? =
             try {
                HorizonClient.get(BaseObject.applicationContext)
             } catch (exception: Exception) {
@@ -26,8 +26,6 @@ internal open class HorizonPlugin(
                )
                 null
             }
-
-        internal fun getHorizonClient() = horizonClient
     }
 
     private val playerId = core.environment.playerId
@@ -49,7 +47,7 @@ internal open class HorizonPlugin(
      * there is no container, shared data or session.
      */
     fun runWithPlayerId(block: (playerId: String) -> Unit) {
-        val playerId = getActiveContainerId()
+        val playerId = activeContainerId
         playerId?.let {
             block(it)
         }
@@ -57,7 +55,8 @@ internal open class HorizonPlugin(
 
     open fun onPlaybackActivated(playback: Playback) {}
 
-    protected fun getActiveContainerId(): String? = core.activeContainer?.sharedData?.metricsSession?.sessionId
+    protected val activeContainerId: String?
+        get() = core.activeContainer?.sharedData?.metricsSession?.sessionId
 
     private fun listenToPlaybackChanges(core: Core) {
         // Old playback listeners are stopped before onPlaybackActivated runs, so a subclass can

@@ -5,7 +5,7 @@ import com.selvoro.video.player.PlayerOption
 import io.meltaria.player.components.Container
 
 internal fun Container.playerUA(): String {
-    return Environment.fromOptions(options).userAgent()
+    return Environment.fromOptions(options).gaAccount
 }
 
 /**

@@ -11,7 +11,7 @@ import kotlin.math.abs
 /**
  * Shows seek previews by cropping 96-pixel rows from one tile image per minute of media.
  */
-internal class ThumbseekThumbnailProvider(context: Context) : ThumbnailLoader(context) {
+internal class ThumbseekThumbnailProvider(context: Context?) : ThumbnailLoader(context) {
 
     companion object : NamedType {
         override val name = "VODThumbseek"
@@ -41,7 +41,7 @@ internal class ThumbseekThumbnailProvider(context: Context) : ThumbnailLoader(co
     }
 
     override fun buildThumbUrl(videoInfo: VideoInfo?, thumbMoment: String): String? {
-        val path = videoInfo?.thumbnailBaseUrl()
+        val path = videoInfo?.thumbsPreviewBaseUrl
 
         return path?.let {
             "$it/x96/tile/$thumbMoment.jpg"

@@ -3,6 +3,7 @@ package com.selvoro.video.player.internal
 import android.content.Context
 import android.os.Bundle
 import com.npaw.youbora.lib6.plugin.Options
+import com.selvoro.video.player.util.TvDetector
 import io.meltaria.player.base.BaseObject
 import io.meltaria.player.components.Playback
 import java.util.Locale
@@ -11,7 +12,7 @@ import java.util.UUID
 /**
  * Only youboraAccount is required. context defaults to the application context.
  */
-class YouboraOptionsBuilder(
+internal class YouboraOptionsBuilder(
     private val videoInfo: VideoInfo? = null,
     private val activePlayback: Playback? = null,
     val videoSessionId: String? = null,
@@ -55,7 +56,7 @@ class YouboraOptionsBuilder(
         youboraOptions.contentCustomDimension4 = "33.3.0"
         youboraOptions.contentCustomDimension7 = packageNameDimension()
         youboraOptions.contentCustomDimension8 = platform()
-        youboraOptions.contentCustomDimension11 = videoInfo?.serviceId
+        youboraOptions.contentCustomDimension11 = videoInfo?.serviceId?.toString()
         youboraOptions.contentCustomDimension14 = cdnAttempts?.toDimension()
         youboraOptions.contentCustomDimension15 = videoInfo?.cdn?.id
         youboraOptions.contentCustomDimension16 = wasFallbackUsed?.toString()
@@ -88,7 +89,7 @@ class YouboraOptionsBuilder(
         return metadata
     }
 
-    private fun platform(): String = if (isAndroidTv()) "androidtv" else "android"
+    private fun platform(): String = if (TvDetector.isTvBuild()) "androidtv" else "android"
 
     fun build(): Options {
         val options = Options()

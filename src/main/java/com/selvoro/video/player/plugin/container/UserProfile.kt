@@ -2,12 +2,14 @@ package com.selvoro.video.player.plugin.container
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.selvoro.video.player.view.readNullableString
-import com.selvoro.video.player.view.writeNullableString
+import com.selvoro.video.player.internal.readNullableString
+import com.selvoro.video.player.internal.writeNullableString
 
 class UserProfile(val userId: String) : Parcelable {
 
   var accessToken: String? = null
+
+  var product: String? = null
 
   /**
    * Reads userId first, matching writeToParcel; CREATOR then reads accessToken, so both reads must
@@ -20,6 +22,7 @@ class UserProfile(val userId: String) : Parcelable {
   override fun writeToParcel(dest: Parcel, flags: Int) {
     dest.writeString(userId)
     dest.writeNullableString(accessToken)
+    dest.writeNullableString(product)
   }
 
   companion object {
@@ -27,6 +30,7 @@ class UserProfile(val userId: String) : Parcelable {
     val CREATOR: Parcelable.Creator<UserProfile> = object : Parcelable.Creator<UserProfile> {
       override fun createFromParcel(source: Parcel): UserProfile = UserProfile(source).apply {
         accessToken = source.readNullableString()
+        product = source.readNullableString()
       }
 
       override fun newArray(size: Int): Array<UserProfile?> = arrayOfNulls(size)

@@ -12,13 +12,13 @@ import com.selvoro.video.player.internal.CoroutineDispatchers
 import com.selvoro.video.player.internal.DefaultDependencyGraph
 import com.selvoro.video.player.internal.Environment
 import com.selvoro.video.player.internal.HorizonRequestSender
-import com.selvoro.video.player.internal.HttpClient2
+import com.selvoro.video.player.network.HttpClient2
 import com.selvoro.video.player.internal.IoCoroutineScope
 import com.selvoro.video.player.internal.PeriodicTimer
 import com.selvoro.video.player.internal.PlaybackSessionState
 import com.selvoro.video.player.internal.RepeatingTimer
 import com.selvoro.video.player.internal.RequestSender
-import com.selvoro.video.player.internal.Resource2
+import com.selvoro.video.player.internal.Resource
 import com.selvoro.video.player.internal.SystemClockSource
 import com.selvoro.video.player.internal.TimeProvider
 import com.selvoro.video.player.internal.VideoInfo
@@ -40,11 +40,11 @@ import kotlin.math.floor
 
 import kotlinx.coroutines.launch
 
-class HorizonPlugin(
+internal class HorizonPlugin(
     container: Container,
     private val api: RequestSender = HorizonRequestSender(
         DefaultDependencyGraph.dependencies.getValue(HttpClient2::class).invoke() as HttpClient2,
-        "${Environment.forOptions(container.options).horizonUrl}/auth-session/activity/webmedia/"
+        "${Environment.fromOptions(container.options).horizon}/auth-session/activity/webmedia/"
     ),
     private val defaultPingScheduler: RepeatingTimer = PeriodicTimer(),
     private val livePingScheduler: RepeatingTimer = PeriodicTimer(),
@@ -60,7 +60,7 @@ class HorizonPlugin(
 
     private var videoInfo: VideoInfo? = null
 
-    private var selectedResource: Resource2? = null
+    private var selectedResource: Resource? = null
 
     private val globoMimetype = PlayerMimeType.VIDEO_ID.value
 
@@ -126,14 +126,14 @@ class HorizonPlugin(
 
     private fun notifyParams(session: PlaybackSessionState): MutableMap<String, String> =
         mutableMapOf(
-            "time_${session.totalActionCount + pingCount}" to session.playheadMillis.toString(),
+            "time_${session.totalActionCount + pingCount}" to session.positionMillis.toString(),
             "last_at" to timeProvider.currentTimeMillis.toString(),
             "duration" to videoInfo?.duration.toString(),
-            "started_at" to session.startedAt.toString(),
-            "btime" to session.stallingTimeCounter.get().toString(),
+            "started_at" to session.startTime.toString(),
+            "btime" to session.stallingTimeCounter.getElapsed().toString(),
             "domain" to getAppId(),
-            "subscriber_only" to (videoInfo?.subscriberOnly == true).toString(),
-            "watch_time" to session.watchTimeCounter.get().toString()
+            "subscriber_only" to (videoInfo?.isSubscriberOnly == true).toString(),
+            "watch_time" to session.watchTimeCounter.getElapsed().toString()
         ).apply { addingLatLongParams(this) }
 
     private fun addingLatLongParams(params: MutableMap<String, String>) {
@@ -237,7 +237,7 @@ class HorizonPlugin(
 
         // The request runs on the IO dispatcher. Failures are caught and only logged, so a failed
         // send never reaches the player thread.
-        IoCoroutineScope.launch(dispatcherProvider.ioDispatcher) {
+        IoCoroutineScope.launch(dispatcherProvider.ioDispatcher()) {
             runCatching {
                 api.sendRequest(
                     authCookie,
@@ -266,7 +266,7 @@ class HorizonPlugin(
 
     private fun getDisableAds(): String = container.options.isDisableAds().toString()
 
-    private fun getEncrypted(): String = (videoInfo?.encrypted == true).toString()
+    private fun getEncrypted(): String = (videoInfo?.isDrm == true).toString()
 
     private fun getHorizonTags(): HashMap<String, String>? =
         container.options[PlayerOption.HORIZON_EXTRAS.value] as? HashMap<String, String>
@@ -328,7 +328,7 @@ class HorizonPlugin(
                     notify(
                         mapOf(
                             "${action}_total" to actionCount.toString(),
-                            "${action}_id_$actionCount" to session.playheadMillis.toString()
+                            "${action}_id_$actionCount" to session.positionMillis.toString()
                         )
                     )
                 }
@@ -359,7 +359,7 @@ class HorizonPlugin(
             videoInfo
                 ?.takeUnless { it.isLive }
                 ?.let {
-                    val ratio = session.getWatchedPercent()
+                    val ratio = session.progressPercent
                     // Round down to the nearest multiple of 5
                     val point = floor(ratio / 5.0) * 5.0
                     // lastNotifiedPoint starts at -1.0, so the first tick at 0% is sent. After

@@ -121,7 +121,7 @@ internal class YouboraLib {
      * the log happens.
      */
     private fun reportError(errorMessage: String?, errorCode: String, errorMetadata: String, exception: Exception?, logMessage: String) {
-        this@YouboraLib.plugin?.fireFatalError(errorMessage, errorCode, errorMetadata, exception)
+        this@YouboraLib.plugin?.fireFatalError(errorCode, errorMessage, errorMetadata, exception)
         PlayerLogger.error(TAG, logMessage, exception)
     }
 
@@ -181,9 +181,9 @@ internal class YouboraLib {
             options.apply {
                 extraparam1 = containerOptions.source
                 videoInfo?.let {
-                    extraparam2 = it.startTime.toString()
-                    extraparam3 = it.endTime.toString()
-                    extraparam6 = it.kind.toLowerCase()
+                    extraparam2 = it.programId.toString()
+                    extraparam3 = it.channelId.toString()
+                    extraparam6 = it.kind.lowercase()
                 }
                 extraparam4 = "9.16.2"
                 extraparam7 = getAppPackageName()

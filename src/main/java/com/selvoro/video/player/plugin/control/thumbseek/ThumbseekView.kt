@@ -24,7 +24,7 @@ import kotlin.math.min
  * Each constructor inflates the layout before touching seekTime, because the lazy lookups need the
  * inflated children. The view starts hidden.
  */
-internal class ThumbseekView : RelativeLayout {
+class ThumbseekView : RelativeLayout {
 
     constructor(context: Context?) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.thumbseek_view, this)
@@ -116,5 +116,15 @@ internal class ThumbseekView : RelativeLayout {
 
     internal fun setPlaybackActive(isActive: Boolean) {
         thumbseekControl?.setThumbSeekMode(isActive)
+    }
+
+    /**
+     * Keeps the video's aspect ratio at the thumb's fixed height.
+     */
+    internal fun setVideoSize(videoWidth: Int, videoHeight: Int) {
+        val thumbHeight = resources.getDimension(R.dimen.thumb_seek_height)
+        thumbSeekContainer.layoutParams = thumbSeekContainer.layoutParams.apply {
+            width = (thumbHeight * videoWidth / videoHeight).toInt()
+        }
     }
 }
