@@ -49,8 +49,6 @@ enum class PlayerEvent(val value: String) {
     /**
      * Every value starts with the andyEventNamespace prefix, so new entries must keep it.
      */
-    DID_COMPLETE_AD("andyPlayer:didCompleteAd"),
-
     DID_COMPLETE_ALL_ADS("andyPlayer:didCompleteAllAds"),
 
     // IMA did discard ad break.

@@ -12,7 +12,7 @@ interface PlaybackEvents {
         return addEvents(mutableSetOf(
                 PlayerEvent.WILL_PLAY_AD.value,
                 PlayerEvent.PLAYING_AD.value,
-                PlayerEvent.DID_COMPLETE_AD.value,
+                PlayerEvent.DFP_WILL_REMOVE_AD_CONTENT.value,
                 PlayerEvent.DID_COMPLETE_ALL_ADS.value
         ))
     }

@@ -125,7 +125,7 @@ open class PlayerLoadingPlugin(core: Core) : UICorePlugin(
                 listenTo(it, PlayerEvent.DID_LOAD_AD.value, startAnimating),
                 listenTo(it, PlayerEvent.WILL_PLAY_AD.value, startAnimating),
                 listenTo(it, PlayerEvent.PLAYING_AD.value, stopAnimating),
-                listenTo(it, PlayerEvent.DID_COMPLETE_AD.value, stopAnimating)
+                listenTo(it, PlayerEvent.DFP_WILL_REMOVE_AD_CONTENT.value, stopAnimating)
             )
 
             playbackListenerIds.addAll(ids.toList())
