@@ -69,8 +69,8 @@ class PremiereApplication : Application() {
         GoogleAnalyticsHelper.register(this)
         GoogleAnalyticsHelper.instance.sendEvent(
             AnalyticsEvent.SessionStart(
-                authenticated = TvSessionController().isAuthenticated(),
-                deviceId = DeviceData.instance.getDeviceUuid(),
+                authenticated = TvSessionController().isAuthenticated,
+                deviceId = DeviceData.instance.deviceUuid,
                 operationalSystem = "${Build.MANUFACTURER}-${Build.MODEL}|Android ${Build.VERSION.RELEASE}",
                 network = getNetworkStatus(),
                 rooted = RootUtil.isDeviceRooted)

@@ -71,7 +71,7 @@ class MainActivity : FragmentActivity() {
         // the player.
         if (!message.isOpen && !TvSessionController().isAuthenticated) {
             val loginEvent = LoginSource.Account
-            GoogleAnalyticsHelper.getInstance().sendEvent(AnalyticsEvent.PreLogin(loginEvent))
+            GoogleAnalyticsHelper.instance.sendEvent(AnalyticsEvent.PreLogin(loginEvent))
             startActivity(AccountDialogActivity.loginIntent(this, source = loginEvent))
         } else {
             val media = Media.makeDefault(message)

@@ -10,6 +10,7 @@ import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker
 import java.text.Normalizer
+import java.util.Locale
 
 /**
  * Sends each event to both Google Analytics and Firebase; screens and custom metrics go only to
@@ -58,7 +59,7 @@ class GoogleAnalyticsHelper private constructor(context: Context) : AnalyticsEve
 
     logEvent(eventData = eventData)
 
-    firebaseTracker.sendEvent(event = buildFirebaseEvent(eventData = eventData))
+    firebaseTracker.sendEvent(event = buildFirebaseEvent(data = eventData))
 
     tracker.send(event)
   }
@@ -159,6 +160,6 @@ class GoogleAnalyticsHelper private constructor(context: Context) : AnalyticsEve
         .replace(Regex("[-]+"), "-")
         .replace(Regex("^-"), "")
         .replace(Regex("-$"), "")
-        .toLowerCase()
+        .lowercase(Locale.getDefault())
   }
 }

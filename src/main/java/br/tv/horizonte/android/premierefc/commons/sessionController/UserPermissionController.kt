@@ -38,7 +38,7 @@ interface UserPermissionController {
                 }
             }
 
-            private val sharedPreferences: SharedPreferences = PremiereApplication.getSharedInstance().getSharedPreferences("UserPermissionController", Context.MODE_PRIVATE)
+            private val sharedPreferences: SharedPreferences = PremiereApplication.sharedInstance.getSharedPreferences("UserPermissionController", Context.MODE_PRIVATE)
             private val authApiClient = AuthorizationApiClient()
             private val sessionController = TvSessionController()
 

@@ -57,7 +57,7 @@ class DateUtils {
             } else {
 
                 formattedDate = if (isTomorrow) "Amanhã"
-                else "${sourceDate.dayOfWeek().getAsShortText(Locale("pt", "BR")).toUpperCase()}, ${sourceDate.toString("dd/MM")}"
+                else "${sourceDate.dayOfWeek().getAsShortText(Locale("pt", "BR")).uppercase(Locale.getDefault())}, ${sourceDate.toString("dd/MM")}"
             }
             return formattedDate
         }

@@ -74,7 +74,7 @@ class AccountMainSectionController(override val listener: MainSectionDataListene
     }
 
     private fun setupAccountItems() {
-        val isAuthenticated = TvSessionController().isAuthenticated()
+        val isAuthenticated = TvSessionController().isAuthenticated
         // Unchanged auth state keeps the current cards, so a change in salesIsEnabled alone does
         // not rebuild them.
         if (isAuthenticated == lastAuthenticatedState) return

@@ -79,7 +79,7 @@ class MatchDetailFragment: RowsSupportFragment(), MatchDetailController.View {
     private fun vodItemWasTapped(vod: VOD) {
         val matchDetail = matchDetailController.getMatch() ?: return
 
-        GoogleAnalyticsHelper.getInstance().sendScreen(
+        GoogleAnalyticsHelper.instance.sendScreen(
                 this@MatchDetailFragment.activity,
                 Screen.Vod(
                         matchDetail.championship.name,
@@ -227,7 +227,7 @@ class MatchDetailFragment: RowsSupportFragment(), MatchDetailController.View {
 
         // Open videos play without login. Other videos send an unauthenticated user to the login
         // dialog instead.
-        if (!TvSessionController().isAuthenticated() && !isOpenVideo)
+        if (!TvSessionController().isAuthenticated && !isOpenVideo)
             displayNotAuthenticationStateForItemSelected(media.mediaMessage)
         else
             activity?.let {
@@ -284,7 +284,7 @@ class MatchDetailFragment: RowsSupportFragment(), MatchDetailController.View {
         val loginSource = LoginSource.Video
 
         //Track the pre-login event
-        GoogleAnalyticsHelper.getInstance().sendEvent(AnalyticsEvent.PreLogin(loginSource))
+        GoogleAnalyticsHelper.instance.sendEvent(AnalyticsEvent.PreLogin(loginSource))
 
         activity?.let {
             it.startActivity(AccountDialogActivity.loginIntent(it, media, loginSource))

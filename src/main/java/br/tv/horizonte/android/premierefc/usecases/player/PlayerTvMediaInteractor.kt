@@ -62,7 +62,7 @@ class PlayerTvMediaInteractor(activity: FragmentActivity) {
         val sessionController = TvSessionController()
         if (isOpenVideo) {
             playMedia(activity, media, isOpenVideo)
-        } else if (sessionController.isAuthenticated()) {
+        } else if (sessionController.isAuthenticated) {
             if (sessionController.hasPermissionToProduct()) {
                 playMedia(activity, media, isOpenVideo)
             } else {
@@ -87,7 +87,7 @@ class PlayerTvMediaInteractor(activity: FragmentActivity) {
         val controller = TvSessionController()
         val userName: String = controller.userData()?.authorizer?.name ?: ""
         val horizonExtras = mapOf(
-            "gst" to DeviceData.getInstance().deviceUuid
+            "gst" to DeviceData.instance.deviceUuid
         )
         val params = HashMap<String, Any>().apply {
             this["WatchNextPlugin.MediaMetaData"] = media
@@ -98,7 +98,7 @@ class PlayerTvMediaInteractor(activity: FragmentActivity) {
             this[PlayerOption.TOKEN.value] = controller.userData()?.accessToken ?: ""
             this[PlayerOption.GA_PRODUCT_UA.value] = context.getString(R.string.ga_trackingId)
             this[PlayerOption.GA_CLIENT_ID.value] =
-                GoogleAnalyticsHelper.getInstance().clientId ?: ""
+                GoogleAnalyticsHelper.instance.getClientId()
             this[PlayerOption.AD_ACCOUNT.value] = context.getString(R.string.DFP_ACCOUNT_ID)
             this[PlayerOption.AD_CMS.value] = context.getString(R.string.DFP_CMS_ID)
             this[PlayerOption.AD_UNIT.value] = context.getString(R.string.ad_unit_video)

@@ -76,7 +76,7 @@ class PlayerTvResultInteractor {
             // An authentication error while the session looks valid means the session is stale.
             // The user is logged out first, and the login screen opens only after logout
             // completes. The finish waits for that callback too.
-            controller.isAuthenticated() && controller.hasPermissionToProduct() -> {
+            controller.isAuthenticated && controller.hasPermissionToProduct() -> {
                 controller.logout(object : SessionControllerLogoutCallback {
                     override fun sessionControllerDidFinishLogout() {
                         context.startActivity(
@@ -96,12 +96,12 @@ class PlayerTvResultInteractor {
     }
 
     private fun sendErrorEvent(error: ErrorInfo) {
-        GoogleAnalyticsHelper.getInstance().sendEvent(
+        GoogleAnalyticsHelper.instance.sendEvent(
             AnalyticsEvent.PlayerError(error.code, descriptionFrom(error.code))
         )
         // 1003: simultaneous access
         if (error.code == 1003)
-            GoogleAnalyticsHelper.getInstance().sendCustomMetric(CustomMetric.SimultaneousDevices)
+            GoogleAnalyticsHelper.instance.sendCustomMetric(CustomMetric.SimultaneousDevices)
     }
 
     /**

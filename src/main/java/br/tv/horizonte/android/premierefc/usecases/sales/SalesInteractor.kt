@@ -33,7 +33,7 @@ class SalesInteractor(view: SalesView) {
         productService = ProductService(string(R.string.service_id_ott), string(R.string.service_id_ott), string(R.string.service_id_media))
         this.view = WeakReference(view)
         sessionController = TvSessionController(productService)
-        wasLoggedWhenStartigFlow = sessionController.isAuthenticated()
+        wasLoggedWhenStartigFlow = sessionController.isAuthenticated
     }
 
     fun loadDataToDisplay(context: Activity) {
@@ -48,7 +48,7 @@ class SalesInteractor(view: SalesView) {
     }
 
     fun performFinishingOfActivity(activity: Activity) {
-        if (wasLoggedWhenStartigFlow.not() && sessionController.isAuthenticated()) {
+        if (wasLoggedWhenStartigFlow.not() && sessionController.isAuthenticated) {
             // Logout completes asynchronously, so the activity finishes only from its callback.
             sessionController.logout(object : SessionControllerLogoutCallback {
                 override fun sessionControllerDidFinishLogout() {

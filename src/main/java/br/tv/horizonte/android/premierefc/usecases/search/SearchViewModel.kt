@@ -4,13 +4,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import br.tv.horizonte.android.premierefc.PremiereApplication
 import br.tv.horizonte.android.premierefc.R
-import br.tv.horizonte.android.premierefc.commons.api.ApiResponseListener
+import tv.com.selvoro.commons.utils.ApiResponseListener
 import br.tv.horizonte.android.premierefc.commons.api.globo.GloboHttpClient
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchModel
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchStatus
 import br.tv.horizonte.android.premierefc.commons.model.rest.MatchModelRest
 import br.tv.horizonte.android.premierefc.commons.model.rest.MatchModelRestList
 import br.tv.horizonte.android.premierefc.commons.utils.normalize
+import br.tv.horizonte.android.premierefc.usecases.matchList.data.matchList.MatchResultProcessor
 import java.util.regex.Pattern
 
 class SearchViewModel : ViewModel() {
@@ -23,6 +24,7 @@ class SearchViewModel : ViewModel() {
     val errorLiveData: MutableLiveData<Throwable?> = MutableLiveData()
 
     private val baseUrl = PremiereApplication.sharedInstance.getString(R.string.url_globo_api)
+    private val mediaProcessor = MatchResultProcessor()
 
     fun searchQuery(query: String) {
         // Repeating the current query makes no request, so observers keep the last results.
@@ -57,7 +59,7 @@ class SearchViewModel : ViewModel() {
         // also in date order.
         val matches = response.data
             .asSequence()
-            .map { MatchModel.fromRest(it, TODO("Arranjar o MediaMessage")) }
+            .map { MatchModel.fromRestModel(it, mediaProcessor.selectMedia("${it.id ?: 0}", it.medias ?: emptyList())) }
             .sortedBy { it.matchDate }
             .toList()
 

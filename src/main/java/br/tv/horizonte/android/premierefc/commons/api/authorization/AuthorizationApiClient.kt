@@ -6,6 +6,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 import tv.com.selvoro.commons.utils.string
+import tv.com.selvoro.sessioncontroller.tools.requests.authorization.AuthorizationApiService
 
 class AuthorizationApiClient {
 

@@ -3,7 +3,7 @@ package br.tv.horizonte.android.premierefc.commons.api.globo
 import android.util.LongSparseArray
 import br.tv.horizonte.android.premierefc.PremiereApplication
 import br.tv.horizonte.android.premierefc.R
-import br.tv.horizonte.android.premierefc.commons.api.ApiResponseListener
+import tv.com.selvoro.commons.utils.ApiResponseListener
 import br.tv.horizonte.android.premierefc.commons.model.rest.ChampionshipModelRestResponse
 import br.tv.horizonte.android.premierefc.commons.model.rest.MatchModelRest
 import br.tv.horizonte.android.premierefc.commons.model.rest.MatchModelRestList

@@ -87,7 +87,7 @@ open class TvDialogFragment : GuidedStepSupportFragment() {
      */
     protected open fun populateViewWithViewModel(view: View, viewModel: TvDialogViewModel) {
         viewModel.title?.let {
-            view.findViewById<TextView>(androidx.leanback.preference.R.id.guidance_title)?.let {
+            view.findViewById<TextView>(R.id.guidance_title)?.let {
                 it.text = viewModel.title
             }
         }

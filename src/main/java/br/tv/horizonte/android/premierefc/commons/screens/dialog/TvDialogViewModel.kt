@@ -7,9 +7,9 @@ import java.io.Serializable
  * therefore be Serializable too.
  */
 class TvDialogViewModel(
-    val title: String?,
-    val description: String?,
-    val breadcrumb: String?,
+    val title: String? = null,
+    val description: String? = null,
+    val breadcrumb: String? = null,
     val actions: List<TvDialogActionViewModel>,
     val guidanceStylistResourceId: Int
 ) : Serializable

@@ -28,7 +28,7 @@ class MatchesAPIRepository: MatchesRepository {
 
     override fun getLiveMatches(): List<MatchModel> = getMatches(MatchStatus.live)
 
-    override fun getFinishedMatches(teamName: String): List<MatchModel> = getMatches(MatchStatus.ended)
+    override fun getFinishedMatches(teamName: String?): List<MatchModel> = getMatches(MatchStatus.ended)
 
     /**
      * execute() blocks, so this must run off the main thread, where Android throws

@@ -9,7 +9,7 @@ import tv.com.selvoro.sessioncontroller.tv.TvSessionController
 class UserSessionRepository: UserRepository {
 
     override fun isUserLogged(): Boolean {
-        return TvSessionController().isAuthenticated()
+        return TvSessionController().isAuthenticated
     }
 
     override fun getToken(): String? {

@@ -5,6 +5,6 @@ interface TeamPollRepository {
     /**
      * The returned name is compared exactly against home and away team names.
      */
-    fun getTeamVotedBy(userToken: String): String
+    fun getTeamVotedBy(userToken: String): String?
 
 }

@@ -51,7 +51,7 @@ class RecommendationController(private val view: RecommendationsView,
     /**
      * Only logs; nothing further is called, so this cycle shows and saves nothing.
      */
-    override fun onFailure(throwable: Throwable?) {
+    override fun onFailure(throwable: Throwable) {
         Crashlytics.log(Log.ERROR, TAG, throwable?.message)
     }
 }

@@ -52,6 +52,6 @@ class RecommendationNotificationBuilder(private val context: Context,
 
         // The style wraps the builder, so this returns the builder's notification with the
         // big-picture style applied.
-        return NotificationCompat.BigPictureStyle(builder).build()
+        return NotificationCompat.BigPictureStyle(builder).build()!!
     }
 }

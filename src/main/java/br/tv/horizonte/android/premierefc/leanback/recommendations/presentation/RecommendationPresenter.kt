@@ -36,7 +36,7 @@ class RecommendationPresenter() {
 
     private fun buildThumbnail(match: MatchModel): Bitmap? {
         // Uses the application context, so no Activity is needed.
-        val application = PremiereApplication.getSharedInstance()
+        val application = PremiereApplication.sharedInstance
 
         return MatchThumbnailFactory.create(application, match)
     }

@@ -64,10 +64,10 @@ class RecommendationsService : IntentService(TAG), RecommendationsView {
                         context = applicationContext,
                         title = recommendation.title,
                         description = recommendation.description,
-                        thumbnail = recommendation.thumbnail,
-                        background = recommendation.background,
-                        smallIconResId = R.drawable.recommendation_card_icon_small,
-                        pendingIntent = RecommendationPendingIntentBuilder.build(this, recommendation)
+                        image = recommendation.thumbnail,
+                        backgroundImageURI = recommendation.background,
+                        smallIcon = R.drawable.recommendation_card_icon_small,
+                        intent = RecommendationPendingIntentBuilder.build(this, recommendation)
                     ).build()
 
                     val mediaId = recommendation.match.mediaId

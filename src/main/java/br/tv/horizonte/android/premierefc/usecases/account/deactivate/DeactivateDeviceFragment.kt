@@ -17,15 +17,15 @@ class DeactivateDeviceFragment : TvDialogFragment() {
     companion object {
         fun viewModel() = TvDialogViewModel(
                 title = null,
-                message = null,
-                postMessage = null,
+                description = null,
+                breadcrumb = null,
                 actions = listOf(
                         TvDialogActionViewModel(
-                                actionId = DEACTIVATE_ACTION,
-                                actionText = "Sim, quero desvincular"
+                                id = DEACTIVATE_ACTION,
+                                title = "Sim, quero desvincular"
                         )
                 ),
-                layout = R.layout.guidancestylist_deactivate_device
+                guidanceStylistResourceId = R.layout.guidancestylist_deactivate_device
         )
 
         /**

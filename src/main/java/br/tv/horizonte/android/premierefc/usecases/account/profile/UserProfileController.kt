@@ -55,11 +55,11 @@ class UserProfileController(view: View) {
         // Order matters: OTT is checked before product permission, and permission before plain
         // authentication. An OTT user with permission therefore gets the OTT layout. Each branch
         // expects userData() to be non-null; the !! throws otherwise.
-        if (sessionController.isOTTUser()) {
+        if (sessionController.isOTTUser) {
             view.get()?.displayOTTUser(sessionController.userData()!!)
         } else if (sessionController.hasPermissionToProduct()) {
             view.get()?.displayAuthorizerUser(sessionController.userData()!!)
-        } else if (sessionController.isAuthenticated()) {
+        } else if (sessionController.isAuthenticated) {
             view.get()?.displayFreeUser(sessionController.userData()!!)
         } else {
             view.get()?.displayError("Usuário não está logado.")

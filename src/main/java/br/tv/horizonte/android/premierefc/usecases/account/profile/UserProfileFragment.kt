@@ -78,7 +78,7 @@ class UserProfileFragment : TvDialogFragment(), UserProfileController.View {
             ?.let { it.text = "Olá, ${user.profile.username}" }
         requireView().findViewById<TextView>(R.id.user_email_textview)
             ?.let { it.text = user.profile.userEmail }
-        (user.getAuthorizer()?.getWhiteImageUrl())?.let { imageUrl ->
+        (user.authorizer?.whiteImageUrl)?.let { imageUrl ->
             context?.let {
                 // Runs only when the authorizer has a white image URL and the fragment still has a
                 // context.

@@ -95,14 +95,14 @@ class SubscriptionArgumentFragment : TvDialogFragment(), SubscribeArgumentView {
         private fun getActions(): List<TvDialogActionViewModel> {
             // Null when sales are disabled. It is dropped by filterNotNull below.
             val showSalesAction = if ( PremiereApplication.salesIsEnabled ) {
-                TvDialogActionViewModel(actionId = AccountDialogActivity.SHOW_SALES_ACTION,
-                    label = "Assine já")
+                TvDialogActionViewModel(id = AccountDialogActivity.SHOW_SALES_ACTION,
+                    title = "Assine já")
             } else {
                 null
             }
 
-            val activateAction = TvDialogActionViewModel(actionId = AccountDialogActivity.SHOW_ACTIVATE_ACTION,
-                label = "Já sou assinante, quero ativar esta TV")
+            val activateAction = TvDialogActionViewModel(id = AccountDialogActivity.SHOW_ACTIVATE_ACTION,
+                title = "Já sou assinante, quero ativar esta TV")
 
             // Authenticated users never get the activate action. With sales disabled and a
             // signed-in user the list ends up empty.

@@ -17,13 +17,13 @@ import br.tv.horizonte.android.premierefc.usecases.matchList.view.matchCard.Bind
  */
 class VODCardView(context: Context) : BindableCardView(context) {
 
-    override fun getDataContainerView(): View = findViewById<LinearLayout>(R.id.card_data_container)
+    override val dataContainerView: View get() = findViewById<LinearLayout>(R.id.card_data_container)
 
-    override fun getTitleView() = findViewById<TextView>(R.id.card_title_textview)
+    override val titleView: TextView get() = findViewById<TextView>(R.id.card_title_textview)
 
-    override fun getSubtitleView() = findViewById<TextView>(R.id.card_subtitle_textview)
+    override val subtitleView: TextView get() = findViewById<TextView>(R.id.card_subtitle_textview)
 
-    override fun getLayoutResource(): Int = R.layout.view_vod_card
+    override val layoutResource: Int get() = R.layout.view_vod_card
 
     override fun bind(data: Any) {
         // Any data that is not a VOD is ignored, so the card keeps whatever it showed before.

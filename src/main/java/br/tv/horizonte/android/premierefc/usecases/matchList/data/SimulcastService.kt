@@ -1,6 +1,6 @@
 package br.tv.horizonte.android.premierefc.usecases.matchList.data
 
-import br.tv.horizonte.android.premierefc.commons.api.SimulcastApiService
+import tv.com.selvoro.commons.api.simulcast.SimulcastApiService
 import br.tv.horizonte.android.premierefc.commons.model.domain.simulcast.SimulcastModel
 import br.tv.horizonte.android.premierefc.commons.model.rest.ChannelModelRest
 import br.tv.horizonte.android.premierefc.usecases.matchList.domain.api.SimulcastApi
@@ -18,7 +18,7 @@ class SimulcastService: SimulcastApi {
     override fun getSimulcast(callback: SimulcastApi.Callback) {
         // The request goes through RetryableRequestHelper, so the callback receives only the
         // outcome it reports.
-        RetryableRequestHelper<List<ChannelModelRest>>().request(service.channel, object : Callback<List<ChannelModelRest>> {
+        RetryableRequestHelper<List<ChannelModelRest>>().request(service.getChannel(), object : Callback<List<ChannelModelRest>> {
             override fun onResponse(call: Call<List<ChannelModelRest>>?, response: Response<List<ChannelModelRest>>) {
                 // Each channel is converted to a SimulcastModel. A missing body leaves the list
                 // null.

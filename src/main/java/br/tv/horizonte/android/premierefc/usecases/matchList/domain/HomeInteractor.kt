@@ -140,7 +140,7 @@ class HomeInteractor(
             override fun onError(e: Throwable) {
                 // On a simulcast error the placeholder is sent with an empty hash, so the live
                 // matches are still delivered.
-                onReceiveSimulcast(simulcastInteractor.getPlaceholderSimulcast(), "")
+                onReceiveSimulcast(simulcastInteractor.placeholderSimulcast, "")
             }
         }
     }

@@ -85,7 +85,7 @@ class MatchListMainSectionController(override val listener: MainSectionDataListe
 
     override fun onCreate() {
         // The listener is set before loading starts so the first callback is not lost.
-        homeInteractor.listener = this
+        homeInteractor.setListener(this)
         homeInteractor.startLoadingData()
     }
 
@@ -205,7 +205,7 @@ class MatchListMainSectionController(override val listener: MainSectionDataListe
         // This may be null when the context is not an Activity; the screen event is still sent
         // with it.
         val parentActivity = context as? Activity
-        GoogleAnalyticsHelper.getInstance().sendScreen(parentActivity,
+        GoogleAnalyticsHelper.instance.sendScreen(parentActivity,
                 Screen.MatchInfo(
                         if (match.status == MatchStatus.not_started) MatchInfoSource.Next else MatchInfoSource.Finished,
                         match.championship.name, match.homeTeam.name, match.awayTeam.name))

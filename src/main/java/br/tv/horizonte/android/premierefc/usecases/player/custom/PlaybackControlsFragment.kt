@@ -116,7 +116,7 @@ class PlaybackControlsFragment : PlaybackSupportFragment() {
     private fun setupLeanbackControls() {
         val presenter = PlaybackControlsRowPresenter()
 
-        presenter.isSecondaryActionsHidden = false
+        presenter.setSecondaryActionsHidden(false)
         presenter.setOnActionClickedListener { onClickPlaybackControlAction(it) }
 
         val primaryActionsAdapter = ArrayObjectAdapter(ControlButtonPresenterSelector())

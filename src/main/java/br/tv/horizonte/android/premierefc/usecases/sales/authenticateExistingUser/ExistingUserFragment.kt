@@ -26,8 +26,8 @@ class ExistingUserFragment: TvDialogFragment() {
                     TvDialogActionViewModel(PERFORM_LOGIN_ID, "Fazer login"),
                     TvDialogActionViewModel(TvDialogFragment.BACK_BUTTON_ID, "Alterar email inserido"))
             return TvDialogViewModel(
-                    actionsViewModel = tvDialogActionsViewModel,
-                    layoutResId = R.layout.guidancestylist_existing_user)
+                    actions = tvDialogActionsViewModel,
+                    guidanceStylistResourceId = R.layout.guidancestylist_existing_user)
         }
     }
 

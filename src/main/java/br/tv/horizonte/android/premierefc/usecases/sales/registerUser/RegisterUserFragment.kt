@@ -33,7 +33,7 @@ open class RegisterUserFragment: GuidedStepSupportFragment(), RegisterUserView {
         super.onCreate(savedInstanceState)
         // This must come after super.onCreate, since buttonActions only exist once
         // onCreateButtonActions has run.
-        updateUserValidationStatus(interactor.isValid())
+        updateUserValidationStatus(interactor.isValid)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ open class RegisterUserFragment: GuidedStepSupportFragment(), RegisterUserView {
     override fun onCreateGuidanceStylist(): GuidanceStylist = TvDialogGuidanceStylist(R.layout.guidancestylist_register_user)
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
-        interactor.inputActions.forEach {
+        interactor.getInputActions().forEach {
             // Context is non-null here because actions are built during onCreate, after attach.
             val action = it.toGuidedAction(context!!).build()
             actions.add(action)
@@ -56,7 +56,7 @@ open class RegisterUserFragment: GuidedStepSupportFragment(), RegisterUserView {
     }
 
     override fun onCreateButtonActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
-        interactor.flowActions.forEach {
+        interactor.getFlowActions().forEach {
             val action = it.toGuidedAction(context!!).build()
             actions.add(action)
         }

@@ -120,7 +120,7 @@ class RegisterUserInteractor {
         // already includes this result.
         emailValidator.validate(email) { isValid, serviceResponse ->
             emailValid = isValid
-            val processor = EmailValidationProcessor(info = serviceResponse)
+            val processor = EmailValidationProcessor(infoValue = serviceResponse)
             updateValidationField(field = ActionInputFieldType.EMAIL, fieldValue = email, processor = processor, isValid = emailValid)
             displayAlertIfNeeded(
                     interactor = this,
@@ -133,7 +133,7 @@ class RegisterUserInteractor {
     private fun validatePassword(password: String): Boolean {
         val validatorResponse = PasswordValidator().validate(password)
 
-        val processor = PasswordValidationProcessor(info = validatorResponse.info)
+        val processor = PasswordValidationProcessor(infoValue = validatorResponse.info)
         passwordValid = validatorResponse.isValid
         updateValidationField(field = ActionInputFieldType.PASSWORD, fieldValue = password, processor = processor, isValid = passwordValid)
 
@@ -143,7 +143,7 @@ class RegisterUserInteractor {
     private fun validateName(name: String): Boolean {
         val validatorResponse = NameValidator().validate(name)
 
-        val processor = NameValidationProcessor(info = validatorResponse.info)
+        val processor = NameValidationProcessor(infoValue = validatorResponse.info)
         nameValid = validatorResponse.isValid
         updateValidationField(field = ActionInputFieldType.NAME, fieldValue = name, processor = processor, isValid = nameValid)
 
@@ -153,7 +153,7 @@ class RegisterUserInteractor {
     private fun validateCpf(cpf: String): Boolean {
         val validatorResponse = CpfValidator().validate(cpf)
 
-        val processor = CpfValidationProcessor(info = validatorResponse.info)
+        val processor = CpfValidationProcessor(infoValue = validatorResponse.info)
         cpfValid = validatorResponse.isValid
         // The validator checks the raw input, while the view receives the masked form.
         val maskedCpf = Mask.addCpfMask(cpf)
@@ -197,9 +197,9 @@ class RegisterUserInteractor {
      */
     private fun updateValidationField(field: ActionInputFieldType, fieldValue: String, processor: FieldValidationProcessorInterface, isValid: Boolean) {
 
-        val title: String = processor.getTitle(fieldValue = fieldValue)
+        val title: String = processor.getTitle(value = fieldValue)
 
-        val hint: String = processor.description
+        val hint: String = processor.getDescription()
 
         view?.get()?.let {
             it.updateInputFieldView(field = field, description = hint , title = title, isValid = isValid)

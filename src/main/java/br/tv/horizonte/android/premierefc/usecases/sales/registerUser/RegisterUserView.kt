@@ -7,7 +7,7 @@ import br.tv.horizonte.android.premierefc.usecases.sales.registerUser.model.Acti
  */
 interface RegisterUserView {
 
-    fun updateInputFieldView(field: ActionInputFieldType, description: String, title: String, isValid: Boolean)
+    fun updateInputFieldView(field: ActionInputFieldType, description: String, title: String?, isValid: Boolean)
 
     fun updateUserValidationStatus(isValid: Boolean)
 

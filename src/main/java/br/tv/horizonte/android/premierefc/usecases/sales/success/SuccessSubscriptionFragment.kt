@@ -24,10 +24,10 @@ class SuccessSubscriptionFragment : TvDialogFragment() {
             actions = listOf(
                 TvDialogActionViewModel(
                     id = BACK_BUTTON_ID,
-                    description = "Concluir"
+                    title = "Concluir"
                 )
             ),
-            layoutId = R.layout.guidancestylist_success_subscription
+            guidanceStylistResourceId = R.layout.guidancestylist_success_subscription
         )
     }
 }

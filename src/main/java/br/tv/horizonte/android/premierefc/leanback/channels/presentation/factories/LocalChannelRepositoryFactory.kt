@@ -11,7 +11,7 @@ internal object LocalChannelRepositoryFactory {
      */
     fun create(): LocalChannelRepository {
         return LocalChannelRepository(
-                PremiereApplication.getSharedInstance(),
-                AndroidChannelRepository(PremiereApplication.getSharedInstance()))
+                PremiereApplication.sharedInstance,
+                AndroidChannelRepository(PremiereApplication.sharedInstance))
     }
 }

@@ -31,7 +31,7 @@ object DispatchIntentFactory {
             "match" -> {
                 val matchId = mediaMessage?.id
                 if (matchId != null) {
-                    MatchDetailActivity.newIntent(context, matchId, isFromRecommendation = true).let {
+                    MatchDetailActivity.newIntent(context, matchId, isRecommendation = true).let {
                         // MainActivity sits under the target in the back stack, so Back returns to
                         // the main screen instead of leaving the app.
                         TaskStackBuilder.create(context).run {

@@ -37,14 +37,14 @@ class DispatchPresenter(private val view: DispatchView,
         val clipData = bundle?.let { ClipDataMapper.fromBundle(it) }
 
         // Uses the application context because the PendingIntent can outlive the view.
-        DispatchIntentFactory.from(Uri.parse(uriString), PremiereApplication.getSharedInstance(), clipData)?.let {
+        DispatchIntentFactory.from(Uri.parse(uriString), PremiereApplication.sharedInstance, clipData)?.let {
             view.navigateToActivity(it)
         }
     }
 
     override fun onInvalidUri(uriString: String) {
         Crashlytics.log(Log.ERROR, TAG, "Failed to parse received URI: $uriString")
-        val intent = Intent(PremiereApplication.getSharedInstance(), MainActivity::class.java)
+        val intent = Intent(PremiereApplication.sharedInstance, MainActivity::class.java)
         // NEW_TASK allows starting from a non-activity context; CLEAR_TOP removes activities above
         // an existing MainActivity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

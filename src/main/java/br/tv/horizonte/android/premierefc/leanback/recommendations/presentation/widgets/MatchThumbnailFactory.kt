@@ -11,6 +11,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import java.util.Locale
+
 import br.tv.horizonte.android.premierefc.R
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchModel
 import br.tv.horizonte.android.premierefc.commons.utils.svg.GlideApp
@@ -39,8 +41,8 @@ object MatchThumbnailFactory {
     val awayTeamPenaltiesScoreView = view.findViewById<TextView>(R.id.away_team_penalties_score_text_view)
     val matchStadiumNameView = view.findViewById<TextView>(R.id.stadiumName)
 
-    // toUpperCase() follows the device's default locale.
-    val stadiumName = model.stadium.toUpperCase()
+    // Uppercased in the device's default locale.
+    val stadiumName = model.stadium.uppercase(Locale.getDefault())
     matchStadiumNameView.text = stadiumName
 
     homeTeamAbbreviationView.text = model.homeTeam.abbreviation

@@ -130,9 +130,9 @@ class MatchCardView : BindableCardView {
         findViewById<FrameLayout>(R.id.dark_overlay_view).visibility = View.GONE
 
         findViewById<ImageView>(R.id.homeTeamShield)
-                .also { AppGlideModule.load(context, match.homeTeam.shieldSvgUrl, it, placeholder = R.drawable.shield_placeholder) }
+                .also { AppGlideModule.load(context, match.homeTeam.shieldSvgUrl, it, placeholderId = R.drawable.shield_placeholder) }
         findViewById<ImageView>(R.id.awayTeamShield)
-                .also { AppGlideModule.load(context, match.awayTeam.shieldSvgUrl, it, placeholder = R.drawable.shield_placeholder) }
+                .also { AppGlideModule.load(context, match.awayTeam.shieldSvgUrl, it, placeholderId = R.drawable.shield_placeholder) }
 
         findViewById<TextView>(R.id.awayTeamName).text = match.awayTeam.abbreviation
         findViewById<TextView>(R.id.homeTeamName).text = match.homeTeam.abbreviation
