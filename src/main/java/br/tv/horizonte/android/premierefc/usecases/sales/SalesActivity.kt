@@ -74,7 +74,7 @@ class SalesActivity : FragmentActivity(), SalesView {
     fun showDocument(type: SalesDocumentType) {
         if (isShowingDocument.not()) {
             isShowingDocument = true
-            documentFrag.document = type
+            documentFrag.setDocument(type)
             // Alpha goes to 0 before VISIBLE so the container doesn't flash at full opacity before
             // the fade starts.
             contract_fragment_container.requestFocus()
