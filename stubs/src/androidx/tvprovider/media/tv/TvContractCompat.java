@@ -32,8 +32,9 @@ public final class TvContractCompat {
         public static final int TYPE_CLIP = TvContract.PreviewPrograms.TYPE_CLIP;
         public static final int TYPE_EVENT = TvContract.PreviewPrograms.TYPE_EVENT;
         public static final int TYPE_CHANNEL = TvContract.PreviewPrograms.TYPE_CHANNEL;
-        public static final int AVAILABILITY_FREE = TvContract.PreviewPrograms.AVAILABILITY_FREE;
         public static final int AVAILABILITY_PAID_CONTENT = TvContract.PreviewPrograms.AVAILABILITY_PAID_CONTENT;
+        /** Free content; the platform contract of this SDK has no constant for it. */
+        public static final int AVAILABILITY_FREE = 4;
 
         private PreviewProgramColumns() {
         }
