@@ -1,6 +1,7 @@
 // Stand-in for Google Analytics' hit builders (com.google.android.gms.analytics.HitBuilders),
 // which Maven Central does not serve: each builder collects the hit's parameters under the
-// measurement protocol's keys ("&t" hit type, "&cdN" dimensions, "&cmN" metrics, "&exd"/"&exf").
+// measurement protocol's keys ("&t" hit type, "&ec"/"&ea"/"&el" event category, action and label,
+// "&cdN" dimensions, "&cmN" metrics, "&exd"/"&exf").
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -33,6 +34,24 @@ public class HitBuilders {
     public static class EventBuilder extends HitBuilder<EventBuilder> {
         public EventBuilder() {
             set("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
+        }
+
+        public EventBuilder setAction(String action) {
+            return set("&ea", action);
+        }
+
+        public EventBuilder setLabel(String label) {
+            return set("&el", label);
+        }
+    }
+
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() {
+            set("&t", "screenview");
         }
     }
 
