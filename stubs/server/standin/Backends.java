@@ -4,7 +4,10 @@ package standin;
 
 import static standin.StandInServer.route;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import standin.StandInServer.Response;
 
@@ -15,6 +18,8 @@ final class Backends {
 
     static void register() {
         versionCheck();
+        soccer();
+        simulcast();
         images();
     }
 
@@ -45,9 +50,74 @@ final class Backends {
         });
     }
 
+    /**
+     * The match API: championships, and matches filtered by status and championship, sorted by
+     * date in the order asked, in pages of PAGE_SIZE.
+     */
+    private static void soccer() {
+        route("api-soccer\\.example", "GET", "/v1/[^/]+/championships/", r -> Response.json(Data.list("championships.json")));
+        route("api-soccer\\.example", "GET", "/v1/[^/]+/matches/", r -> {
+            String status = r.query.get("status");
+            String championship = r.query.get("championship");
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> match : Data.list("matches.json")) {
+                if ((status == null || status.equals(match.get("status")))
+                        && (championship == null || Data.integer(match.get("championship")) == Integer.parseInt(championship))) {
+                    found.add(match);
+                }
+            }
+            Comparator<Map<String, Object>> byDate = Comparator.comparing(m -> String.valueOf(m.get("datetime")));
+            found.sort("desc".equals(r.query.get("order")) ? byDate.reversed() : byDate);
+            int page = Math.max(1, r.intQuery("page", 1));
+            int from = Math.min((page - 1) * PAGE_SIZE, found.size());
+            int to = Math.min(from + PAGE_SIZE, found.size());
+            List<Map<String, Object>> results = new ArrayList<>();
+            for (Map<String, Object> match : found.subList(from, to)) results.add(matchView(match));
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("results", results);
+            answer.put("pagination", Map.of("has_next", to < found.size()));
+            return Response.json(answer);
+        });
+    }
+
+    private static final int PAGE_SIZE = 6;
+
+    /** A match as the API shows it: its teams and championship written out. */
+    private static Map<String, Object> matchView(Map<String, Object> match) {
+        Map<String, Object> view = new LinkedHashMap<>(match);
+        view.put("home", team(Data.integer(match.get("home"))));
+        view.put("away", team(Data.integer(match.get("away"))));
+        for (Map<String, Object> championship : Data.list("championships.json")) {
+            if (Data.integer(championship.get("id")) == Data.integer(match.get("championship"))) {
+                view.put("championship", championship.get("name"));
+            }
+        }
+        return view;
+    }
+
+    private static Map<String, Object> team(int id) {
+        for (Map<String, Object> team : Data.list("teams.json")) {
+            if (Data.integer(team.get("id")) == id) {
+                Map<String, Object> view = new LinkedHashMap<>(team);
+                String shield = "https://img.soccer.example/shields/" + team.get("abbreviation");
+                view.put("logo", shield + ".png");
+                view.put("logo_60x60_url", shield + "-60.png");
+                view.put("logo_svg_url", shield + ".svg");
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The simulcast channel list. */
+    private static void simulcast() {
+        route("api\\.simulcast\\.example", "GET", "/premiereplay/", r -> Response.json(Data.list("simulcast.json")));
+    }
+
     /** Every path of the image hosts answers with an image drawn from that path. */
     private static void images() {
         route("(live-thumbs\\..*|s0\\d\\..*|.*thumbs\\..*|.*images\\..*|.*glbimg\\..*|img\\..*|cdn\\.example)", "GET", "/.*",
-                r -> new Response(200, "image/png", Data.png(r.path)));
+                r -> r.path.endsWith(".svg") ? new Response(200, "image/svg+xml", Data.svg(r.path))
+                        : new Response(200, "image/png", Data.png(r.path)));
     }
 }

@@ -25,8 +25,6 @@ final class Data {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
-    private static final Path DIR = Paths.get(System.getProperty("standin.data", "stubs/data"));
-
     private Data() {
     }
 
@@ -42,7 +40,8 @@ final class Data {
 
     private static String read(String file) {
         try {
-            return new String(Files.readAllBytes(DIR.resolve(file)), StandardCharsets.UTF_8);
+            Path dir = Paths.get(System.getProperty("standin.data", "stubs/data"));
+            return new String(Files.readAllBytes(dir.resolve(file)), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -105,6 +104,14 @@ final class Data {
         chunk(png, "IDAT", compressed.toByteArray());
         chunk(png, "IEND", new byte[0]);
         return png.toByteArray();
+    }
+
+    /** The same image as an SVG document. */
+    static byte[] svg(String path) {
+        int hash = path.hashCode();
+        String colour = String.format("#%02x%02x%02x", 96 + (hash & 0x7f), 96 + (hash >> 8 & 0x7f), 96 + (hash >> 16 & 0x7f));
+        return ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"64\" height=\"64\" viewBox=\"0 0 64 64\">"
+                + "<circle cx=\"32\" cy=\"32\" r=\"28\" fill=\"" + colour + "\"/></svg>").getBytes(StandardCharsets.UTF_8);
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {

@@ -20,9 +20,9 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The TV around the app under Robolectric: it starts activities the way the system does, lets
- * time pass, hands results back, sends remote-control keys and records each screen. It does the
- * host's part only.
+ * The TV around the app under Robolectric (run with TvRunner): it starts activities the way the
+ * system does, lets time pass, hands results back, sends remote-control keys and records each
+ * screen. It does the host's part only.
  */
 class Tv {
 
@@ -34,11 +34,6 @@ class Tv {
 
     init {
         StandInServer.ensureStarted()
-        // On a TV, Retrofit hands responses to the main thread: it decides so once, from the VM name.
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        Class.forName("retrofit2.Platform", true, javaClass.classLoader)
-        System.setProperty("java.vm.name", vm)
         android.app.ActivityThread.currentActivityThread().instrumentation.setInTouchMode(false)
     }
 

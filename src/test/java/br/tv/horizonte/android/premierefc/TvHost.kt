@@ -2,8 +2,8 @@ package br.tv.horizonte.android.premierefc
 
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import standin.StandInServer
 import java.io.File
 
 /**
@@ -11,7 +11,7 @@ import java.io.File
  * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type), each screen
  * recorded under target/run. Not one of the tests: surefire runs it only when asked by name.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(TvRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class TvHost {
 
@@ -20,19 +20,26 @@ class TvHost {
         val out = File("target/run").apply { deleteRecursively() }
         val tv = Tv().launch()
         var screen = 0
-        var shown: Any? = null
+        var name = ""
         fun record(step: String) {
-            if (tv.activity !== shown || step != "start") {
+            name = "%02d-%s-%s".format(++screen, step, tv.activity?.javaClass?.simpleName)
+            tv.record(out, name)
+        }
+        var shown: Any? = null
+        repeat(15) {
+            tv.wait(1000)
+            if (tv.activity !== shown) {
                 shown = tv.activity
-                tv.record(out, "%02d-%s-%s".format(++screen, step, tv.activity?.javaClass?.simpleName))
+                record("start")
             }
         }
-        repeat(10) { tv.wait(1000); record("start") }
+        tv.record(out, name)
         File("target/tv-keys.txt").takeIf { it.exists() }?.readLines().orEmpty().filter { it.isNotBlank() }.forEach { key ->
             if (key.startsWith("text:")) tv.type(key.removePrefix("text:")) else tv.press(key)
             tv.wait(2000)
             record(key.replace(':', '_'))
         }
+        File(out, "stand-in.log").writeText(StandInServer.LOG.joinToString("\n", postfix = "\n"))
         println("screens in ${out.absolutePath}:")
         out.listFiles()?.sorted()?.forEach { println("  ${it.name}") }
     }
