@@ -58,11 +58,11 @@ class Tv {
         return this
     }
 
-    /** Waits until the condition holds, or fails after the given time. */
+    /** Waits until the condition holds, or fails after the given real time. */
     fun waitFor(what: String, millis: Long = 20_000, condition: () -> Boolean): Tv {
-        val end = SystemClock.uptimeMillis() + millis
+        val end = System.currentTimeMillis() + millis
         while (!condition()) {
-            check(SystemClock.uptimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             wait(100)
         }
         return this
@@ -117,7 +117,13 @@ class Tv {
     /** Starts what the app asked to start, and closes what it finished, handing results back. */
     private fun followActivities() {
         val top = stack.lastOrNull() ?: return
-        shadowOf(top.first.get()).nextStartedActivityForResult?.let { start(it.intent, it.requestCode); return }
+        // An activity's starts are listed for it (request code -1 when no result is asked) and,
+        // once more, for the application.
+        shadowOf(top.first.get()).nextStartedActivityForResult?.let {
+            shadowOf(app).nextStartedActivity
+            start(it.intent, it.requestCode.takeIf { code -> code >= 0 })
+            return
+        }
         shadowOf(app).nextStartedActivity?.let { if (it.component != null) start(it, null); return }
         if (top.first.get().isFinishing) {
             val finished = stack.removeAt(stack.size - 1)
