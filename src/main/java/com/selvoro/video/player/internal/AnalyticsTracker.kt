@@ -1,6 +1,5 @@
 package com.selvoro.video.player.internal
 
-import com.selvoro.video.player.network.HttpClient2
 import android.content.Context
 import com.selvoro.video.player.util.LocaleWrapper
 import io.meltaria.player.components.Container
@@ -57,17 +56,17 @@ internal abstract class AnalyticsTracker(private val playerUA: String) {
             // Trackers are filled after construction, because resetTrackers calls the abstract
             // createTracker.
             return createTracker(context, container).apply {
-                resetTrackers(container.productUA())
+                resetTrackers(container.getProductUa())
             }
         }
 
         private fun createTracker(context: Context, container: Container): AnalyticsTracker {
             // The toggle picks which AnalyticsTracker implementation is built.
-            return if (FeatureToggles.getToggle("old_ga_implementation").isActive) {
-                GoogleAnalyticsTrackerFactory(context, container.playerUA())
+            return if (FeatureToggles.getToggle("old_ga_implementation").isEnabled()) {
+                GoogleAnalyticsTrackerFactory(context, container.getPlayerUa())
             } else {
                 GaTracker(
-                    container.playerUA(),
+                    container.getPlayerUa(),
                     PlaylistLoader(
                         CoroutineScope(Dispatchers.Main),
                         DefaultDependencyGraph.dependencies.getValue(HttpClient2::class)() as HttpClient2,

@@ -16,7 +16,7 @@ class ExceptionHitBuilder2 : ReportBuilder {
     }
 
     override fun withFatal(fatal: Boolean): ExceptionHitBuilder2 {
-        params["&exf"] = if (fatal) "1" else "0"
+        params["&exf"] = fatal.toInt().toString()
         return this
     }
 

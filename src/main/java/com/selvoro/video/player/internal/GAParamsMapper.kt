@@ -3,10 +3,8 @@ package com.selvoro.video.player.internal
 import android.content.Context
 import android.os.Build
 import com.selvoro.video.player.PlayerOption
-import com.selvoro.video.player.plugin.container.timer.GAAction
-import com.selvoro.video.player.util.TimeRangeFormatter
-import com.selvoro.video.player.util.TvDetector
-import com.selvoro.video.player.plugin.container.timer.GASchema
+import com.selvoro.video.player.plugin.container.ga.GAAction
+import com.selvoro.video.player.plugin.container.ga.GASchema
 import io.meltaria.player.base.Options
 import java.util.Locale
 import java.util.UUID
@@ -28,23 +26,23 @@ internal fun RequestParams.addDimensions(
 
     // Without video info nothing is added and the params are returned unchanged. Every dimension
     // read below depends on it.
-    val videoInfo = session.getVideoInfo() ?: return this
+    val videoInfo = session.videoInfo ?: return this
 
     putDimension(GASchema.GACustomDimensionIds.AMBIENT, "app")
     putDimension(GASchema.GACustomDimensionIds.PLATFORM, platformInfo.videoUrl)
     putDimension(
         GASchema.GACustomDimensionIds.PLATFORM_MANUFACTURER,
-        if (TvDetector.isTvBuild()) Build.MANUFACTURER else ""
+        if (isRunningTvFlavor()) Build.MANUFACTURER else ""
     )
     putDimension(GASchema.GACustomDimensionIds.ARCHIVED, if (videoInfo.isArchived) "acervo" else "grade")
     putDimension(
         GASchema.GACustomDimensionIds.SUBSCRIBER_ONLY,
         if (videoInfo.isSubscriberOnly) "fechado" else "aberto"
     )
-    putDimension(GASchema.GACustomDimensionIds.VIDEO_ID, videoInfo.videoId.toString())
+    putDimension(GASchema.GACustomDimensionIds.VIDEO_ID, videoInfo.id.toString())
     putDimension(GASchema.GACustomDimensionIds.CHANNEL, videoInfo.channel)
     putDimension(GASchema.GACustomDimensionIds.PROGRAM, videoInfo.program)
-    putDimension(GASchema.GACustomDimensionIds.EPISODE_NAME, videoInfo.title)
+    putDimension(GASchema.GACustomDimensionIds.EPISODE_NAME, videoInfo.episodeName)
     putDimension(
         GASchema.GACustomDimensionIds.DOMAIN,
         context?.packageName?.let { "${it}_${platformInfo.statsUrl}" } ?: "undefined"
@@ -53,8 +51,8 @@ internal fun RequestParams.addDimensions(
     putDimension(GASchema.GACustomDimensionIds.CATEGORY, videoInfo.category.lowercase(Locale.getDefault()))
     putDimension(
         GASchema.GACustomDimensionIds.LENGTH_RANGE,
-        if (videoInfo.isLive) "" else TimeRangeFormatter.format(
-            videoInfo.duration
+        if (videoInfo.isLive) "" else TimeRangeFormatter.formatDurationRange(
+            videoInfo.durationMillis
         )
     )
     putDimension(
@@ -71,7 +69,7 @@ internal fun RequestParams.addDimensions(
     putDimension(GASchema.GACustomDimensionIds.AD_LOAD_ERROR, "false")
     putDimension(GASchema.GACustomDimensionIds.EXHIBITED_AT, videoInfo.exhibitedAt)
     putDimension(GASchema.GACustomDimensionIds.CREATED_AT, videoInfo.createdAt)
-    putDimension(GASchema.GACustomDimensionIds.LENGTH, (videoInfo.duration / 1000).toString())
+    putDimension(GASchema.GACustomDimensionIds.LENGTH, (videoInfo.durationMillis / 1000).toString())
     putDimension(GASchema.GACustomDimensionIds.AUTO_PLAY, "true")
     putDimension(GASchema.GACustomDimensionIds.QUALITY, options[PlayerOption.VIDEO_QUALITY.value]?.toString()?.lowercase(Locale.getDefault()) ?: "")
     putDimension(GASchema.GACustomDimensionIds.PLAYER_VERSION, "33.3.0")
@@ -133,7 +131,7 @@ internal fun RequestParams.addMetrics(
 
 ): RequestParams {
     // A missing videoInfo counts as not live, so the non-live metrics below are still reported.
-    val isLive = session.getVideoInfo()?.isLive ?: false
+    val isLive = session.videoInfo?.isLive ?: false
 
     putMetric(GASchema.GACustomMetricIds.VIDEO_START, if (action.trackStart) 1 else 0)
     putMetric(GASchema.GACustomMetricIds.VIDEO_PLAYTIME, if (action.trackSecondsWatched) session.playtime else 0)
@@ -180,7 +178,7 @@ internal fun RequestParams.addEntries(
 ): RequestParams {
     // A null map adds nothing.
     toAdd?.forEach { entry ->
-        putParam("&${entry.key}", entry.value)
+        put("&${entry.key}", entry.value)
     }
 
     return this
@@ -197,17 +195,17 @@ private fun VideoInfo.formatVideoKind(): String {
  * dimension is omitted from the request.
  */
 private fun RequestParams.putDimension(key: GASchema.GACustomDimensionIds, value: String) {
-    if (value.isNotBlank()) putString(key.id, value)
+    if (value.isNotBlank()) put(key.id, value)
 }
 
 private fun RequestParams.putMetric(key: GASchema.GACustomMetricIds, value: Int) {
     // Only positive counts are sent. Every "else 0" branch above therefore leaves the metric out
     // instead of reporting zero.
-    if (value > 0) putNumber(key.id, value)
+    if (value > 0) put(key.id, value)
 }
 
 private fun RequestParams.putParam(key: GASchema.GACustomParamIds, value: String) {
     // Parameters are keyed with an "&" prefix, unlike dimensions and metrics. Blank values are
     // skipped.
-    if (value.isNotBlank()) putParam("&" + key.id, value)
+    if (value.isNotBlank()) put("&" + key.id, value)
 }

@@ -1,6 +1,5 @@
 package com.selvoro.video.player.internal
 
-import com.selvoro.video.player.time.andySystemClock
 import android.content.Context
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.sync.Mutex

@@ -9,8 +9,6 @@ class UserProfile(val userId: String) : Parcelable {
 
   var accessToken: String? = null
 
-  var product: String? = null
-
   /**
    * Reads userId first, matching writeToParcel; CREATOR then reads accessToken, so both reads must
    * keep that order.
@@ -22,7 +20,6 @@ class UserProfile(val userId: String) : Parcelable {
   override fun writeToParcel(dest: Parcel, flags: Int) {
     dest.writeString(userId)
     dest.writeNullableString(accessToken)
-    dest.writeNullableString(product)
   }
 
   companion object {
@@ -30,7 +27,6 @@ class UserProfile(val userId: String) : Parcelable {
     val CREATOR: Parcelable.Creator<UserProfile> = object : Parcelable.Creator<UserProfile> {
       override fun createFromParcel(source: Parcel): UserProfile = UserProfile(source).apply {
         accessToken = source.readNullableString()
-        product = source.readNullableString()
       }
 
       override fun newArray(size: Int): Array<UserProfile?> = arrayOfNulls(size)

@@ -22,8 +22,7 @@ import com.selvoro.video.player.internal.addEntries
 import com.selvoro.video.player.internal.addMetrics
 import com.selvoro.video.player.internal.addParams
 import com.selvoro.video.player.internal.andySystemClock
-import com.selvoro.video.player.internal.productUA
-import com.selvoro.video.player.plugin.container.timer.GAAction
+import com.selvoro.video.player.internal.getProductUa
 import com.selvoro.video.player.internal.toVideoMetadata
 
 import io.meltaria.player.base.BaseObject
@@ -185,10 +184,10 @@ internal open class GAPlugin(
                     action = action,
                     session = session,
                     options = container.options,
-                    clockFunction = clock
+                    clock = clock
                 )
                 .addEntries(ContainerParams.of(container))
-                .toMap()
+                .build()
 
             AppLogger.debug(name, "Sending to GA $action:${requestParams.filterKeys { it.startsWith("&cm") }}")
             AppLogger.debug(name, "Sending to GA $action:${requestParams.filterKeys { it.startsWith("&cd") }}")
@@ -219,9 +218,9 @@ internal open class GAPlugin(
         AppLogger.error(name, label)
         val tracker = gaService.createAdTracker()
         tracker
-            .withDescription(label)
-            .withFatal(false)
-            .parameters
+            .setLabel(label)
+            .setNonInteraction(false)
+            .build()
             .let { gaService.sendEventToPlayerTrackers(it) }
     }
 
@@ -351,7 +350,7 @@ internal open class GAPlugin(
 
     private fun updateOptions() {
         session.refreshOptions()
-        gaService.resetTrackers(container.productUA())
+        gaService.resetTrackers(container.getProductUa())
         configureOffLineMetaData()
     }
 
