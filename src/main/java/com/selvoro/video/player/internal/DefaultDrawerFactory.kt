@@ -3,7 +3,7 @@ package com.selvoro.video.player.internal
 import com.selvoro.video.player.plugin.core.drawer.DrawerPlugin
 import io.meltaria.player.components.Core
 
-internal class DefaultDrawerFactory : DrawerComponentFactory {
+class DefaultDrawerFactory : DrawerComponentFactory {
     /**
      * The presenter is built from the drawer plugin alone.
      */

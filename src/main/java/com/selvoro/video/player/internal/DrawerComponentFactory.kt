@@ -6,7 +6,7 @@ import io.meltaria.player.components.Core
 /**
  * A factory interface for creating a PlaybackController for the drawer plugin.
  */
-internal interface DrawerComponentFactory {
+interface DrawerComponentFactory {
   /**
    * Receives the drawer plugin together with the Core it runs in.
    */

@@ -12,7 +12,7 @@ import io.meltaria.player.components.Core
  * Hint-only drawer state. Each transition builds the next state from the same dependencies and
  * returns that state.
  */
-internal class DrawerHintState(
+class DrawerHintState(
     private val core: Core,
     private val drawerInteractionHandler: PlaybackController,
     private val drawerView: ConstraintLayout,
@@ -23,13 +23,13 @@ internal class DrawerHintState(
     private val drawerCallbacks: PlaybackCallbacks
 ) : DrawerState(hintSize), DrawerStateMachine {
 
-    override fun onControlsChanged(isMediaControlVisible: Boolean, isScrubbing: Boolean): DrawerState {
+    override fun updateVisibility(isMediaControlVisible: Boolean, isScrubbing: Boolean): DrawerState {
         // The hint survives only while media controls show and no scrub is in progress. Otherwise
         // the drawer hides.
-        return if (isMediaControlVisible && !isScrubbing) this else onOpened()
+        return if (isMediaControlVisible && !isScrubbing) this else hideDrawer()
     }
 
-    override fun animateDrawer(before: () -> Unit, after: () -> Unit): DrawerState {
+    override fun animate(before: () -> Unit, after: () -> Unit): DrawerState {
         ConstraintAnimations.animate(
             view = drawerView,
             animate = {
@@ -62,9 +62,9 @@ internal class DrawerHintState(
                 setVisibility(R.id.drawer_solid_background, if (drawerStyle is DrawerStyle.PartialImmersion) ConstraintSet.INVISIBLE else ConstraintSet.GONE)
                 constrainHeight(R.id.drawer_content, ConstraintSet.WRAP_CONTENT)
 
-                drawerView.setChildVisibility(R.id.drawer_header_close_button, drawerStyle.headerBottomPadding)
-                drawerView.setChildVisibility(R.id.drawer_header_title, drawerStyle.headerTopPadding)
-                drawerView.setChildVisibility(R.id.drawer_header_separator, drawerStyle.headerTopPadding)
+                drawerView.setChildVisibility(R.id.drawer_header_close_button, getHeaderBottomPadding(drawerStyle))
+                drawerView.setChildVisibility(R.id.drawer_header_title, getHeaderTopPadding(drawerStyle))
+                drawerView.setChildVisibility(R.id.drawer_header_separator, getHeaderTopPadding(drawerStyle))
             }
         )
 
@@ -72,7 +72,7 @@ internal class DrawerHintState(
         return this
     }
 
-    override fun onShowing() =
+    override fun hideDrawerHint() =
         HideDrawerTransition(core, drawerInteractionHandler, drawerView, hintSize, drawerStyle, showCommand, hideCommand, drawerCallbacks).animate(
             {
                 // Only hint events fire here, then playback resumes. No drawer-shown events fire.
@@ -84,7 +84,7 @@ internal class DrawerHintState(
             }
         )
 
-    override fun onHiding(): DrawerState {
+    override fun showDrawerHint(): DrawerState {
         return ShowDrawerAnimator(
             core,
             drawerInteractionHandler,
@@ -112,7 +112,7 @@ internal class DrawerHintState(
     /**
      * Hiding fires no events and passes no callbacks.
      */
-    override fun onOpened(): DrawerState =
+    override fun hideDrawer(): DrawerState =
         DrawerHiddenState(
             core,
             drawerInteractionHandler,
@@ -124,12 +124,12 @@ internal class DrawerHintState(
             drawerCallbacks
         ).animate()
 
-    override fun onClosed() = this
+    override fun remainShown() = this
 
     /**
      * Fires the same events in the same order as showDrawerHint, through a different animation.
      */
-    override fun onDismissed():DrawerState {
+    override fun showFromHint():DrawerState {
         return DrawerVisibleState(
             core,
             drawerInteractionHandler,
@@ -152,6 +152,6 @@ internal class DrawerHintState(
             })
     }
 
-    override fun onReset() = this
+    override fun remainHidden() = this
 
 }

@@ -30,13 +30,13 @@ internal class DrawerVisibleState(
      * Moves to DrawerHiddenState. The events announce the drawer hiding and the hint showing, with
      * hintSize carried in the bundle.
      */
-    override fun onOpened(): DrawerState {
+    override fun showHint(): DrawerState {
         return DrawerHiddenState(
             core, drawerInteractionHandler, drawerView,
             hintSize, drawerStyle, showCommand, hideCommand, drawerCallbacks
         ).animateDrawer(
             {
-                // withInteraction is false here; the onShowing() path below sends no bundle at all.
+                // withInteraction is false here; the hide() path below sends no bundle at all.
                 core.trigger(
                     InternalEvent.WILL_HIDE_DRAWER.value,
                     bundleOf("withInteraction" to false)
@@ -57,11 +57,11 @@ internal class DrawerVisibleState(
         )
     }
 
-    override fun onReset(): DrawerState {
-        return onClosed()
+    override fun restoreHint(): DrawerState {
+        return showWithHeaderAnimation()
     }
 
-    override fun onClosed(): DrawerState {
+    override fun showWithHeaderAnimation(): DrawerState {
         return DrawerHintState(
             core, drawerInteractionHandler, drawerView,
             hintSize, drawerStyle, showCommand, hideCommand, drawerCallbacks
@@ -87,22 +87,22 @@ internal class DrawerVisibleState(
         )
     }
 
-    override fun onHiding(): DrawerState {
+    override fun keepState(): DrawerState {
         return this
     }
 
-    override fun onDismissed(): DrawerState {
+    override fun stayOpen(): DrawerState {
         return this
     }
 
     /**
-     * Scrubbing collapses the drawer through onOpened; otherwise the state is kept as it is.
+     * Scrubbing collapses the drawer through showHint; otherwise the state is kept as it is.
      */
-    override fun onControlsChanged(isMediaControlVisible: Boolean, isScrubbing: Boolean): DrawerState {
-        return if (isScrubbing) onOpened() else this
+    override fun onScrubbingChanged(isMediaControlVisible: Boolean, isScrubbing: Boolean): DrawerState {
+        return if (isScrubbing) showHint() else this
     }
 
-    override fun onShowing(): DrawerState {
+    override fun hide(): DrawerState {
         return HideDrawerTransition(
             core, drawerInteractionHandler, drawerView,
             hintSize, drawerStyle, showCommand, hideCommand, drawerCallbacks
@@ -150,15 +150,15 @@ internal class DrawerVisibleState(
             }
             // The header and its close button share one style value, and the title and separator
             // share the other.
-            setVisibility(R.id.drawer_header, drawerStyle.headerBottomPadding)
+            setVisibility(R.id.drawer_header, drawerStyle.getHeaderBottomPadding())
             constrainHeight(R.id.drawer_content, ConstraintSet.WRAP_CONTENT)
 
             drawerView.setChildVisibility(
                 id = R.id.drawer_header_close_button,
-                visibility = drawerStyle.headerBottomPadding
+                visibility = drawerStyle.getHeaderBottomPadding()
             )
-            drawerView.setChildVisibility(id = R.id.drawer_header_title, visibility = drawerStyle.headerTopPadding)
-            drawerView.setChildVisibility(id = R.id.drawer_header_separator, visibility = drawerStyle.headerTopPadding)
+            drawerView.setChildVisibility(id = R.id.drawer_header_title, visibility = drawerStyle.getHeaderTopPadding())
+            drawerView.setChildVisibility(id = R.id.drawer_header_separator, visibility = drawerStyle.getHeaderTopPadding())
         }
         // Returns itself, so the caller stays in the visible state.
         return this

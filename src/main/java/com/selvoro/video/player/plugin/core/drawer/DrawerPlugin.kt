@@ -11,7 +11,7 @@ import com.selvoro.video.player.R
 import com.selvoro.video.player.base.InternalEvent
 import com.selvoro.video.player.internal.DefaultDependencyGraph
 import com.selvoro.video.player.internal.DrawerController
-import com.selvoro.video.player.internal.DrawerComponentFactory
+import com.selvoro.video.player.internal.DrawerInteractionHandlerFactory
 import com.selvoro.video.player.internal.PlaybackCallbacks
 import com.selvoro.video.player.internal.PlaybackController
 import com.selvoro.video.player.internal.updateConstraints
@@ -35,11 +35,11 @@ abstract class DrawerPlugin(
     private var isScrubbing = false
 
     /**
-     * getValue throws if no DrawerComponentFactory is registered in the dependency graph.
+     * getValue throws if no DrawerInteractionHandlerFactory is registered in the dependency graph.
      */
     private val drawerInteractionHandler: PlaybackController =
-        (DefaultDependencyGraph.dependencies.getValue(DrawerComponentFactory::class)
-            .invoke() as DrawerComponentFactory).createDrawerComponent(this@DrawerPlugin, core)
+        (DefaultDependencyGraph.dependencies.getValue(DrawerInteractionHandlerFactory::class)
+            .invoke() as DrawerInteractionHandlerFactory).createDrawerComponent(this@DrawerPlugin, core)
 
     override val view: ConstraintLayout by lazy {
         LayoutInflater.from(applicationContext)
