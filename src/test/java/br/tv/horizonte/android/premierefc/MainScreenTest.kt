@@ -4,6 +4,7 @@ import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchModel
+import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchStatus
 import br.tv.horizonte.android.premierefc.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +46,8 @@ class MainScreenTest {
         assertEquals(3, live.size)
         val ended = rows[1]
         assertEquals(6, ended.adapter.size())
+        assertTrue(ended.titles().all { (it as MatchModel).status == MatchStatus.ended })
+        assertTrue(rows[2].titles().all { (it as MatchModel).status == MatchStatus.not_started })
         assertTrue((ended.adapter.get(0) as MatchModel).matchDate.after((ended.adapter.get(5) as MatchModel).matchDate))
 
         val browse = (tv.activity as MainActivity).supportFragmentManager.findFragmentById(R.id.main_browse_fragment) as BrowseSupportFragment
