@@ -85,11 +85,6 @@ class Tv {
         return wait(300)
     }
 
-    /** The texts on the screen, in drawing order. */
-    fun texts(): List<String> = mutableListOf<String>().also { out ->
-        activity?.window?.decorView?.let { collect(it) { v -> if (v is TextView && v.isShown && v.text.isNotEmpty()) out += v.text.toString() } }
-    }
-
     /** Writes the screen as a view dump, and as a PNG where native graphics run. */
     fun record(dir: File, name: String) {
         val decor = activity?.window?.decorView ?: return
@@ -135,11 +130,6 @@ class Tv {
                 below.get().window.decorView.viewRootImpl?.windowFocusChanged(true)
             }
         }
-    }
-
-    private fun collect(view: View, each: (View) -> Unit) {
-        each(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), each)
     }
 
     private fun dump(view: View, depth: Int, out: StringBuilder) {
