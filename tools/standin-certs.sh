@@ -2,12 +2,12 @@
 # Settings of a run against the stand-in server (run by Maven before the tests, and by ./run):
 # a JDK hosts file that maps every host name of stubs/server/hosts to this machine, a small CA,
 # the server's key with a certificate for those names, and a trust store holding the CA.
-# usage: standin-certs.sh <project.basedir> <output dir>
+# usage: standin-certs.sh <project.basedir> <output dir> [loopback address, 127.0.0.1 by default]
 set -euo pipefail
-base=$1; out=$2
+base=$1; out=$2; addr=${3:-127.0.0.1}
 hosts=$(sed -e 's/#.*//' "$base/stubs/server/hosts" | tr -s ' \n' ' ')
 mkdir -p "$out"
-{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "127.0.0.1 $h"; done; } > "$out/hosts"
+{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "$addr $h"; done; } > "$out/hosts"
 stamp=$(cat "$base/stubs/server/hosts" | md5sum | cut -c1-32)
 [ -f "$out/server.p12" ] && [ "$(cat "$out/stamp" 2>/dev/null)" = "$stamp" ] && exit 0
 rm -f "$out"/*.p12 "$out"/*.crt "$out"/*.csr

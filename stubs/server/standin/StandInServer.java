@@ -1,7 +1,7 @@
 // Stand-in for the backends the app calls (see README): one JDK HTTP server on port 80 and one
-// HTTPS server on port 443 of 127.0.0.1, for every host name in stubs/server/hosts (a run maps
-// them to this machine with a JDK hosts file and trusts the stand-in's CA). Each answer is
-// computed from the request and the data files in stubs/data.
+// HTTPS server on port 443 of 127.0.0.1 (or standin.address), for every host name in
+// stubs/server/hosts (a run maps them to this machine with a JDK hosts file and trusts the
+// stand-in's CA). Each answer is computed from the request and the data files in stubs/data.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -140,8 +140,11 @@ public final class StandInServer {
         start(System.getProperty("standin.keystore", "target/standin/server.p12"), 80, 443);
     }
 
+    /** The loopback address the hosts file maps the names to (so that runs side by side keep apart). */
+    static final String ADDRESS = System.getProperty("standin.address", "127.0.0.1");
+
     static boolean listening(int port) {
-        try (Socket s = new Socket("127.0.0.1", port)) {
+        try (Socket s = new Socket(ADDRESS, port)) {
             return true;
         } catch (IOException e) {
             return false;
@@ -166,11 +169,11 @@ public final class StandInServer {
         }
         SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+        http = HttpServer.create(new InetSocketAddress(ADDRESS, httpPort), 50);
         http.createContext("/", StandInServer::handle);
         http.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
         http.start();
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+        https = HttpsServer.create(new InetSocketAddress(ADDRESS, httpsPort), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StandInServer::handle);
         https.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
