@@ -19,6 +19,7 @@ final class Backends {
     static void register() {
         versionCheck();
         soccer();
+        matchDetail();
         simulcast();
         images();
     }
@@ -81,6 +82,33 @@ final class Backends {
     }
 
     private static final int PAGE_SIZE = 6;
+
+    /**
+     * A match by id, and the videos of a match: ordered by the field of order_by (descending when
+     * it ends in ".desc"), in pages of per_page.
+     */
+    private static void matchDetail() {
+        route("api-soccer\\.example", "GET", "/v1/matches/(\\d+)/", r -> {
+            for (Map<String, Object> match : Data.list("matches.json")) {
+                if (Data.integer(match.get("id")) == Integer.parseInt(r.group(1))) return Response.json(matchView(match));
+            }
+            return Response.json(404, Map.of("detail", "Not found."));
+        });
+        route("api-soccer\\.example", "GET", "/v1/matches/(\\d+)/videos/", r -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> video : Data.list("videos.json")) {
+                if (Data.integer(video.get("match")) == Integer.parseInt(r.group(1))) found.add(video);
+            }
+            String[] order = r.query.getOrDefault("order_by", "published_at").split("\\.");
+            Comparator<Map<String, Object>> byField = Comparator.comparing(v -> String.valueOf(v.get(order[0])));
+            found.sort(order.length > 1 && order[1].equals("desc") ? byField.reversed() : byField);
+            int perPage = Math.max(1, r.intQuery("per_page", 10));
+            int from = Math.min((Math.max(1, r.intQuery("page", 1)) - 1) * perPage, found.size());
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("videos", found.subList(from, Math.min(from + perPage, found.size())));
+            return Response.json(answer);
+        });
+    }
 
     /** A match as the API shows it: its teams and championship written out. */
     private static Map<String, Object> matchView(Map<String, Object> match) {
