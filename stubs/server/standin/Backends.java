@@ -21,6 +21,7 @@ final class Backends {
         soccer();
         simulcast();
         images();
+        Sales.register();
     }
 
     /**

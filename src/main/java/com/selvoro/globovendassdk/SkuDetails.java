@@ -4,13 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Store details of an item: id, type ('inapp' or 'subs'), formatted price, title and description.
+ * Store details of an item: id, type ('inapp' or 'subs'), formatted price and its currency code,
+ * title and description.
  */
 public class SkuDetails {
 
     private final String mSku;
     private final String mType;
     private final String mPrice;
+    private final String mPriceCurrencyCode;
     private final String mTitle;
     private final String mDescription;
 
@@ -19,6 +21,7 @@ public class SkuDetails {
         mSku = json.getString("productId");
         mType = json.optString("type", itemType);
         mPrice = json.optString("price");
+        mPriceCurrencyCode = json.optString("price_currency_code");
         mTitle = json.optString("title");
         mDescription = json.optString("description");
     }
@@ -33,6 +36,10 @@ public class SkuDetails {
 
     public String getPrice() {
         return mPrice;
+    }
+
+    public String getPriceCurrencyCode() {
+        return mPriceCurrencyCode;
     }
 
     public String getTitle() {

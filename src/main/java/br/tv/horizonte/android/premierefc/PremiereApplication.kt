@@ -10,6 +10,7 @@ import br.tv.horizonte.android.premierefc.commons.analytics.NetworkStatus
 import br.tv.horizonte.android.premierefc.commons.utils.DeviceData
 import br.tv.horizonte.android.premierefc.commons.utils.NetworkUtils
 import br.tv.horizonte.android.premierefc.commons.utils.RootUtil
+import com.selvoro.globovendassdk.GloboVendingSdk
 
 import io.meltaria.player.Player
 
@@ -42,6 +43,7 @@ class PremiereApplication : Application() {
         TvSessionController.configureSessionController(this)
         Player.initialize(this)
         SubscriberClubSDK.configure(this, "SUBSCRIBER_CLUB_API_KEY")
+        GloboVendingSdk.sdkInitialize(this)
         // Runs last, since the session-start event reads the session state and device id
         // configured above.
         setupGoogleAnalytics()

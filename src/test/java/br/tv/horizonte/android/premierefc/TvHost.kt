@@ -12,7 +12,7 @@ import java.io.File
  * recorded under target/run. Not one of the tests: surefire runs it only when asked by name.
  */
 @RunWith(TvRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = "pt-rBR-w960dp-h540dp-land-television-xhdpi")
 class TvHost {
 
     @Test

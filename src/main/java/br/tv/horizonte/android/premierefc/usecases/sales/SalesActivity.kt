@@ -16,6 +16,9 @@ import br.tv.horizonte.android.premierefc.usecases.sales.document.SalesDocumentT
 import br.tv.horizonte.android.premierefc.usecases.sales.registerUser.RegisterUserFragment
 import br.tv.horizonte.android.premierefc.usecases.sales.success.SuccessSubscriptionFragment
 
+import com.selvoro.globovendassdk.GloboVendingSdk
+import com.selvoro.globovendassdk.Person
+
 import kotlinx.android.synthetic.main.activity_sales.*
 
 import tv.com.selvoro.commons.utils.StringLoader.string
@@ -65,7 +68,7 @@ class SalesActivity : FragmentActivity(), SalesView {
                 // Any other result code keeps the current registration form as it is.
                 resetRegisterUserFragment()
             }
-        } else {
+        } else if (!GloboVendingSdk.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
 
@@ -97,6 +100,10 @@ class SalesActivity : FragmentActivity(), SalesView {
         }
     }
 
+    fun subscribe(person: Person) {
+        interactor.performSubscribing(this, person)
+    }
+
     fun showAlreadyExistedEmailAlert(email: String) {
         startActivityForResult(AuthenticateExistingUserActivity.newIntent(this, email), 900)
     }
@@ -105,7 +112,8 @@ class SalesActivity : FragmentActivity(), SalesView {
         // The container starts hidden; the document fragment is added once and reused by changing
         // its document.
         contract_fragment_container.visibility = View.GONE
-        supportFragmentManager.beginTransaction().add(R.id.contract_fragment_container, documentFrag).commit()
+        supportFragmentManager.beginTransaction().add(R.id.contract_fragment_container, documentFrag)
+            .add(R.id.sales_fragment_container, registerFrag).commit()
     }
 
     /**
@@ -114,6 +122,7 @@ class SalesActivity : FragmentActivity(), SalesView {
      */
     private fun resetRegisterUserFragment() {
         registerFrag = RegisterUserFragment()
+        supportFragmentManager.beginTransaction().replace(R.id.sales_fragment_container, registerFrag).commit()
         interactor.loadDataToDisplay(this)
     }
 

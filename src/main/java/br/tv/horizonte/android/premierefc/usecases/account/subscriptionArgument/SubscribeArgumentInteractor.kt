@@ -3,10 +3,19 @@ package br.tv.horizonte.android.premierefc.usecases.account.subscriptionArgument
 import android.util.Log
 import br.tv.horizonte.android.premierefc.R
 import br.tv.horizonte.android.premierefc.commons.utils.DateUtils
+import com.selvoro.globovendassdk.GloboVendingSdk
+import com.selvoro.globovendassdk.RequestProductDataCallback
+import com.selvoro.globovendassdk.SkuDetails
 import java.lang.ref.WeakReference
 import java.util.Date
 import tv.com.selvoro.commons.api.products.ProductListApiClient
 import tv.com.selvoro.commons.utils.StringLoader
+import tv.com.selvoro.salesavailability.data.DeviceLocationsRepository
+import tv.com.selvoro.salesavailability.data.VendingSdkStoreProductRepository
+import tv.com.selvoro.salesavailability.domain.SalesAvailabilityInteractor
+import tv.com.selvoro.salesavailability.domain.contract.SalesAvailabilityCallback
+import tv.com.selvoro.salesavailability.domain.model.SalesAvailabilityResult
+import tv.com.selvoro.salesavailability.domain.model.error.SalesAvailabilityError
 
 class SubscribeArgumentInteractor(view: SubscribeArgumentView) {
 
@@ -55,7 +64,19 @@ class SubscribeArgumentInteractor(view: SubscribeArgumentView) {
 
     // region Product requests
     private fun requestProductData() {
-        view.get()?.hideLoading()
+        view.get()?.showLoading()
+        getProductId { productId ->
+            GloboVendingSdk.requestProductData(productId, object : RequestProductDataCallback {
+                override fun onRequestProductDataSuccess(skuDetails: SkuDetails?) {
+                    skuDetails?.let { view.get()?.displayPriceOfProduct(it.price) }
+                    view.get()?.hideLoading()
+                }
+
+                override fun onError(errorMessage: String, responseCode: Int) {
+                    showError(errorMessage, responseCode)
+                }
+            })
+        }
     }
 
     private fun getProductId(callback: (String) -> Unit) {
@@ -76,8 +97,13 @@ class SubscribeArgumentInteractor(view: SubscribeArgumentView) {
         }
     }
 
-    // Availability check is disabled; the callback is never invoked.
     private fun isProductAvailable(productId: String, callback: (Boolean) -> Unit) {
+        SalesAvailabilityInteractor(VendingSdkStoreProductRepository(), DeviceLocationsRepository())
+            .checkAvailabilityForProducts(listOf(productId), object : SalesAvailabilityCallback {
+                override fun onSuccess(result: SalesAvailabilityResult) = callback(result.isAvailable(productId))
+
+                override fun onError(error: SalesAvailabilityError) = callback(false)
+            })
     }
 
     // endregion

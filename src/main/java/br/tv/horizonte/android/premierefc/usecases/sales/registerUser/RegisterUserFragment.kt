@@ -19,6 +19,7 @@ import br.tv.horizonte.android.premierefc.usecases.sales.SalesActivity
 import br.tv.horizonte.android.premierefc.usecases.sales.document.SalesDocumentType
 import br.tv.horizonte.android.premierefc.usecases.sales.registerUser.model.ActionButtonFieldType
 import br.tv.horizonte.android.premierefc.usecases.sales.registerUser.model.ActionInputFieldType
+import com.selvoro.globovendassdk.Person
 
 /**
  * Input rows come from interactor.inputActions and button rows from interactor.flowActions.
@@ -85,6 +86,13 @@ open class RegisterUserFragment: GuidedStepSupportFragment(), RegisterUserView {
         ActionButtonFieldType.fromId(action?.id ?: 0L)?.let {
             when (it) {
                 ActionButtonFieldType.SUBSCRIBE -> {
+                    (activity as? SalesActivity)?.subscribe(Person().apply {
+                        email = fieldValue(ActionInputFieldType.EMAIL)
+                        password = fieldValue(ActionInputFieldType.PASSWORD)
+                        name = fieldValue(ActionInputFieldType.NAME)
+                        cpf = fieldValue(ActionInputFieldType.CPF)
+                        cellphone = fieldValue(ActionInputFieldType.PHONE)
+                    })
                 }
                 ActionButtonFieldType.CONTRACT_TERMS -> {
                     (activity as? SalesActivity)?.showDocument(SalesDocumentType.CONTRACT)
@@ -107,6 +115,8 @@ open class RegisterUserFragment: GuidedStepSupportFragment(), RegisterUserView {
         this@RegisterUserFragment.actions?.withIndex()?.firstOrNull { fieldIt ->
             fieldIt.value.id == type.id
         }
+
+    private fun fieldValue(type: ActionInputFieldType): String = actionOfType(type)?.value?.editTitle?.toString() ?: ""
 
     private fun setMaskToField(fragment: RegisterUserFragment, s: String, type: ActionInputFieldType) {
         fragment.actionOfType(type)?.let {
@@ -196,6 +206,7 @@ open class RegisterUserFragment: GuidedStepSupportFragment(), RegisterUserView {
     }
 
     private fun setupViewModel() {
+        interactor.setup(this, requireContext())
     }
 
     // Valid input moves on to the next action, invalid input keeps focus on the current one

@@ -68,7 +68,15 @@ class RegisterUserInteractor {
     }
 
     fun getInputActions(): List<ActionInputModel> {
-        return listOfNotNull()
+        val factory = RegisterUserActionFactory()
+
+        return listOfNotNull(
+                factory.emailAction(),
+                factory.passwordAction(),
+                factory.nameAction(),
+                factory.cpfAction(),
+                factory.phoneAction()
+        )
     }
 
     fun getFlowActions(): List<TvDialogActionViewModel> {

@@ -27,6 +27,22 @@ open class RegisterUserActionFactory {
         return ActionInputModel(id = ActionInputFieldType.PASSWORD.id, title = title, inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, description = description)
     }
 
+    open fun nameAction(): ActionInputModel {
+        return ActionInputModel(id = ActionInputFieldType.NAME.id, title = "Nome *", inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME, description = "Digite seu nome completo")
+    }
+
+    open fun cpfAction(): ActionInputModel {
+        val description = string(R.string.register_user_cpf_description)
+        val title = string(R.string.register_user_cpf_title)
+        return ActionInputModel(id = ActionInputFieldType.CPF.id, title = title, inputType = InputType.TYPE_CLASS_NUMBER, description = description)
+    }
+
+    open fun phoneAction(): ActionInputModel {
+        val description = string(R.string.register_user_phone_description)
+        val title = string(R.string.register_user_phone_title)
+        return ActionInputModel(id = ActionInputFieldType.PHONE.id, title = title, inputType = InputType.TYPE_CLASS_PHONE, description = description)
+    }
+
     /**
      * Button ids come from ActionButtonFieldType so that fromId can map a clicked action back to
      * its type.

@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Patterns
 import br.tv.horizonte.android.premierefc.R
 import br.tv.horizonte.android.premierefc.usecases.sales.registerUser.validation.AsyncFieldValidatorInterface
+import com.selvoro.globovendassdk.GloboVendingSdk
+import com.selvoro.globovendassdk.ValidateUserEmailCallback
 import java.lang.ref.WeakReference
 import tv.com.selvoro.commons.utils.string
 
@@ -32,12 +34,16 @@ class EmailValidator(context: Context) : AsyncFieldValidatorInterface {
     private fun isValidEmailDomain(value: String) = !value.endsWith(string(R.string.register_user_forbidden_mail_domain1)) &&
                 !value.endsWith(string(R.string.register_user_forbidden_mail_domain2))
 
-    // A well-formed address on an allowed domain triggers no callback here.
+    // A well-formed address on an allowed domain is checked by the sales server.
     private fun validateEmail(context: Context, email: String, callback: (Boolean, Int) -> Unit) = when {
         // Empty is checked first, or the format test would report it as INVALID_EMAIL.
         email == "" -> callback(false, EmailValidationInfo.EMAIL_EMPTY.value)
         !isValidEmailFormat(email) -> callback(false, EmailValidationInfo.INVALID_EMAIL.value)
         !isValidEmailDomain(email) -> callback(false, EmailValidationInfo.INVALID_DOMAIN.value)
-        else -> Unit
+        else -> GloboVendingSdk.validateUserEmail(context, email, object : ValidateUserEmailCallback {
+            override fun whenUserDoesntExist() = callback(true, EmailValidationInfo.VALID.value)
+            override fun whenUserAlreadyExist() = callback(false, EmailValidationInfo.ALREADY_EXIST.value)
+            override fun whenServiceIsUnavailable() = callback(false, EmailValidationInfo.SERVICE_UNAVAIBLE.value)
+        })
     }
 }
