@@ -23,6 +23,7 @@ final class Backends {
         simulcast();
         images();
         Club.register();
+        Sales.register();
     }
 
     /**
