@@ -1,9 +1,20 @@
 package br.tv.horizonte.android.premierefc
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.tv.TvContract
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -15,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlarmManager
 import standin.StandInServer
 import java.io.File
 import java.time.Duration
@@ -28,6 +40,8 @@ class Tv {
 
     private val app = RuntimeEnvironment.getApplication()
     private val stack = mutableListOf<Triple<ActivityController<out Activity>, Int?, Intent>>()
+    /** Each scheduled job with the time it was scheduled or last run. */
+    private val jobs = mutableMapOf<Int, Pair<JobInfo, Long>>()
 
     val activity: Activity?
         get() = stack.lastOrNull()?.first?.get()
@@ -35,6 +49,8 @@ class Tv {
     init {
         StandInServer.ensureStarted()
         android.app.ActivityThread.currentActivityThread().instrumentation.setInTouchMode(false)
+        ShadowAlarmManager.setAutoSchedule(true)
+        Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
     }
 
     /** Starts the launcher activity, as the TV's home screen does. */
@@ -45,17 +61,74 @@ class Tv {
         return this
     }
 
-    /** Lets time pass on the main thread while background work (the network) goes on for real. */
-    fun wait(millis: Long): Tv {
+    /**
+     * Lets time pass on the main thread while background work (the network) goes on for real; due
+     * alarms are delivered, and the services and due jobs the app asked for are run.
+     */
+    fun wait(millis: Long, stepMillis: Long = 100): Tv {
         var left = millis
         while (left > 0) {
-            val step = minOf(left, 100L)
+            val step = minOf(left, stepMillis)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(10)
             left -= step
+            followServices()
+            runDueJobs()
             followActivities()
         }
         return this
+    }
+
+    /** Sends a system broadcast (boot, install) to the app's receivers. */
+    fun broadcast(action: String): Tv {
+        app.sendBroadcast(Intent(action).setPackage(app.packageName))
+        return wait(300)
+    }
+
+    /**
+     * The app's part of the TV's home screen, an item a line with what choosing it sends: the
+     * recommendation cards the platform shows (those posted under an existing notification
+     * channel), the app's channels with their programs, and its Watch Next programs.
+     */
+    fun home(): List<Pair<String, Any?>> {
+        val items = mutableListOf<Pair<String, Any?>>()
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        for (posted in notifications.activeNotifications.filter { notifications.getNotificationChannel(it.notification.channelId) != null }) {
+            val card = posted.notification
+            val thumbnail = card.getLargeIcon()?.bitmap?.let { "${it.width}x${it.height}" }
+            items += "card ${posted.id}: ${card.extras.getCharSequence(Notification.EXTRA_TITLE)} | " +
+                "${card.extras.getCharSequence(Notification.EXTRA_TEXT)} | thumbnail $thumbnail -> " +
+                "${shadowOf(card.contentIntent).savedIntent.data}" to card.contentIntent
+        }
+        for (channel in rows(TvContract.Channels.CONTENT_URI)) {
+            val link = channel[TvContract.Channels.COLUMN_APP_LINK_INTENT_URI]
+            items += "channel ${channel[TvContract.Channels.COLUMN_DISPLAY_NAME]} -> $link" to link
+            for (program in rows(TvContract.PreviewPrograms.CONTENT_URI).filter { it[TvContract.PreviewPrograms.COLUMN_CHANNEL_ID] == channel["_id"] }) {
+                val intent = program[TvContract.PreviewPrograms.COLUMN_INTENT_URI]
+                items += "  program ${program[TvContract.PreviewPrograms.COLUMN_TITLE]} | " +
+                    "${program[TvContract.PreviewPrograms.COLUMN_SHORT_DESCRIPTION]} | " +
+                    "poster ${program[TvContract.PreviewPrograms.COLUMN_POSTER_ART_URI]} -> $intent" to intent
+            }
+        }
+        for (program in rows(TvContract.WatchNextPrograms.CONTENT_URI)) {
+            val intent = program[TvContract.WatchNextPrograms.COLUMN_INTENT_URI]
+            items += "watch next ${program[TvContract.WatchNextPrograms.COLUMN_TITLE]} | at " +
+                "${program[TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS]} of " +
+                "${program[TvContract.WatchNextPrograms.COLUMN_DURATION_MILLIS]} ms -> $intent" to intent
+        }
+        return items
+    }
+
+    /** Chooses a home screen item: sends the card's content intent, or opens the program's intent URI. */
+    fun choose(target: Any?): Tv {
+        if (target is PendingIntent) {
+            target.send()
+        } else {
+            val intent = Intent.parseUri(target as String, Intent.URI_INTENT_SCHEME)
+            val info = app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
+            app.startActivity(intent.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+        return wait(300)
     }
 
     /** Waits until the condition holds, or fails after the given real time. */
@@ -111,15 +184,24 @@ class Tv {
 
     /** Starts what the app asked to start, and closes what it finished, handing results back. */
     private fun followActivities() {
-        val top = stack.lastOrNull() ?: return
+        val top = stack.lastOrNull()
         // An activity's starts are listed for it (request code -1 when no result is asked) and,
-        // once more, for the application.
-        shadowOf(top.first.get()).nextStartedActivityForResult?.let {
-            shadowOf(app).nextStartedActivity
-            start(it.intent, it.requestCode.takeIf { code -> code >= 0 })
+        // once more, for the application, the latest first; several at once (a task's stack) are
+        // started in the order given.
+        val started = top?.let { generateSequence { shadowOf(it.first.get()).nextStartedActivityForResult }.toList() }.orEmpty()
+        if (started.isNotEmpty()) {
+            started.asReversed().forEach {
+                shadowOf(app).nextStartedActivity
+                start(it.intent, it.requestCode.takeIf { code -> code >= 0 })
+            }
             return
         }
-        shadowOf(app).nextStartedActivity?.let { if (it.component != null) start(it, null); return }
+        val startedByApp = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        if (startedByApp.isNotEmpty()) {
+            startedByApp.asReversed().filter { it.component != null }.forEach { start(it, null) }
+            return
+        }
+        if (top == null) return
         if (top.first.get().isFinishing) {
             val finished = stack.removeAt(stack.size - 1)
             val shadow = shadowOf(finished.first.get())
@@ -130,6 +212,30 @@ class Tv {
                 below.get().window.decorView.viewRootImpl?.windowFocusChanged(true)
             }
         }
+    }
+
+    /** Runs the services the app started (an alarm's, say), as the system does. */
+    private fun followServices() {
+        val intent = shadowOf(app).nextStartedService ?: return
+        val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1)
+    }
+
+    /** Runs the scheduled jobs that are due: one-off jobs after their latency, periodic ones each interval. */
+    private fun runDueJobs() {
+        val scheduler = app.getSystemService(JobScheduler::class.java)
+        val now = SystemClock.elapsedRealtime()
+        for (job in scheduler.allPendingJobs) {
+            val since = jobs[job.id]?.takeIf { it.first === job }?.second ?: now.also { jobs[job.id] = job to it }
+            if (now < since + if (job.isPeriodic) job.intervalMillis else job.minLatencyMillis) continue
+            if (job.isPeriodic) jobs[job.id] = job to now else scheduler.cancel(job.id)
+            val service = Robolectric.buildService(Class.forName(job.service.className).asSubclass(JobService::class.java)).create().get()
+            service.onStartJob(JobParameters(null, null, job.id, job.extras, null, null, 0, false, false, false, null, null, null))
+        }
+    }
+
+    private fun rows(uri: Uri): List<Map<String, String?>> = app.contentResolver.query(uri, null, null, null, null)!!.use { cursor ->
+        generateSequence { if (cursor.moveToNext()) cursor.columnNames.associateWith { cursor.getString(cursor.getColumnIndex(it)) } else null }.toList()
     }
 
     private fun dump(view: View, depth: Int, out: StringBuilder) {

@@ -1,5 +1,7 @@
 package br.tv.horizonte.android.premierefc
 
+import android.content.Intent
+import android.media.tv.TvContract
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -8,8 +10,9 @@ import java.io.File
 
 /**
  * The start (./run): the app from its launcher activity on a 1080p TV, then the keys in
- * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type), each screen
- * recorded under target/run. Not one of the tests: surefire runs it only when asked by name.
+ * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type; the TV's
+ * steps boot, install, time:<seconds>, home and choose:<n>), each screen recorded under target/run.
+ * Not one of the tests: surefire runs it only when asked by name.
  */
 @RunWith(TvRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -35,7 +38,17 @@ class TvHost {
         }
         tv.record(out, name)
         File("target/tv-keys.txt").takeIf { it.exists() }?.readLines().orEmpty().filter { it.isNotBlank() }.forEach { key ->
-            if (key.startsWith("text:")) tv.type(key.removePrefix("text:")) else tv.press(key)
+            when {
+                key.startsWith("text:") -> tv.type(key.removePrefix("text:"))
+                key.startsWith("boot") -> tv.broadcast(Intent.ACTION_BOOT_COMPLETED)
+                key.startsWith("install") -> tv.broadcast(TvContract.ACTION_INITIALIZE_PROGRAMS)
+                // Simulated time runs ahead of the real time background work (a job's network) takes.
+                key.startsWith("time:") -> tv.wait(key.removePrefix("time:").toLong() * 1000, 1000).also { Thread.sleep(2000) }
+                key.startsWith("home") -> File(out, "%02d-home.txt".format(++screen))
+                    .writeText(tv.home().mapIndexed { i, item -> "${i + 1}. ${item.first}\n" }.joinToString(""))
+                key.startsWith("choose:") -> tv.choose(tv.home()[key.removePrefix("choose:").toInt() - 1].second).wait(3000)
+                else -> tv.press(key)
+            }
             tv.wait(2000)
             record(key.replace(':', '_'))
         }

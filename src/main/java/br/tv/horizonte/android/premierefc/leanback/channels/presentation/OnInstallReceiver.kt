@@ -9,6 +9,7 @@ import android.os.Build
 import android.util.Log
 
 import br.tv.horizonte.android.premierefc.leanback.channels.presentation.factories.DefaultChannelJobFactory
+import br.tv.horizonte.android.premierefc.leanback.channels.presentation.factories.WatchNextChannelJobFactory
 import br.tv.horizonte.android.premierefc.leanback.recommendations.presentation.RecommendationAlarmScheduler
 
 internal class OnInstallReceiver : BroadcastReceiver() {
@@ -26,6 +27,7 @@ internal class OnInstallReceiver : BroadcastReceiver() {
                 val scheduler = context.getSystemService(JobScheduler::class.java)
                 Log.d("OnInstallReceiver", "InitializePrograms - Schedule defaultChannelJob")
                 scheduler.schedule(jobInfo)
+                scheduler.schedule(WatchNextChannelJobFactory.create(context))
             } else {
                 Log.d("OnInstallReceiver", "InitializePrograms - Recommendations.Schedule()")
                 RecommendationAlarmScheduler.schedule(context)

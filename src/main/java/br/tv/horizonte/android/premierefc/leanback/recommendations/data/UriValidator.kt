@@ -7,9 +7,9 @@ import br.tv.horizonte.android.premierefc.leanback.recommendations.domain.valida
 class UriValidator: UriValidationService {
 
     enum class Endpoints(val path: String) {
-        LIVE_MATCH("live_match/#"),
-        VOD("vod/#"),
-        MATCH("match/#"),
+        LIVE_MATCH("live_match/*"),
+        VOD("vod/*"),
+        MATCH("match/*"),
         SIMULCAST("simulcast"),
         MAIN_SCREEN("main")
     }
@@ -17,8 +17,8 @@ class UriValidator: UriValidationService {
     private val matcher: UriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
     /**
-     * Codes are enum ordinals, and only match versus NO_MATCH is used. '#' matches one numeric
-     * segment, so "live_match/12" passes and "live_match/abc" does not.
+     * Codes are enum ordinals, and only match versus NO_MATCH is used. '*' matches one segment of
+     * any text, such as the serialized MediaMessage the app's URIs carry.
      */
     init {
         for (endpoint in Endpoints.values()) {

@@ -6,7 +6,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
 
+import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
 import br.tv.horizonte.android.premierefc.R
@@ -33,6 +35,10 @@ class RecommendationNotificationBuilder(private val context: Context,
     }
 
     fun build(): Notification {
+        NotificationManagerCompat.from(context).createNotificationChannel(
+                NotificationChannelCompat.Builder(RECOMMENDATIONS_NOTIFICATION_CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                        .setName(context.getString(R.string.recommendations_channel_name))
+                        .build())
         val extra = Bundle()
         // The leanback recommendation row reads its background image from this extra; the value is
         // null when none was given.

@@ -70,15 +70,9 @@ class RecommendationsService : IntentService(TAG), RecommendationsView {
                         intent = RecommendationPendingIntentBuilder.build(this, recommendation)
                     ).build()
 
-                    val mediaId = recommendation.match.mediaId
-                    // Live matches with a media id are keyed by that id, others by matchId;
+                    // Keyed by matchId, the id expired recommendations are cancelled under;
                     // posting again under the same id replaces the existing notification.
-                    val notificationId: Int = when {
-                        recommendation.isLive && mediaId != null -> mediaId.toInt()
-                        else -> recommendation.matchId
-                    }
-
-                    notificationService.notify(notificationId, notification)
+                    notificationService.notify(recommendation.matchId, notification)
                 }
             }
 

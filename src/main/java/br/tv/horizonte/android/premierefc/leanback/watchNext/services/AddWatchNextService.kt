@@ -8,6 +8,7 @@ import android.app.job.JobScheduler
 import android.app.job.JobService
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.util.Log
@@ -23,7 +24,8 @@ import br.tv.horizonte.android.premierefc.leanback.watchNext.clipData.ClipDataMa
 
 /**
  * Writes the clip to the TV's Watch Next row: the clip's row is updated when it is already there,
- * otherwise a new one is inserted. Selecting it opens the vod deep link.
+ * otherwise a new one is inserted. Selecting it opens the vod deep link with the clip's data as
+ * extras, so playback resumes where it stopped.
  */
 @SuppressLint("SpecifyJobSchedulerIdRange")
 @TargetApi(Build.VERSION_CODES.O)
@@ -71,7 +73,7 @@ class AddWatchNextService : JobService() {
                 .setTitle(clipData.title)
                 .setDescription(clipData.description)
                 .setPosterArtUri(Uri.parse(clipData.cardImageUrl))
-                .setIntentUri(intentUri)
+                .setIntentUri(Uri.parse(Intent(Intent.ACTION_VIEW, intentUri).putExtras(ClipDataMapper.toBundle(clipData)).toUri(Intent.URI_INTENT_SCHEME)))
                 .setDurationMillis(clipData.duration.toInt())
                 .setLastPlaybackPositionMillis(clipData.progress.toInt())
                 .setLastEngagementTimeUtcMillis(System.currentTimeMillis())

@@ -20,8 +20,9 @@ internal object WatchNextChannelJobFactory {
     @TargetApi(Build.VERSION_CODES.O)
     fun create(context: Context): JobInfo {
         val name = ComponentName(context, WatchNextChannelJobService::class.java)
-        // Job id 0 identifies this job; a periodic job repeats until cancelled.
-        return JobInfo.Builder(0, name)
+        // Job id 3 identifies this job (0 is the default channel's); a periodic job repeats until
+        // cancelled.
+        return JobInfo.Builder(3, name)
             .setPeriodic(INTERVAL)
             .build()
     }

@@ -19,7 +19,7 @@ class DispatchPresenter(private val view: DispatchView,
                         private val validateUri: ValidateUriInteractor) : ValidateUriCallback {
 
     /**
-     * Kept so the validation callback can read the clip bundle extra from the intent under
+     * Kept so the validation callback can read the clip data extras from the intent under
      * validation.
      */
     private lateinit var validatingIntent: Intent
@@ -33,7 +33,7 @@ class DispatchPresenter(private val view: DispatchView,
     }
 
     override fun onValidUri(uriString: String) {
-        val bundle = validatingIntent.getBundleExtra("clipBundle")
+        val bundle = validatingIntent.extras
         val clipData = bundle?.let { ClipDataMapper.fromBundle(it) }
 
         // Uses the application context because the PendingIntent can outlive the view.
