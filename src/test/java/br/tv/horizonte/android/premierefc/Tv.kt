@@ -214,10 +214,10 @@ class Tv {
         }
     }
 
-    /** Runs the services the app started (an alarm's, say), as the system does. */
+    /** Runs the app's services that it started (an alarm's, say), as the system does. */
     private fun followServices() {
         val intent = shadowOf(app).nextStartedService ?: return
-        val cls = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+        val cls = Class.forName(intent.component?.className ?: return).asSubclass(Service::class.java)
         Robolectric.buildService(cls, intent).create().startCommand(0, 1)
     }
 
