@@ -1,9 +1,14 @@
 package br.tv.horizonte.android.premierefc
 
 import android.app.Activity
+import android.app.SearchManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -15,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.xmlpull.v1.XmlPullParser
 import standin.StandInServer
 import java.io.File
 import java.time.Duration
@@ -83,6 +89,49 @@ class Tv {
     fun type(text: String): Tv {
         (activity?.window?.decorView?.findFocus() as? EditText)?.append(text)
         return wait(300)
+    }
+
+    /** The TV's search: sends the query to the app's searchable activity that global search does not list. */
+    fun search(text: String): Tv {
+        val info = searchable(global = false).first
+        start(Intent(Intent.ACTION_SEARCH).setClassName(info.packageName, info.name).putExtra(SearchManager.QUERY, text), null)
+        return wait(300)
+    }
+
+    /** The TV's global search: asks the provider its searchable names (authority, path, selection). */
+    fun suggestions(text: String): Cursor? {
+        val attrs = searchable(global = true).second
+        val uri = Uri.Builder().scheme("content").authority(attrs["searchSuggestAuthority"])
+        attrs["searchSuggestPath"]?.let { uri.appendEncodedPath(it) }
+        uri.appendPath(SearchManager.SUGGEST_URI_PATH_QUERY)
+        val selection = attrs["searchSuggestSelection"]
+        if (selection == null) uri.appendPath(text)
+        return app.contentResolver.query(uri.build(), null, selection, selection?.let { arrayOf(text) }, null)
+    }
+
+    /** The global search's first row chosen: its intent goes to the searchable activity. */
+    fun globalSearch(text: String): Tv {
+        val (info, attrs) = searchable(global = true)
+        suggestions(text)?.use { row ->
+            if (!row.moveToFirst()) return this
+            fun column(name: String) = row.getColumnIndex(name).takeIf { it >= 0 }?.let { row.getString(it) }
+            val intent = Intent(column(SearchManager.SUGGEST_COLUMN_INTENT_ACTION) ?: attrs["searchSuggestIntentAction"] ?: Intent.ACTION_SEARCH)
+                .setData(column(SearchManager.SUGGEST_COLUMN_INTENT_DATA)?.let { Uri.parse(it) })
+                .putExtra(SearchManager.EXTRA_DATA_KEY, column(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA))
+                .setClassName(info.packageName, info.name)
+            start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null)
+        }
+        return wait(300)
+    }
+
+    /** The app's activity taking ACTION_SEARCH, in global search or not, and its searchable's attributes. */
+    private fun searchable(global: Boolean): Pair<ActivityInfo, Map<String, String>> {
+        val intent = Intent(Intent.ACTION_SEARCH).setPackage(app.packageName)
+        return app.packageManager.queryIntentActivities(intent, PackageManager.GET_META_DATA).map {
+            val xml = it.activityInfo.loadXmlMetaData(app.packageManager, "android.app.searchable")
+            while (xml.next() != XmlPullParser.START_TAG) continue
+            it.activityInfo to (0 until xml.attributeCount).associate { i -> xml.getAttributeName(i) to xml.getAttributeValue(i) }
+        }.first { (it.second["includeInGlobalSearch"] == "true") == global }
     }
 
     /** Writes the screen as a view dump, and as a PNG where native graphics run. */

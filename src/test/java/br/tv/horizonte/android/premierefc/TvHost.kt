@@ -8,8 +8,8 @@ import java.io.File
 
 /**
  * The start (./run): the app from its launcher activity on a 1080p TV, then the keys in
- * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type), each screen
- * recorded under target/run. Not one of the tests: surefire runs it only when asked by name.
+ * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type, or the
+ * TV's search:<text> and globalsearch:<text>), each screen recorded under target/run. Not one of the tests: surefire runs it only when asked by name.
  */
 @RunWith(TvRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -35,7 +35,10 @@ class TvHost {
         }
         tv.record(out, name)
         File("target/tv-keys.txt").takeIf { it.exists() }?.readLines().orEmpty().filter { it.isNotBlank() }.forEach { key ->
-            if (key.startsWith("text:")) tv.type(key.removePrefix("text:")) else tv.press(key)
+            if (key.startsWith("text:")) tv.type(key.removePrefix("text:"))
+            else if (key.startsWith("search:")) tv.search(key.removePrefix("search:"))
+            else if (key.startsWith("globalsearch:")) tv.globalSearch(key.removePrefix("globalsearch:"))
+            else tv.press(key)
             tv.wait(2000)
             record(key.replace(':', '_'))
         }

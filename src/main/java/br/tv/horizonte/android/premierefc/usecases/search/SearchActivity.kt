@@ -1,5 +1,6 @@
 package br.tv.horizonte.android.premierefc.usecases.search
 
+import android.app.SearchManager
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import br.tv.horizonte.android.premierefc.R
@@ -13,6 +14,7 @@ class SearchActivity : FragmentActivity() {
         setContentView(R.layout.activity_search)
         // The cast throws if the layout has no SearchFragment with this id.
         fragment = supportFragmentManager.findFragmentById(R.id.searchFragment) as SearchFragment
+        fragment.setSearchQuery(intent.getStringExtra(SearchManager.QUERY), true)
     }
 
     /**
