@@ -11,8 +11,9 @@ import java.io.File
 /**
  * The start (./run): the app from its launcher activity on a 1080p TV, then the keys in
  * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type; the TV's
- * steps boot, install, time:<seconds>, home and choose:<n>), each screen recorded under target/run.
- * Not one of the tests: surefire runs it only when asked by name.
+ * steps boot, install, time:<seconds>, home, choose:<n>, search:<text> and globalsearch:<text>),
+ * each screen recorded under target/run. Not one of the tests: surefire runs it only when asked
+ * by name.
  */
 @RunWith(TvRunner::class)
 @Config(qualifiers = "pt-rBR-w960dp-h540dp-land-television-xhdpi")
@@ -47,6 +48,8 @@ class TvHost {
                 key.startsWith("home") -> File(out, "%02d-home.txt".format(++screen))
                     .writeText(tv.home().mapIndexed { i, item -> "${i + 1}. ${item.first}\n" }.joinToString(""))
                 key.startsWith("choose:") -> tv.choose(tv.home()[key.removePrefix("choose:").toInt() - 1].second).wait(3000)
+                key.startsWith("search:") -> tv.search(key.removePrefix("search:"))
+                key.startsWith("globalsearch:") -> tv.globalSearch(key.removePrefix("globalsearch:"))
                 else -> tv.press(key)
             }
             tv.wait(2000)
