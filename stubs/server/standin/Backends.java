@@ -21,6 +21,7 @@ final class Backends {
         soccer();
         matchDetail();
         simulcast();
+        Player.register();
         images();
     }
 
@@ -111,7 +112,7 @@ final class Backends {
     }
 
     /** A match as the API shows it: its teams and championship written out. */
-    private static Map<String, Object> matchView(Map<String, Object> match) {
+    static Map<String, Object> matchView(Map<String, Object> match) {
         Map<String, Object> view = new LinkedHashMap<>(match);
         view.put("home", team(Data.integer(match.get("home"))));
         view.put("away", team(Data.integer(match.get("away"))));

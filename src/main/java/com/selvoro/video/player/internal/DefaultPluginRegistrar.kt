@@ -6,6 +6,7 @@ import com.selvoro.video.player.plugin.control.LiveIndicatorPlugin
 import com.selvoro.video.player.plugin.control.TvBackButtonPlugin
 import com.selvoro.video.player.plugin.control.TvPlayButtonPlugin
 import com.selvoro.video.player.plugin.control.TvSettingsButtonPlugin
+import com.selvoro.video.player.plugin.control.TvTimeIndicatorPlugin
 import com.selvoro.video.player.plugin.control.TvVideoInfoPlugin
 import com.selvoro.video.player.plugin.control.VideoInfoPlugin
 import com.selvoro.video.player.plugin.control.modal.TvModalPlugin
@@ -39,6 +40,7 @@ internal class DefaultPluginRegistrar : PluginRegistrar {
         Loader.register(StopKeyListenerPlugin.entry)
         Loader.register(TvSeekBar.plugin)
         Loader.register(TvBackButtonPlugin.entry)
+        Loader.register(TvTimeIndicatorPlugin.entry)
         Loader.register(LiveIndicatorPlugin.entry)
         Loader.register(TvSettingsButtonPlugin.entry)
         Loader.register(TvModalPlugin.entry)

@@ -5,6 +5,7 @@ import com.selvoro.video.player.internal.TvSeekBar
 import com.selvoro.video.player.plugin.container.ProfileAPIPlugin
 import com.selvoro.video.player.plugin.control.TvBackButtonPlugin
 import com.selvoro.video.player.plugin.control.TvTimeIndicatorPlugin
+import com.selvoro.video.player.plugin.control.TvVideoInfoPlugin
 
 import io.meltaria.player.plugin.Loader
 import io.meltaria.player.plugin.control.FullscreenButton
@@ -35,12 +36,11 @@ class DefaultPluginRegistry : PluginRegistry {
     }
 
     /**
-     * The TV control plugin names, in this order. "videoInfoPlugin" is given as a literal, not as
-     * a constant.
+     * The TV control plugin names, in this order.
      */
     fun getPluginNames() = listOf(
             TvBackButtonPlugin.name,
-            "videoInfoPlugin",
+            TvVideoInfoPlugin.name,
             TvTimeIndicatorPlugin.name,
             TvSeekBar.plugin.name
     )
