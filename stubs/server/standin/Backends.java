@@ -22,6 +22,7 @@ final class Backends {
         matchDetail();
         simulcast();
         Search.register();
+        Player.register();
         images();
         Club.register();
         Sales.register();
