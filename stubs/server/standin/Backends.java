@@ -21,6 +21,8 @@ final class Backends {
         soccer();
         simulcast();
         images();
+        Accounts.register();
+        Texts.register();
     }
 
     /**

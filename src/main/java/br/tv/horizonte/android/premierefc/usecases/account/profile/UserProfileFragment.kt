@@ -1,6 +1,6 @@
 package br.tv.horizonte.android.premierefc.usecases.account.profile
 
-import android.content.Context
+import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -29,8 +29,8 @@ class UserProfileFragment : TvDialogFragment(), UserProfileController.View {
      */
     private val controller = UserProfileController(this)
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The activity is the context the controller uses for its connectivity check on validation
         // failure.
         activity?.run(controller::loadDataToDisplay)
