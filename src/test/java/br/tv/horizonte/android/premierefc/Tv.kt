@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -15,8 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkInfo
 import standin.StandInServer
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.time.Duration
 
 /**
@@ -83,6 +89,41 @@ class Tv {
     fun type(text: String): Tv {
         (activity?.window?.decorView?.findFocus() as? EditText)?.append(text)
         return wait(300)
+    }
+
+    /**
+     * The user's other device: reads the activation link and the code the screen shows, and
+     * activates the code on that page with e-mail and password. Returns the page's status code.
+     */
+    fun activate(email: String, password: String): Int {
+        val code = Regex("[A-Z0-9]{6}")
+        waitFor("the activation code") { texts().any { it.matches(code) } }
+        val link = texts().firstNotNullOf { Regex("(\\S+)#/device/activate").find(it)?.groupValues?.get(1) }
+        val shown = texts().first { it.matches(code) }
+        val form = mapOf("email" to email, "password" to password, "code" to shown)
+        val page = URL("https://$link").openConnection() as HttpURLConnection
+        page.requestMethod = "POST"
+        page.doOutput = true
+        page.outputStream.use { out -> out.write(form.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }.toByteArray()) }
+        // Once the code is activated, the person watches the TV until it takes the code away.
+        if (page.responseCode == 200) waitFor("the TV to take the code") { shown !in texts() }
+        return page.responseCode
+    }
+
+    /** The TV's network going down or up, as the connectivity service reports it to the app. */
+    fun network(up: Boolean): Tv {
+        val state = if (up) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
+        shadowOf(app.getSystemService(ConnectivityManager::class.java))
+            .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, up))
+        return wait(300)
+    }
+
+    /** The texts on the screen, as a person reads them. */
+    fun texts(view: View? = activity?.window?.decorView): List<String> = when {
+        view == null || !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
     }
 
     /** Writes the screen as a view dump, and as a PNG where native graphics run. */

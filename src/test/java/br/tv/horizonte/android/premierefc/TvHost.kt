@@ -8,8 +8,10 @@ import java.io.File
 
 /**
  * The start (./run): the app from its launcher activity on a 1080p TV, then the keys in
- * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type), each screen
- * recorded under target/run. Not one of the tests: surefire runs it only when asked by name.
+ * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type; steps:
+ * activate:<e-mail>:<password>, the user's other device activating the code on the screen, and
+ * offline / online, the TV's network going down and up), each screen recorded under target/run.
+ * Not one of the tests: surefire runs it only when asked by name.
  */
 @RunWith(TvRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -35,7 +37,12 @@ class TvHost {
         }
         tv.record(out, name)
         File("target/tv-keys.txt").takeIf { it.exists() }?.readLines().orEmpty().filter { it.isNotBlank() }.forEach { key ->
-            if (key.startsWith("text:")) tv.type(key.removePrefix("text:")) else tv.press(key)
+            when {
+                key.startsWith("text:") -> tv.type(key.removePrefix("text:"))
+                key.startsWith("activate:") -> println("activation page: " + key.split(':').let { tv.activate(it[1], it[2]) })
+                key.startsWith("offline") || key.startsWith("online") -> tv.network(key == "online")
+                else -> tv.press(key)
+            }
             tv.wait(2000)
             record(key.replace(':', '_'))
         }
