@@ -26,6 +26,8 @@ final class Backends {
         images();
         Club.register();
         Sales.register();
+        Accounts.register();
+        Texts.register();
     }
 
     /**

@@ -82,7 +82,8 @@ class PlayerTvRulesTest {
         val (login, loginFinished) = gate(isOpen = false)
         assertTrue(login.hasExtra("login_source") && loginFinished)
         session("glb-ana-5b1f0c1e0001", true)
-        assertEquals(PlayerActivity::class.java.name, gate(isOpen = false).first.component?.className)
+        // a permitted user who has not voted is asked for the club's vote before the player
+        assertEquals("br.com.quasara.android.subscriber_club_lib.core.presentation.tv.VoteTVActivity", gate(isOpen = false).first.component?.className)
         session("glb-bruno-5b1f0c1e0002", false)
         val (profile, profileFinished) = gate(isOpen = false)
         assertEquals(AccountDialogActivity::class.java.name, profile.component?.className)
