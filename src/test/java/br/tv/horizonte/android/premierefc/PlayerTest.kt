@@ -1,10 +1,8 @@
 package br.tv.horizonte.android.premierefc
 
-import android.app.job.JobScheduler
 import android.view.View
 import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.widget.ListRow
-import br.tv.horizonte.android.premierefc.leanback.watchNext.services.AddWatchNextService
 import br.tv.horizonte.android.premierefc.main.MainActivity
 import br.tv.horizonte.android.premierefc.usecases.matchDetail.MatchDetailActivity
 import com.selvoro.video.player.androidtv.PlayerActivity
@@ -12,7 +10,6 @@ import io.meltaria.player.Player
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.StandInServer
 
@@ -20,7 +17,7 @@ import standin.StandInServer
  * Job 4: an open video of a match's videos row opens the player over the app; the stand-in's
  * video session points it at the stand-in's media, which plays under the TV controls; the keys
  * pause and play it, open the audio and subtitle choice and seek it, and Back returns to the match
- * with the video put in Watch Next.
+ * with the video put in the TV's Watch Next.
  */
 @RunWith(TvRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -45,15 +42,20 @@ class PlayerTest {
         tv.press("DPAD_CENTER").waitFor("the controls") { focused() == R.id.tv_play_pause_button }
         tv.press("DPAD_CENTER").waitFor("the pause") { player.state == Player.State.PAUSED }
         tv.press("DPAD_CENTER").waitFor("the play") { player.state == Player.State.PLAYING }
+        tv.press("DPAD_CENTER").waitFor("the pause") { player.state == Player.State.PAUSED }
         tv.press("DPAD_RIGHT").press("DPAD_CENTER").waitFor("the audio and subtitle choice") {
             tv.activity!!.findViewById<View>(R.id.tv_audio_modal_plugin)?.isShown == true
         }
-        tv.press("BACK").wait(4000)
+        // the choice and the controls close; paused, the position stays until the seek
+        tv.press("BACK").wait(1000)
         val position = player.position
-        tv.press("DPAD_LEFT").waitFor("the quick seek back") { player.position < position }
+        tv.press("DPAD_LEFT")
+        tv.waitFor("the quick seek back") { player.position < position }
         tv.press("BACK")
         tv.waitFor("the match") { tv.activity is MatchDetailActivity }
-        val jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler::class.java).allPendingJobs
-        assertTrue(jobs.any { it.service.className == AddWatchNextService::class.java.name && it.extras.getLong("progress") >= 5 })
+        // the Watch Next program, in the milliseconds the TV provider takes
+        tv.waitFor("the Watch Next program") {
+            tv.home().any { Regex("watch next .* at (\\d+) of 60000 ms").find(it.first)?.groupValues?.get(1)?.toInt() in 5000..59999 }
+        }
     }
 }

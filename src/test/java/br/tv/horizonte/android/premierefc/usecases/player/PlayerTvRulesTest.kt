@@ -31,6 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import java.net.HttpURLConnection
+import java.net.URL
 import tv.com.selvoro.sessioncontroller.domain.UserDataModel
 import tv.com.selvoro.sessioncontroller.domain.UserProfileModel
 import tv.com.selvoro.sessioncontroller.tools.userData.repository.UserPermissionRepository
@@ -62,6 +64,18 @@ class PlayerTvRulesTest {
         UserDataRepository.register(store)
     }
 
+    /** The user's vote for the club, as its site records it. */
+    private fun vote(glbId: String) {
+        StandInServer.ensureStarted()
+        val club = URL("https://search-teams-api.example/v2/vote/").openConnection() as HttpURLConnection
+        club.requestMethod = "POST"
+        club.doOutput = true
+        club.setRequestProperty("Authorization", "Token $glbId")
+        club.setRequestProperty("Content-Type", "application/json")
+        club.outputStream.use { it.write("""{"team_id": 1, "product": "tv", "origin": "android"}""".toByteArray()) }
+        club.responseCode
+    }
+
     private val media = MediaMessage("vod", "710033", null, "710033", false)
 
     /** The activity the gate starts for a media, and whether the screen finished. */
@@ -84,6 +98,8 @@ class PlayerTvRulesTest {
         session("glb-ana-5b1f0c1e0001", true)
         // a permitted user who has not voted is asked for the club's vote before the player
         assertEquals("br.com.quasara.android.subscriber_club_lib.core.presentation.tv.VoteTVActivity", gate(isOpen = false).first.component?.className)
+        // a user who has voted goes on to the gate's permission check
+        vote("glb-bruno-5b1f0c1e0002")
         session("glb-bruno-5b1f0c1e0002", false)
         val (profile, profileFinished) = gate(isOpen = false)
         assertEquals(AccountDialogActivity::class.java.name, profile.component?.className)
