@@ -22,6 +22,7 @@ final class Backends {
         matchDetail();
         simulcast();
         images();
+        Horizon.register();
     }
 
     /**

@@ -11,6 +11,10 @@ import br.tv.horizonte.android.premierefc.commons.utils.DeviceData
 import br.tv.horizonte.android.premierefc.commons.utils.NetworkUtils
 import br.tv.horizonte.android.premierefc.commons.utils.RootUtil
 
+import com.selvoro.horizonclient.HorizonClient
+import com.selvoro.horizonclient.config.HorizonConfig
+import com.selvoro.horizonclient.config.HorizonEnvironment
+
 import io.meltaria.player.Player
 
 import tv.com.selvoro.commons.utils.StringLoader
@@ -40,6 +44,7 @@ class PremiereApplication : Application() {
         // analytics below use them.
         setupInternalHelperClasses()
         TvSessionController.configureSessionController(this)
+        HorizonClient.configure(HorizonConfig("tv", getString(R.string.tr_api_product_slug), HorizonEnvironment.PRODUCTION))
         Player.initialize(this)
         SubscriberClubSDK.configure(this, "SUBSCRIBER_CLUB_API_KEY")
         // Runs last, since the session-start event reads the session state and device id

@@ -1,15 +1,20 @@
 package br.tv.horizonte.android.premierefc
 
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import standin.Horizon
 import standin.StandInServer
 import java.io.File
 
 /**
  * The start (./run): the app from its launcher activity on a 1080p TV, then the keys in
  * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type), each screen
- * recorded under target/run. Not one of the tests: surefire runs it only when asked by name.
+ * recorded under target/run, and what the analytics stand-ins received in target/run/analytics.txt.
+ * Not one of the tests: surefire runs it only when asked by name.
  */
 @RunWith(TvRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -39,6 +44,12 @@ class TvHost {
             tv.wait(2000)
             record(key.replace(':', '_'))
         }
+        tv.wait(12_000)
+        File(out, "analytics.txt").writeText(listOf(
+            "GA hits" to ShadowLog.getLogsForTag("GAv4").map { it.msg }.filter { it.startsWith("would send hit: ") },
+            "Firebase events" to FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents.map { "${it.first} ${it.second}" },
+            "Horizon events and activity pings" to Horizon.RECEIVED
+        ).joinToString("") { (what, lines) -> "$what:\n" + lines.joinToString("") { "  $it\n" } })
         File(out, "stand-in.log").writeText(StandInServer.LOG.joinToString("\n", postfix = "\n"))
         println("screens in ${out.absolutePath}:")
         out.listFiles()?.sorted()?.forEach { println("  ${it.name}") }

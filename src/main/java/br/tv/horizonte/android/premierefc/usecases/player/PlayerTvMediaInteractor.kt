@@ -86,7 +86,7 @@ class PlayerTvMediaInteractor(activity: FragmentActivity) {
     private fun getPlayerIntent(context: Context, media: Media, isOpenVideo: Boolean): Intent {
         val controller = TvSessionController()
         val userName: String = controller.userData()?.authorizer?.name ?: ""
-        val horizonExtras = mapOf(
+        val horizonExtras = hashMapOf(
             "gst" to DeviceData.instance.deviceUuid
         )
         val params = HashMap<String, Any>().apply {

@@ -1,23 +1,17 @@
 package br.tv.horizonte.android.premierefc.commons.analytics.firebase
 
 import android.content.Context
-import android.util.Log
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
- * The app has no Firebase SDK, so each event is written to the log as it would be sent.
+ * Hands each event to Firebase Analytics, its parameters as strings.
  */
 class FirebaseEventSender(context: Context) {
 
-    private val packageName = context.packageName
+    private val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
     fun sendEvent(event: Event) {
-        Log.d("FIREBASE",
-            """\n
-                |=========================================================
-                |app    - $packageName
-                |event  - ${event.category}
-                |params - ${event.params.map { "${it.key}=${it.value}" }.joinToString(", ")}
-                |=========================================================
-            """.trimMargin())
+        firebaseAnalytics.logEvent(event.category, Bundle().apply { event.params.forEach { putString(it.key, it.value) } })
     }
 }
