@@ -28,6 +28,7 @@ final class Backends {
         Sales.register();
         Accounts.register();
         Texts.register();
+        Horizon.register();
     }
 
     /**

@@ -2,9 +2,13 @@ package br.tv.horizonte.android.premierefc
 
 import android.content.Intent
 import android.media.tv.TvContract
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import standin.Horizon
 import standin.StandInServer
 import java.io.File
 
@@ -13,7 +17,8 @@ import java.io.File
  * target/tv-keys.txt (key names such as DPAD_DOWN or DPAD_CENTER, or text:<text> to type; the TV's
  * steps boot, install, time:<seconds>, home, choose:<n>, search:<text> and globalsearch:<text>,
  * offline / online (the TV's network going down and up); and activate:<e-mail>:<password>, the
- * user's other device activating the code on the screen), each screen recorded under target/run.
+ * user's other device activating the code on the screen), each screen recorded under target/run, and what the
+ * analytics stand-ins received in target/run/analytics.txt.
  * Not one of the tests: surefire runs it only when asked by name.
  */
 @RunWith(TvRunner::class)
@@ -58,6 +63,12 @@ class TvHost {
             tv.wait(2000)
             record(key.replace(':', '_'))
         }
+        tv.wait(12_000)
+        File(out, "analytics.txt").writeText(listOf(
+            "GA hits" to ShadowLog.getLogsForTag("GAv4").map { it.msg }.filter { it.startsWith("would send hit: ") },
+            "Firebase events" to FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents.map { "${it.first} ${it.second}" },
+            "Horizon events and activity pings" to Horizon.RECEIVED
+        ).joinToString("") { (what, lines) -> "$what:\n" + lines.joinToString("") { "  $it\n" } })
         File(out, "stand-in.log").writeText(StandInServer.LOG.joinToString("\n", postfix = "\n"))
         println("screens in ${out.absolutePath}:")
         out.listFiles()?.sorted()?.forEach { println("  ${it.name}") }
