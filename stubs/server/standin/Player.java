@@ -22,7 +22,7 @@ final class Player {
     static final Map<String, Map<Object, Object>> WATCHED = new ConcurrentHashMap<>();
 
     private static final String MEDIA_HOST = "media.streaming.example";
-    private static final int MEDIA_SECONDS = 60;
+    private static final int MEDIA_SECONDS = 300;
 
     private Player() {
     }

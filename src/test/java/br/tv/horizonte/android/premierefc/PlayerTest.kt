@@ -55,7 +55,7 @@ class PlayerTest {
         tv.waitFor("the match") { tv.activity is MatchDetailActivity }
         // the Watch Next program, in the milliseconds the TV provider takes
         tv.waitFor("the Watch Next program") {
-            tv.home().any { Regex("watch next .* at (\\d+) of 60000 ms").find(it.first)?.groupValues?.get(1)?.toInt() in 5000..59999 }
+            tv.home().any { Regex("watch next .* at (\\d+) of 300000 ms").find(it.first)?.groupValues?.get(1)?.toInt() in 5000..299999 }
         }
     }
 }
