@@ -47,5 +47,9 @@ class ClubVoteTest {
             check(tv.activity?.javaClass?.simpleName != "VoteTVActivity") { "the grid again" }
             tv.activity is PlayerActivity
         }
+        // the player is left, so that its playback ends with the test
+        tv.waitFor("the playback again") { (tv.activity as PlayerActivity).player?.state == Player.State.PLAYING }
+        if (tv.press("BACK").wait(2000).activity !is MainActivity) tv.press("BACK")
+        tv.waitFor("the main screen") { tv.activity is MainActivity }
     }
 }
