@@ -25,13 +25,7 @@ final class Club {
     static void register() {
         route(HOST, "GET", "/v2/availability/", r -> Response.json(Map.of("available", Data.map("club.json").get("available"))));
         route(HOST, "GET", "/v2/states/", r -> {
-            List<Map<String, Object>> states = new ArrayList<>();
-            for (Map<String, Object> state : states()) {
-                Map<String, Object> view = new LinkedHashMap<>(state);
-                view.remove("cities");
-                states.add(view);
-            }
-            return Response.json(states);
+            return Response.json(Data.without(states(), "cities"));
         });
         route(HOST, "GET", "/v2/states/(\\d+)/cities/", r -> {
             for (Map<String, Object> state : states()) {

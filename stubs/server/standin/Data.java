@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,17 @@ final class Data {
             }
         }
         return fields;
+    }
+
+    /** Copies of the rows with the given key left out. */
+    static List<Map<String, Object>> without(List<Map<String, Object>> rows, String key) {
+        List<Map<String, Object>> copies = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            Map<String, Object> copy = new LinkedHashMap<>(row);
+            copy.remove(key);
+            copies.add(copy);
+        }
+        return copies;
     }
 
     /** Whole-number JSON values come back from Gson as doubles: this reads them as ints. */

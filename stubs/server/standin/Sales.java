@@ -46,13 +46,7 @@ final class Sales {
             return Response.json(user("glbId", glbId) == null ? 401 : 403, Map.of());
         });
         route("api\\.vending\\.example", "GET", "/address/states", r -> {
-            List<Map<String, Object>> states = new ArrayList<>();
-            for (Map<String, Object> state : states()) {
-                Map<String, Object> view = new LinkedHashMap<>(state);
-                view.remove("cities");
-                states.add(view);
-            }
-            return Response.json(states);
+            return Response.json(Data.without(states(), "cities"));
         });
         route("api\\.vending\\.example", "GET", "/address/states/(\\d+)/cities", r -> {
             for (Map<String, Object> state : states()) {
