@@ -18,8 +18,9 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 7: Conta -> Assine shows the store's price; "Assine já" opens the sales screen, whose form
- * checks each field (an existing e-mail goes to the login with password) and whose contract comes
- * from the stand-in; SUBSCRIBE ends in the store's refusal (the billing stand-in is unpaid).
+ * checks each field (an existing e-mail goes to the login with password, and the form is reset for
+ * the signed-in user) and whose contract comes from the stand-in; SUBSCRIBE ends in the store's
+ * refusal (the billing stand-in is unpaid).
  */
 @RunWith(TvRunner::class)
 @Config(qualifiers = "pt-rBR-w960dp-h540dp-land-television-xhdpi")
@@ -46,12 +47,15 @@ class SalesTest {
         tv.keys("DPAD_CENTER")
         tv.waitFor("the sales screen") { description(tv, ActionInputFieldType.EMAIL) != null }
 
-        tv.keys("DPAD_CENTER", "text:ana", "ENTER")
+        tv.keys("DPAD_CENTER", "text:bruno", "ENTER")
         assertEquals("E-mail inválido", description(tv, ActionInputFieldType.EMAIL))
         tv.keys("DPAD_CENTER", "text:@example.com", "ENTER")
         tv.waitFor("the login of the existing user") { tv.activity is AuthenticateExistingUserActivity }
-        tv.keys("BACK")
-        tv.keys("DPAD_CENTER", "text:.br", "ENTER")
+        tv.keys("DPAD_CENTER", "text:bola2026x", "ENTER")
+        tv.waitFor("the wrong password refused") { "Email ou senha inválidos" in tv.texts() }
+        tv.keys("DEL", "ENTER")
+        tv.waitFor("the form reset for the signed-in user") { description(tv, ActionInputFieldType.EMAIL) == "exemplo@email.com" }
+        tv.keys("DPAD_CENTER", "text:bruno@example.com.br", "ENTER")
         tv.waitFor("the new e-mail") { description(tv, ActionInputFieldType.EMAIL) == "E-mail válido" }
         tv.keys("DPAD_DOWN", "DPAD_CENTER", "text:senha1234", "ENTER", "DPAD_CENTER", "text:Carla Dias", "ENTER",
             "DPAD_CENTER", "text:52998224725", "ENTER")

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 import org.xmlpull.v1.XmlPullParser
 import standin.StandInServer
 import java.io.File
@@ -246,12 +247,21 @@ class Tv {
         else -> emptyList()
     }
 
-    /** Writes the screen as a view dump, and as a PNG where native graphics run. */
+    /** The screen recorded last, the toasts shown before it was first recorded, and those shown since. */
+    private var recorded = Triple("", 0, 0)
+
+    /**
+     * Writes the screen as a view dump, with the toast shown since the screen recorded before, and
+     * as a PNG where native graphics run.
+     */
     fun record(dir: File, name: String) {
         val decor = activity?.window?.decorView ?: return
         dir.mkdirs()
         val dump = StringBuilder("${activity!!.javaClass.name}\n")
         dump(decor, 0, dump)
+        val before = if (name == recorded.first) recorded.second else recorded.third
+        recorded = Triple(name, before, ShadowToast.shownToastCount())
+        if (recorded.third > before) dump.append("Toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n")
         File(dir, "$name.txt").writeText(dump.toString())
         if (System.getProperty("robolectric.graphicsMode") == "NATIVE" && decor.width > 0) {
             val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
@@ -295,8 +305,11 @@ class Tv {
             val shadow = shadowOf(finished.first.get())
             finished.first.pause().stop().destroy()
             stack.lastOrNull()?.let { (below, _, _) ->
+                // As the system does: the activity below is started again (restart() starts it), gets
+                // the result, then resumes.
+                below.restart()
                 if (finished.second != null) shadowOf(below.get()).receiveResult(finished.third, shadow.resultCode, shadow.resultIntent)
-                below.restart().start().resume()
+                below.resume()
                 below.get().window.decorView.viewRootImpl?.windowFocusChanged(true)
             }
         }
