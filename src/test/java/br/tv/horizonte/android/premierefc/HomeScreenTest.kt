@@ -23,7 +23,8 @@ import java.nio.file.Files
 /**
  * Jobs 10 and 11, the TV's home screen: after boot the recommendation alarm's service posts the
  * stand-in's live matches as cards (later the finished ones) that open their screen; install
- * writes the app's channel with its program, and the recommended matches half an hour later; a
+ * writes the app's channel with its program, and the recommended matches half an hour later, once
+ * however often the job runs; a
  * video stopped part-way shows in Watch Next, resumes from there, and is removed when finished.
  */
 @RunWith(TvRunner::class)
@@ -67,6 +68,10 @@ class HomeScreenTest {
         )
         tv.wait(1_800_000, 60_000).waitFor("the matches") { tv.home().size == 4 }
         assertEquals("  program Atlético Serrano x Botafogo do Vale", tv.lines()[2])
+        // Two more runs of the periodic job leave each match in the channel once.
+        val lines = tv.lines()
+        tv.wait(3_600_000, 60_000).also { Thread.sleep(2000) }.wait(2000)
+        assertEquals(lines, tv.lines())
         tv.choose(tv.home()[1].second).waitFor("the login dialog") { tv.activity is AccountDialogActivity }
         assertEquals("PremiereSimulcast", (tv.activity!!.intent.getSerializableExtra("MEDIA_TO_PLAY_EXTRA") as MediaMessage).type)
     }

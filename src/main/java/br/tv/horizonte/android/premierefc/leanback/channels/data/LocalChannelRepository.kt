@@ -73,11 +73,12 @@ class LocalChannelRepository(
     }
 
     /**
-     * Saved once after every program is inserted, not once per program.
+     * Saved once after every program is inserted, not once per program. A program whose
+     * internalId the channel already holds is not added again.
      */
     override fun addProgramsTo(channelId: Long, programs: Collection<Program>) {
         channels.firstOrNull { it.id == channelId }?.let { channel ->
-            programs.forEach { program ->
+            programs.filter { program -> channel.programs.none { it.internalId == program.internalId } }.forEach { program ->
                 val programWithExternalId = androidChannelRepository.addProgramToChannel(channelId, program)
 
                 channel.addProgram(programWithExternalId)
