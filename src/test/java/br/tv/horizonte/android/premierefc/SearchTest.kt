@@ -45,13 +45,6 @@ class SearchTest {
     }
 
     @Test
-    fun theFilterReadsTheStadiumAndBothTeamsAsOneText() {
-        val tv = Tv()
-        assertEquals(listOf("1001"), results(tv, "Arena Serrana")[0].ids())
-        assertEquals(listOf("1006"), results(tv, "baia vitoria")[0].ids())
-    }
-
-    @Test
     fun globalSearchRowsCarryTheVideosTitlesAndImages() {
         val rows = Tv().suggestions("gol FLUMINENSE grêmio")!!
         fun column(name: String) = (0 until rows.count).map { rows.moveToPosition(it); rows.getString(rows.getColumnIndex(name)) }

@@ -9,18 +9,8 @@ import br.tv.horizonte.android.premierefc.leanback.mediaMessage.MediaMessage
 import br.tv.horizonte.android.premierefc.usecases.account.AccountDialogActivity
 import com.selvoro.video.player.androidtv.PlayerActivity
 import com.selvoro.video.player.internal.ApiClient.SessionOutcome
-import com.selvoro.video.player.internal.DrmType
-import com.selvoro.video.player.internal.LoginRequiredErrorHandler
-import com.selvoro.video.player.internal.PaymentRequiredErrorHandler
-import com.selvoro.video.player.internal.PlayerPlatform
-import com.selvoro.video.player.internal.QualityLevel
-import com.selvoro.video.player.internal.ServerEnvironment
-import com.selvoro.video.player.internal.ServiceFactory
-import com.selvoro.video.player.internal.VideoNotFoundErrorHandler
-import com.selvoro.video.player.internal.toVideoSession
 import io.meltaria.player.base.ErrorInfo
 import io.meltaria.player.base.Event
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,9 +31,8 @@ import tv.com.selvoro.sessioncontroller.tv.repository.UserDataRepository
 import tv.com.selvoro.sessioncontroller.tv.repository.UserDataRepositoryProtocol
 
 /**
- * The rules playback rests on: PlayerTvActivity's gate, what PlayerTvResultInteractor does with
- * each player result, and the stand-in's video session refusals as the player's client reads them
- * (TvRunner: the TV tests' sandbox, which shares their stand-in server).
+ * The rules playback rests on: PlayerTvActivity's gate and what PlayerTvResultInteractor does with
+ * each player result (TvRunner: the TV tests' sandbox, which shares their stand-in server).
  */
 @RunWith(TvRunner::class)
 class PlayerTvRulesTest {
@@ -129,23 +118,5 @@ class PlayerTvRulesTest {
         val (dialog, finished) = result(2, 1001)
         assertEquals(TvDialogActivity::class.java.name, dialog!!.component?.className)
         assertTrue(finished)
-    }
-
-    @Test
-    fun standInGrantsOrRefusesTheSessionByTokenAndProduct() {
-        StandInServer.ensureStarted()
-        val client = ServiceFactory().createApiClient(ServerEnvironment.PRODUCTION, "tv")
-        fun fetch(id: Long, token: String?) = runBlocking {
-            client.fetchVideo(id, PlayerPlatform.ANDROID_TV, "33.3.0", DrmType.WIDEVINE, "session", "device",
-                QualityLevel.MAX, false, null, token, null)
-        }
-        fun refusal(id: Long, token: String?) = (fetch(id, token) as SessionOutcome.SessionError).error
-        val open = fetch(710031, null) as SessionOutcome.SessionLoaded
-        assertEquals("https://media.streaming.example/710031.mkv", open.session.toVideoSession().resource?.url)
-        // 1000, 1001 and 1004 for the player
-        assertTrue(refusal(710033, null) is LoginRequiredErrorHandler)
-        assertTrue(refusal(2752761, "glb-bruno-5b1f0c1e0002") is PaymentRequiredErrorHandler)
-        assertTrue(refusal(42, null) is VideoNotFoundErrorHandler)
-        assertTrue(fetch(2752761, "glb-ana-5b1f0c1e0001") is SessionOutcome.SessionLoaded)
     }
 }

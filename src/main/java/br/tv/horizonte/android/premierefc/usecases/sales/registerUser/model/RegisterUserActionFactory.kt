@@ -28,7 +28,9 @@ open class RegisterUserActionFactory {
     }
 
     open fun nameAction(): ActionInputModel {
-        return ActionInputModel(id = ActionInputFieldType.NAME.id, title = "Nome *", inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME, description = "Digite seu nome completo")
+        val description = string(R.string.register_user_name_description)
+        val title = string(R.string.register_user_name_title)
+        return ActionInputModel(id = ActionInputFieldType.NAME.id, title = title, inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME, description = description)
     }
 
     open fun cpfAction(): ActionInputModel {
