@@ -15,6 +15,9 @@ public class AVCRepository implements AVCRepositoryContract {
     public AVCEntity checkAVC(Integer platformNumber, Integer applicationNumber, Integer versionNumber,
                               String playerVersion) throws Exception {
         AVCModel avcModel = mApi.getAvc(platformNumber, applicationNumber, versionNumber, playerVersion);
+        if (avcModel == null) {
+            throw new AVCException("Empty response from server");
+        }
         // A server-reported error becomes AVCException, and AVCInteractor turns that into an
         // up-to-date result.
         if (avcModel.errorMessage != null) {
