@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 
 import br.com.alsavel.avcapiclient.domain.AVCCallback
 import br.com.alsavel.avcapiclient.domain.AVCInteractor
@@ -22,6 +23,8 @@ class SplashActivity : FragmentActivity() {
      */
     private val SPLASH_DURATION_MS: Long = 3200
 
+    private val splashHandler = Handler()
+
     //region - Lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,6 +39,11 @@ class SplashActivity : FragmentActivity() {
             if (state) procceedToMain()
             else TvUpdateActivity.start(this)
         }
+    }
+
+    override fun onPause() {
+        splashHandler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
     //endregion
 
@@ -70,7 +78,9 @@ class SplashActivity : FragmentActivity() {
     }
 
     private fun procceedToMain() {
-        Handler().postDelayed({
+        splashHandler.removeCallbacksAndMessages(null)
+        splashHandler.postDelayed({
+            if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@postDelayed
             this@SplashActivity.startActivity(Intent(this@SplashActivity, MainActivity::class.java))
 
             // The discontinued alert starts after MainActivity so it opens on top of it.
