@@ -66,7 +66,7 @@ class GloboHttpClient private constructor(private var baseUrl: String) {
                             // completes. A failure of that request goes to this listener instead.
                             addScoreToMatches(body, listener)
                         } else {
-                            listener.onFailure(Throwable(response.errorBody().toString()))
+                            listener.onFailure(Throwable(response.errorBody()?.string()))
                         }
                     }
 
@@ -98,7 +98,7 @@ class GloboHttpClient private constructor(private var baseUrl: String) {
                         if (response.isSuccessful && body != null) {
                             listener.onSuccess(body)
                         } else {
-                            listener.onFailure(Throwable(response.errorBody().toString()))
+                            listener.onFailure(Throwable(response.errorBody()?.string()))
                         }
                     }
                 }
@@ -182,8 +182,8 @@ class GloboHttpClient private constructor(private var baseUrl: String) {
         for (match in matches) {
             // A match with a null id looks up key 0, which pairs it with any score that had a null
             // match id.
-            match.awayScore = scoresAuxArray[match.id ?: 0].awayGoals?.toLong()
-            match.homeScore = scoresAuxArray[match.id ?: 0].homeGoals?.toLong()
+            match.awayScore = scoresAuxArray[match.id ?: 0]?.awayGoals?.toLong()
+            match.homeScore = scoresAuxArray[match.id ?: 0]?.homeGoals?.toLong()
         }
     }
 
