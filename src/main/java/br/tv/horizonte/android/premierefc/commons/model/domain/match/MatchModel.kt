@@ -80,10 +80,12 @@ class MatchModel(
                 matchId = "${restModel.id ?: 0}",
                 media = media,
                 stadium = restModel.stadium ?: "",
-                matchDate = SimpleDateFormat(
-                    "yyyy-MM-dd'T'HH:mm:ss",
-                    Locale("pt", "BR")
-                ).parse(restModel.datetime ?: "") ?: Date(),
+                matchDate = restModel.datetime?.let {
+                    SimpleDateFormat(
+                        "yyyy-MM-dd'T'HH:mm:ss",
+                        Locale("pt", "BR")
+                    ).parse(it)
+                } ?: Date(),
                 championship = champ ?: Championship(restModel.championship ?: "", 0),
                 phase = restModel.phase ?: "",
                 homeTeam = TeamModel.fromRestModel(restModel.home),
