@@ -103,7 +103,7 @@ internal class PlayerActivity : FragmentActivity() {
         player?.apply {
             configure(options)
             supportFragmentManager.beginTransaction()
-                .add(R.id.player_container, this)
+                .replace(R.id.player_container, this)
                 .commit()
         }
     }

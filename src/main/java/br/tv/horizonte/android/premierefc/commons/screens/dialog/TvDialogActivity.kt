@@ -26,7 +26,7 @@ open class TvDialogActivity : FragmentActivity() {
 
         supportFragmentManager
             .beginTransaction()
-            .add(R.id.tv_dialog_framelayout_fragment_container, fragment)
+            .replace(R.id.tv_dialog_framelayout_fragment_container, fragment)
             .commit()
     }
 

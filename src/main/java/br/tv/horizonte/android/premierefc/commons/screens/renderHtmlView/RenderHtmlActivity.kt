@@ -46,7 +46,7 @@ class RenderHtmlActivity : FragmentActivity() {
         // Stays -1 when the extra is absent, and then onResume sets no document.
         type = intent.getIntExtra("type_bundle", -1)
 
-        supportFragmentManager.beginTransaction().add(R.id.fragment_render_html_container, frag).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_render_html_container, frag).commit()
 
     }
 

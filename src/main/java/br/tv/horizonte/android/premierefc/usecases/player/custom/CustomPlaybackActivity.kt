@@ -121,7 +121,7 @@ class CustomPlaybackActivity : FragmentActivity(), PlaybackControlsFragment.List
     private fun configurePlaybackControls() {
         controlsFragment.listener = WeakReference(this)
         supportFragmentManager.beginTransaction()
-                .add(R.id.controls_container, controlsFragment)
+                .replace(R.id.controls_container, controlsFragment)
                 .commit()
     }
 
