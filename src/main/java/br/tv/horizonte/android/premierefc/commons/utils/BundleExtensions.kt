@@ -21,8 +21,8 @@ fun Bundle.toPersistableBundle(): PersistableBundle {
             is IntArray -> pb.putIntArray(key, value)
             is LongArray -> pb.putLongArray(key, value)
             is DoubleArray -> pb.putDoubleArray(key, value)
-            is BooleanArray -> if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) pb.putBooleanArray(key, value)
-            is Boolean -> if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) pb.putBoolean(key, value)
+            is BooleanArray -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) pb.putBooleanArray(key, value)
+            is Boolean -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) pb.putBoolean(key, value)
             is Array<*> -> if (value.isArrayOf<String>()) pb.putStringArray(key, value as Array<String>)
             is PersistableBundle -> pb.putPersistableBundle(key, value)
         }
