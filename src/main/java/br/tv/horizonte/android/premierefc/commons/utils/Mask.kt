@@ -42,7 +42,7 @@ object Mask {
                 else
                     removeFilter(edtCpf)
 
-                edtCpf.setSelection(text.length)
+                edtCpf.setSelection(edtCpf.text.length)
 
             }
         }
@@ -65,7 +65,7 @@ object Mask {
                     forceFilter(edtCellphone, edtCellphone.text.length)
                 else
                     removeFilter(edtCellphone)
-                edtCellphone.setSelection(text.length)
+                edtCellphone.setSelection(edtCellphone.text.length)
             }
         }
     }
@@ -82,7 +82,7 @@ object Mask {
 
             override fun afterTextChanged(editable: Editable) {
                 val text = unmask(edtPassword.text.toString())
-                edtPassword.setSelection(text.length)
+                edtPassword.setSelection(edtPassword.text.length)
             }
         }
     }
