@@ -15,6 +15,10 @@ class DispatchActivity : Activity(), DispatchView {
 
     private lateinit var presenter: DispatchPresenter
 
+    private val handler = Handler()
+
+    private val dispatchRunnable = Runnable { presenter.onIntentReceived(intent) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UserPermissionController.updatePermissionToAllProductServices()
@@ -24,12 +28,15 @@ class DispatchActivity : Activity(), DispatchView {
 
         // The intent is handed to the presenter only after SPLASH_DURATION_MS (2 s), keeping
         // activity_dispatch on screen meanwhile.
-        Handler().postDelayed(
-                {
-                    presenter.onIntentReceived(intent)
-                },
+        handler.postDelayed(
+                dispatchRunnable,
                 SPLASH_DURATION_MS
         )
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(dispatchRunnable)
+        super.onDestroy()
     }
 
     /**
