@@ -22,7 +22,7 @@ class UriAdapter : JsonSerializer<Uri>, JsonDeserializer<Uri> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?) : Uri {
         return when(json) {
             is JsonPrimitive -> Uri.parse(json.asString)
-            is JsonObject -> Uri.parse(json["uriString"].asString)
+            is JsonObject -> json["uriString"]?.asString?.let { Uri.parse(it) } ?: Uri.EMPTY
             else -> Uri.EMPTY
         }
 
