@@ -30,9 +30,14 @@ class DeleteExpiredRecommendationsInteractor(
         // With no live recommendations, live matches are never fetched and the callback gets an
         // empty list.
         if (recommendedLiveMatchesIds.isNotEmpty()) {
-            val liveMatchesIds = matchRepository.getLiveMatches()
-                .map { it.matchId.toInt() }
-                .toSet()
+            // When the live matches can't be fetched, every recommendation is kept.
+            val liveMatchesIds = try {
+                matchRepository.getLiveMatches()
+                    .map { it.matchId.toInt() }
+                    .toSet()
+            } catch (e: Exception) {
+                recommendedLiveMatchesIds
+            }
 
             // For example, recommended {1, 2, 3} and live {2, 5} give intersection {2}, so {1, 3}
             // are deleted.

@@ -44,7 +44,8 @@ class GetRecommendedMatchesInteractor(
     }
 
     override fun run() {
-        val recommendedMatches = getRecommendedMatches()
+        // A repository that throws (a network error, say) counts as an empty result.
+        val recommendedMatches = try { getRecommendedMatches() } catch (e: Exception) { emptyList<MatchModel>() }
 
         with(recommendedMatches) {
 
