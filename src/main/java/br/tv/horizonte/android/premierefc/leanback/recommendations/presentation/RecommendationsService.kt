@@ -60,19 +60,23 @@ class RecommendationsService : IntentService(TAG), RecommendationsView {
                 // Each notification is built and posted on the shared AsyncTask executor, so this
                 // method returns before the notifications appear.
                 AsyncTask.execute {
-                    val notification = RecommendationNotificationBuilder(
-                        context = applicationContext,
-                        title = recommendation.title,
-                        description = recommendation.description,
-                        image = recommendation.thumbnail,
-                        backgroundImageURI = recommendation.background,
-                        smallIcon = R.drawable.recommendation_card_icon_small,
-                        intent = RecommendationPendingIntentBuilder.build(this, recommendation)
-                    ).build()
+                    try {
+                        val notification = RecommendationNotificationBuilder(
+                            context = applicationContext,
+                            title = recommendation.title,
+                            description = recommendation.description,
+                            image = recommendation.thumbnail,
+                            backgroundImageURI = recommendation.background,
+                            smallIcon = R.drawable.recommendation_card_icon_small,
+                            intent = RecommendationPendingIntentBuilder.build(this, recommendation)
+                        ).build()
 
-                    // Keyed by matchId, the id expired recommendations are cancelled under;
-                    // posting again under the same id replaces the existing notification.
-                    notificationService.notify(recommendation.matchId, notification)
+                        // Keyed by matchId, the id expired recommendations are cancelled under;
+                        // posting again under the same id replaces the existing notification.
+                        notificationService.notify(recommendation.matchId, notification)
+                    } catch (ex: Exception) {
+                        Crashlytics.log(Log.ERROR, TAG, ex.message)
+                    }
                 }
             }
 
