@@ -27,7 +27,7 @@ object DispatchIntentFactory {
         // back to the main screen.
         val mediaMessage = uri.lastPathSegment?.let { MediaMessage.deserialize(it) }
 
-        return when (uri.pathSegments.first()) {
+        return when (uri.pathSegments.firstOrNull()) {
             "match" -> {
                 val matchId = mediaMessage?.id
                 if (matchId != null) {
