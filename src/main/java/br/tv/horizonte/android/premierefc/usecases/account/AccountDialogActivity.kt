@@ -198,15 +198,15 @@ class AccountDialogActivity : TvDialogActivity() {
     fun showEmailActivationDeviceFragment() {
         // A new controller per call; the result comes only through the callback below.
         val sessionController = TvSessionController()
+        val selfRef = WeakReference(this)
         sessionController.loginWithEmailAndPassword(this,
             object : SessionControllerLoginCallback {
-                val self: WeakReference<AccountDialogActivity>
-                    get() = WeakReference(this@AccountDialogActivity)
+                val self: WeakReference<AccountDialogActivity> = selfRef
 
                 override fun sessionControllerDidFailToLogin(error: Throwable?) {
                     Log.d("LOGIN-FAILED", "sessionControllerDidFailToLogin ${error?.message ?: "no-message"}")
-                    // If get() returns null, the callback ends without any UI.
-                    val activity = self.get() ?: return
+                    // If the activity is gone or finishing, the callback ends without any UI.
+                    val activity = self.get()?.takeUnless { it.isFinishing } ?: return
                     // Only a lost connection is shown to the user; other failures are just logged.
                     if (NetworkUtils.isConnected(activity).not()) {
                         activity.showInternetError()
@@ -215,7 +215,7 @@ class AccountDialogActivity : TvDialogActivity() {
 
                 override fun sessionControllerDidLogin(serviceId: String) {
                     Log.d("LOGIN-SUCCESS", "sessionControllerDidLogin")
-                    val activity = self.get() ?: return
+                    val activity = self.get()?.takeUnless { it.isFinishing } ?: return
                     // Plays pending media, if any, then closes the dialog.
                     activity.finishTryingToPlayMedia()
                 }
