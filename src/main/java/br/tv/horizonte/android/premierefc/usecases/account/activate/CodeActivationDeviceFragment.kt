@@ -102,11 +102,11 @@ class CodeActivationDeviceFragment : TvDialogFragment(), CodeActivationDeviceCon
         // Only the first match of the link in the text is bolded.
         sb.setSpan(StyleSpan(Typeface.BOLD), indexToSpan, indexToSpan + link.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        this.requireView().findViewById<TextView>(R.id.textview_activate_tv_description)?.text = sb
+        this.view?.findViewById<TextView>(R.id.textview_activate_tv_description)?.text = sb
     }
 
     override fun displayUserCode(code: String) {
-        this.requireView().findViewById<TextView>(R.id.guidance_title)?.text = code
+        this.view?.findViewById<TextView>(R.id.guidance_title)?.text = code
     }
 
     override fun displayAuthenticatedUser(user: UserDataModel) {

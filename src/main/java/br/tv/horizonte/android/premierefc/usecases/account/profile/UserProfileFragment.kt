@@ -49,6 +49,8 @@ class UserProfileFragment : TvDialogFragment(), UserProfileController.View {
      * Fields are filled before the progress bar is hidden and the data container shown.
      */
     private fun displayUser(user: UserDataModel, isProvisioned: Boolean, isOTTUser: Boolean) {
+        // The validation answers after the view may be gone.
+        view ?: return
         updateViewFieldsVisibily(isProvisioned, isOTTUser)
         updateViewFieldsData(user)
         requireView().findViewById<LinearLayout>(R.id.progressBar)?.visibility = android.view.View.GONE

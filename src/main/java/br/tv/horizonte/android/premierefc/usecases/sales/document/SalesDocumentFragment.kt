@@ -45,17 +45,17 @@ class SalesDocumentFragment : Fragment(), SalesDocumentView {
 
     override fun displayDocument(text: String) {
         hideLoading()
-        val textView = requireView().findViewById<TextView>(R.id.contract_textview)
+        val textView = view?.findViewById<TextView>(R.id.contract_textview) ?: return
         textView.setHtmlText(text)
     }
 
     override fun showLoading() {
-        val layout = requireView().findViewById<LinearLayout>(R.id.progressBar)
+        val layout = view?.findViewById<LinearLayout>(R.id.progressBar)
         layout?.visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
-        val layout = requireView().findViewById<LinearLayout>(R.id.progressBar)
+        val layout = view?.findViewById<LinearLayout>(R.id.progressBar)
         layout?.visibility = View.GONE
     }
 
