@@ -26,7 +26,7 @@ class SubscriptionArgumentFragment : TvDialogFragment(), SubscribeArgumentView {
         val logoImageView = requireView().findViewById<ImageView>(R.id.logo_premiere_white)
         logoImageView.visibility = View.GONE
         // Must run after super.onViewCreated. The interactor at once calls hideLoading and the
-        // promotional price methods, which need requireView() to succeed.
+        // promotional price methods, which need the view to exist.
         interactor.onViewCreated()
     }
     // endregion
@@ -58,8 +58,8 @@ class SubscriptionArgumentFragment : TvDialogFragment(), SubscribeArgumentView {
     }
 
     override fun hideLoading() {
-        requireView().findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
-        requireView().findViewById<LinearLayout>(R.id.subscribe_price_container)?.visibility = View.VISIBLE
+        view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
+        view?.findViewById<LinearLayout>(R.id.subscribe_price_container)?.visibility = View.VISIBLE
     }
 
     override fun showPromotionalPrice() {
@@ -76,12 +76,12 @@ class SubscriptionArgumentFragment : TvDialogFragment(), SubscribeArgumentView {
      * code is ignored. The message replaces whatever the price field showed.
      */
     override fun displayError(error: String, code: Int?) {
-        requireView().findViewById<TextView>(R.id.subscribe_price)?.text = error
+        view?.findViewById<TextView>(R.id.subscribe_price)?.text = error
     }
 
     override fun displayPriceOfProduct(price: String) {
         // A price of "R$ 9,90" is shown as "R$ 9,90/mês".
-        requireView().findViewById<TextView>(R.id.subscribe_price)?.text = price+"/mês"
+        view?.findViewById<TextView>(R.id.subscribe_price)?.text = price+"/mês"
     }
 
     override fun displayProductSubscription() {
