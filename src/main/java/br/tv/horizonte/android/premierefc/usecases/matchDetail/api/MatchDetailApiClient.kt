@@ -48,7 +48,7 @@ class MatchDetailApiClient(private val processor: MatchApiResultProcessor) : Mat
                         // alike.
                         onFailure(call, Throwable("Could not get match model"))
                     }
-                }
+                } ?: onFailure(call, Throwable("Empty or unsuccessful response: ${response.code()}"))
             }
 
         })
