@@ -40,7 +40,7 @@ class LegalInfoClient {
                 if (response.isSuccessful && response.body() != null) {
                     callback(response.body(), null)
                 } else {
-                    callback(null, Throwable("${response.errorBody()}"))
+                    callback(null, Throwable("${response.errorBody()?.string()}"))
                 }
             }
 

@@ -28,7 +28,7 @@ class SimulcastService: SimulcastApi {
                 if (response.isSuccessful && simulcastList != null) {
                     callback.onSuccess(simulcastList)
                 } else {
-                    callback.onFailure(Throwable(response.errorBody().toString()))
+                    callback.onFailure(Throwable(response.errorBody()?.string()))
                 }
             }
 

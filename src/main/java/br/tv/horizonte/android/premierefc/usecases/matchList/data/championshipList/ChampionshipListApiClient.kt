@@ -39,7 +39,7 @@ class ChampionshipListApiClient : ChampionshipListApi {
                 if (response.isSuccessful && body != null) {
                     callback.onSuccess(body)
                 } else {
-                    callback.onFailure(Throwable(response.errorBody().toString()))
+                    callback.onFailure(Throwable(response.errorBody()?.string()))
                 }
             }
         })
