@@ -58,8 +58,13 @@ class MatchListApiClient(private val apiResultProcessor: MatchApiResultProcessor
             }
 
             override fun onResponse(call: Call<MatchModelRestList>, response: Response<MatchModelRestList>) {
-                // Only a non-null body reaches onResponse.
-                response.body()?.let { onResponse(championship, callback, it) }
+                // Only a successful response with a non-null body is processed; anything else is reported as a failure.
+                val body = response.body()
+                if (response.isSuccessful && body != null) {
+                    onResponse(championship, callback, body)
+                } else {
+                    callback.onFailure(IllegalStateException("Unexpected match list response: HTTP ${response.code()}"))
+                }
             }
         })
     }
