@@ -114,7 +114,9 @@ class MatchListInteractor (
                     onMatchListByLiveApiSuccess(resultConcat)
                 }
             }
-            override fun onFailure(error: Throwable) {  }
+            override fun onFailure(error: Throwable) {
+                listener?.get()?.onError(error)
+            }
         }
     }
 
