@@ -246,11 +246,16 @@ class MatchListMainSectionController(override val listener: MainSectionDataListe
                         it.clear()
                         it.addAll(0, list)
                     } else {
-                        // Only the items past the current adapter size are appended. For example,
-                        // with 10 shown and 15 given, items 10 to 14 are added, and the first 10
-                        // are kept as they are.
-                        val subList = list.subList(it.size(), list.size)
-                        it.addAll(it.size(), subList)
+                        // Shown items are replaced in place, items past the current adapter size
+                        // are appended and surplus items are removed. For example, with 10 shown
+                        // and 15 given, the first 10 are replaced and items 10 to 14 are added.
+                        val shown = it.size()
+                        for (i in 0 until Math.min(shown, list.size)) it.replace(i, list[i])
+                        if (list.size > shown) {
+                            it.addAll(shown, list.subList(shown, list.size))
+                        } else if (list.size < shown) {
+                            it.removeItems(list.size, shown - list.size)
+                        }
                     }
                 }
                 // The id is updated so the next sort places the row by its current championship
