@@ -1,6 +1,7 @@
 package br.tv.horizonte.android.premierefc.usecases.matchList.view.matchCard
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Rect
 import android.view.View
@@ -30,6 +31,10 @@ class MatchCardView : BindableCardView {
      */
     var bindedEntityId: String? = null
         private set
+    /**
+     * Text colors the live card overrides, captured before the first override.
+     */
+    private var defaultTextColors: Map<Int, ColorStateList>? = null
 
     constructor(context: Context) : super(context) {
         startConfig()
@@ -94,6 +99,11 @@ class MatchCardView : BindableCardView {
                 .also { AppGlideModule.load(context, match.mediaThumb, it) }
 
         // Altera a cor do texto para todos as informações para deixar mais visíveis
+        if (defaultTextColors == null) {
+            defaultTextColors = listOf(R.id.awayTeamScore, R.id.awayTeamName, R.id.homeTeamScore,
+                    R.id.homeTeamName, R.id.match_stadium_textview, R.id.versusTextView)
+                    .associate { it to findViewById<TextView>(it).textColors }
+        }
         findViewById<TextView>(R.id.awayTeamScore).setTextColor(Color.WHITE)
         findViewById<TextView>(R.id.awayTeamName).setTextColor(Color.WHITE)
         findViewById<TextView>(R.id.homeTeamScore).setTextColor(Color.WHITE)
@@ -128,6 +138,8 @@ class MatchCardView : BindableCardView {
         findViewById<LinearLayout>(R.id.match_header_container).visibility = View.VISIBLE
 
         findViewById<FrameLayout>(R.id.dark_overlay_view).visibility = View.GONE
+
+        defaultTextColors?.forEach { (id, colors) -> findViewById<TextView>(id).setTextColor(colors) }
 
         findViewById<ImageView>(R.id.homeTeamShield)
                 .also { AppGlideModule.load(context, match.homeTeam.shieldSvgUrl, it, placeholderId = R.drawable.shield_placeholder) }
