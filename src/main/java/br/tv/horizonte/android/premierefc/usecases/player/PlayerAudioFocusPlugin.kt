@@ -29,11 +29,12 @@ class PlayerAudioFocusPlugin(
     init {
         mAudioManager = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-        // Below O only the listener is created, and from O only the request. Both are lateinit, so
+        // Below O only the listener is created, and from O the listener and the request. Both are lateinit, so
         // request and abandon must branch on the same SDK check.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             createAudioFocusChangeListener()
         } else {
+            createAudioFocusChangeListener()
             createAudioFocusRequest()
         }
 
@@ -50,8 +51,8 @@ class PlayerAudioFocusPlugin(
     }
 
     private fun createAudioFocusChangeListener() {
-        // Any change other than AUDIOFOCUS_GAIN (loss, transient or duck) lowers volume. Only the
-        // pre-O path registers this listener; the O+ request is built without one.
+        // Any change other than AUDIOFOCUS_GAIN (loss, transient or duck) lowers volume. The
+        // pre-O path registers this listener directly; the O+ request is built with it.
         audioFocusChangeListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
                 onAudioFocusGain()
@@ -63,6 +64,7 @@ class PlayerAudioFocusPlugin(
     private fun createAudioFocusRequest() {
         audioFocusRequest = AudioFocusRequest
             .Builder(AudioManager.AUDIOFOCUS_GAIN)
+            .setOnAudioFocusChangeListener(audioFocusChangeListener)
             .build()
     }
 
