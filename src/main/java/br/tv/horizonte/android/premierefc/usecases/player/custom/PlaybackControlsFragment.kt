@@ -61,6 +61,11 @@ class PlaybackControlsFragment : PlaybackSupportFragment() {
         hideControlsOverlay(false)
     }
 
+    override fun onStart() {
+        super.onStart()
+        activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
     override fun onStop() {
         super.onStop()
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
