@@ -80,9 +80,9 @@ class SalesActivity : FragmentActivity(), SalesView {
             documentFrag.setDocument(type)
             // Alpha goes to 0 before VISIBLE so the container doesn't flash at full opacity before
             // the fade starts.
-            contract_fragment_container.requestFocus()
             contract_fragment_container.alpha = 0.0f
             contract_fragment_container.visibility = View.VISIBLE
+            contract_fragment_container.requestFocus()
             contract_fragment_container.animate().alpha(1.0f).setDuration(contractTransitionDuration).start()
         }
     }
@@ -112,8 +112,8 @@ class SalesActivity : FragmentActivity(), SalesView {
         // The container starts hidden; the document fragment is added once and reused by changing
         // its document.
         contract_fragment_container.visibility = View.GONE
-        supportFragmentManager.beginTransaction().add(R.id.contract_fragment_container, documentFrag)
-            .add(R.id.sales_fragment_container, registerFrag).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.contract_fragment_container, documentFrag)
+            .replace(R.id.sales_fragment_container, registerFrag).commit()
     }
 
     /**
