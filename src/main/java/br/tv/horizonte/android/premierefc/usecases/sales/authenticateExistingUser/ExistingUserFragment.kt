@@ -1,7 +1,7 @@
 package br.tv.horizonte.android.premierefc.usecases.sales.authenticateExistingUser
 
-import android.content.Context
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.leanback.widget.GuidedAction
 import br.tv.horizonte.android.premierefc.R
@@ -35,8 +35,8 @@ class ExistingUserFragment: TvDialogFragment() {
         return existingUserFragmentViewModel()
     }
 
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         setupEmailTextView()
     }
 
