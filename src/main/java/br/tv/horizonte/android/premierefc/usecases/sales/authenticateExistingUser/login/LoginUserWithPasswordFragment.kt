@@ -66,7 +66,7 @@ class LoginUserWithPasswordFragment : Fragment(), LoginUserWithPasswordView {
         titleTextView?.text = StringLoader.string(R.string.user_password_fragment_title)
 
         val editText: EditText? = view?.findViewById(R.id.fragment_login_user_edit_text)
-        editText?.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        editText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         // The transformation method masks the typed characters on screen.
         editText?.transformationMethod = PasswordTransformationMethod()
         editText?.requestFocus()
