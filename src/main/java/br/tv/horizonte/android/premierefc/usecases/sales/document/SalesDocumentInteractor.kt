@@ -27,8 +27,12 @@ class SalesDocumentInteractor(view: SalesDocumentView) {
         val view = view.get()
         view?.showLoading()
         // The contract request depends on the product lookup. With no model or no produto, no
-        // contract request is made and the view receives no callback.
+        // contract request is made and the view receives the contract error message instead.
         ProductListApiClient().requestProduct(null) { model, _, _ ->
+            if (model?.produto == null) {
+                this.view.get()?.displayDocument("Não foi possível obter o contrato")
+                this.view.get()?.hideLoading()
+            }
             model?.produto?.let {
                 ProductContractApiClient().getContract(it) { contract, error ->
                     this.view.get()?.displayDocument(contract ?: "Não foi possível obter o contrato")
