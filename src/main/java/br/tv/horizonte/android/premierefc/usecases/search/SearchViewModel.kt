@@ -25,11 +25,13 @@ class SearchViewModel : ViewModel() {
 
     private val baseUrl = PremiereApplication.sharedInstance.getString(R.string.url_globo_api)
     private val mediaProcessor = MatchResultProcessor()
+    private var lastRequestFailed = false
 
     fun searchQuery(query: String) {
-        // Repeating the current query makes no request, so observers keep the last results.
-        if (query == this.query) return
+        // Repeating the current query makes no request unless the last request failed, so observers keep the last results.
+        if (query == this.query && !lastRequestFailed) return
         this.query = query
+        lastRequestFailed = false
 
         requestMatches()
     }
@@ -81,12 +83,14 @@ class SearchViewModel : ViewModel() {
     }
 
     protected fun matchesRequestOnFailure(response: Throwable) {
+        lastRequestFailed = true
         errorLiveData.postValue(response)
     }
 
     protected fun matchesRequestOnNetworkFailure(error: Throwable?) {
         // A null network error becomes a plain Throwable, so errorLiveData gets a non-null value
         // here.
+        lastRequestFailed = true
         errorLiveData.postValue(error ?: Throwable())
     }
 
