@@ -20,6 +20,8 @@ class SplashActivity : FragmentActivity() {
 
     private val SPLASH_DURATION_MS: Long = 3200
 
+    private val splashHandler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -73,7 +75,8 @@ class SplashActivity : FragmentActivity() {
 
     private fun procceedToMain() {
         // Waits 3200 ms before leaving the splash.
-        Handler().postDelayed({
+        splashHandler.removeCallbacksAndMessages(null)
+        splashHandler.postDelayed({
             startActivity(Intent(this, MainActivity::class.java))
 
             // Started after MainActivity, so this alert opens on top of it.
