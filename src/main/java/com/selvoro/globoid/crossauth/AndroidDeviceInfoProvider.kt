@@ -16,8 +16,8 @@ class AndroidDeviceInfoProvider(context: Context) : DeviceInfoProvider {
             val manufacturer = Build.MANUFACTURER ?: ""
             val model = Build.MODEL ?: ""
 
-            var deviceName = if (manufacturer.startsWith(model)) {
-                manufacturer
+            var deviceName = if (model.startsWith(manufacturer)) {
+                model
             } else {
                 "$manufacturer $model"
             }
