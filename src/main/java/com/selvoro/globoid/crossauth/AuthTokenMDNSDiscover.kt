@@ -30,7 +30,7 @@ class AuthTokenMDNSDiscover(context: Context, val provider: DeviceInfoProvider) 
         val serviceInfo = NsdServiceInfo().apply {
             serviceType = SERVICE_TYPE
             serviceName = provider.deviceName
-            port = ServerSocket(0).localPort
+            port = ServerSocket(0).use { it.localPort }
             setAttribute(USER_CODE_ATTR, authToken.userCode)
             setAttribute(PRODUCT_NAME_ATTR, productName)
             setAttribute(SERVICE_ID_ATTR, "$serviceId")
