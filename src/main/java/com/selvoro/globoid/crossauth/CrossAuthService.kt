@@ -142,6 +142,7 @@ class CrossAuthService internal constructor(
                     }
 
                     override fun onResponse(call: Call?, response: Response) {
+                        if (response.code() != 200 && response.code() != 201) response.close()
                         when (response.code()) {
                             200, 201 -> {
                                 try {
@@ -253,10 +254,12 @@ class CrossAuthService internal constructor(
                     200 -> true
                     401 -> false
                     404 -> {
+                        response.close()
                         callback(null, InvalidUserCodeException())
                         return
                     }
                     else -> {
+                        response.close()
                         callback(null, UnexpectedResponseException())
                         return
                     }
@@ -300,6 +303,7 @@ class CrossAuthService internal constructor(
             }
 
             override fun onResponse(call: Call?, response: Response) {
+                response.close()
                 when (response.code()) {
                     200, 201 -> {
                         callback(null)
