@@ -70,9 +70,11 @@ class UserService(
                             }
                         }
                         404 -> {
+                            responseBody?.close()
                             callback(null, UserNotFoundException())
                         }
                         else -> {
+                            responseBody?.close()
                             callback(null, UnexpectedResponseException())
                         }
                     }
@@ -101,6 +103,7 @@ class UserService(
             .enqueue(object : Callback {
                 override fun onResponse(call: Call, response: Response) {
                     val responseCode: Int = response.code()
+                    response.body()?.close()
                     when (responseCode) {
                         // Only 200 and 201 count as success. Network failures and all other codes
                         // report false.
