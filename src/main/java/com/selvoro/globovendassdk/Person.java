@@ -3,6 +3,8 @@ package com.selvoro.globovendassdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -331,6 +333,16 @@ public class Person implements Parcelable, Serializable {
             return "Person: " + jsonPerson.toString();
         else {
             return "Person";
+        }
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONObject snapshot = jsonPerson;
+        jsonPerson = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            jsonPerson = snapshot;
         }
     }
 
