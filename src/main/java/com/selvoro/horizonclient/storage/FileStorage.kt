@@ -24,11 +24,9 @@ class FileStorage<T> constructor(private val context: Context, private val path:
 
     @Throws(IOException::class, ClassNotFoundException::class, FileNotFoundException::class)
     override fun recover(): Collection<T> {
-        val stream = context.openFileInput(path)
-        val input = ObjectInputStream(stream)
-        val recovered = input.readObject()
-        input.close()
-        stream.close()
+        val recovered = context.openFileInput(path).use { stream ->
+            ObjectInputStream(stream).use { input -> input.readObject() }
+        }
         // The cast does not check element types.
         return recovered as Collection<T>
     }
