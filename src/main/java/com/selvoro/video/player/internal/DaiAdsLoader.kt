@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.selvoro.video.player.PlayerOption
 import com.selvoro.video.player.R
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsLoader
 import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
@@ -38,6 +39,9 @@ internal class DaiAdsLoader(
      */
     private var streamDisplayContainer: StreamDisplayContainer? = null
     private var streamManager: StreamManager? = null
+    private var adsLoader: AdsLoader? = null
+    private var adErrorListener: AdErrorEvent.AdErrorListener? = null
+    private var adsLoadedListener: AdsLoader.AdsLoadedListener? = null
 
     private fun createPlayerLayout(): FrameLayout {
         return FrameLayout(context).apply {
@@ -143,10 +147,15 @@ internal class DaiAdsLoader(
         container.options.setDaiAndyVideoStreamPlayer(andyVideoStreamPlayer)
         container.options.setDaiAdDisplayContainer(platformLayout)
         applyAdTagParameters(request, container.daiCustomData, container.publisherProvidedId)
-        adsLoader.addAdErrorListener { errorEvent -> it.resumeWithException(errorEvent.error) }
-        adsLoader.addAdsLoadedListener {
+        val adErrorListener = AdErrorEvent.AdErrorListener { errorEvent -> it.resumeWithException(errorEvent.error) }
+        val adsLoadedListener = AdsLoader.AdsLoadedListener {
             initStreamManager(it, container)
         }
+        adsLoader.addAdErrorListener(adErrorListener)
+        adsLoader.addAdsLoadedListener(adsLoadedListener)
+        this.adsLoader = adsLoader
+        this.adErrorListener = adErrorListener
+        this.adsLoadedListener = adsLoadedListener
         // The loader is registered only after the request is issued, so playback is told the
         // loader exists once the stream is on its way.
         adsLoader.requestStream(request)
@@ -161,6 +170,14 @@ internal class DaiAdsLoader(
     internal fun release(container: Container) {
         streamManager?.destroy()
         streamManager = null
+        adsLoader?.let { loader ->
+            adErrorListener?.let { loader.removeAdErrorListener(it) }
+            adsLoadedListener?.let { loader.removeAdsLoadedListener(it) }
+            loader.release()
+        }
+        adsLoader = null
+        adErrorListener = null
+        adsLoadedListener = null
         streamDisplayContainer?.destroy()
         streamDisplayContainer = null
         container.options.setDaiAndyVideoStreamPlayer(null)
