@@ -1,6 +1,7 @@
 package com.selvoro.video.player.internal
 
 import com.selvoro.video.player.network.HttpClient2
+import java.net.URLEncoder
 
 internal class HorizonRequestSender(private val httpClient: HttpClient2,
                                     private val baseUrl: String): RequestSender {
@@ -10,7 +11,7 @@ internal class HorizonRequestSender(private val httpClient: HttpClient2,
      */
     private fun buildRequestUrl(params: Map<String, Any?>, requestType: String): String {
         val queryString = params
-                .map { (field, value) -> "$field=$value" }
+                .map { (field, value) -> "$field=${URLEncoder.encode("$value", "UTF-8")}" }
                 .reduce { acc, item -> "$acc&$item" }
 
         return "$baseUrl$requestType?$queryString".also { AppLogger.debug("Horizon url", it) }
