@@ -5,16 +5,21 @@ import io.meltaria.player.base.InternalEvent
 import io.meltaria.player.components.Container
 import io.meltaria.player.components.Core
 import io.meltaria.player.plugin.PluginEntry
+import java.util.Collections
+import java.util.WeakHashMap
 
 internal class HorizonSessionInfoPlugin(
     core: Core,
     private val horizonClientWrapper: HorizonEventCallback
 ) : HorizonPlugin(core, "horizonsessioninfoplugin") {
 
+    private val registeredContainers: MutableSet<Container> =
+        Collections.newSetFromMap(WeakHashMap<Container, Boolean>())
+
     init {
-        // Each container change adds a listener to the new active container.
+        // Each container gets a listener once, the first time it becomes active.
         listenTo(core, InternalEvent.DID_CHANGE_ACTIVE_CONTAINER.value) {
-            core.activeContainer?.let { registerSourceListener(it) }
+            core.activeContainer?.takeIf { registeredContainers.add(it) }?.let { registerSourceListener(it) }
         }
     }
 
