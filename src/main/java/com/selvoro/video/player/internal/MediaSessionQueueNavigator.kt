@@ -31,7 +31,7 @@ class MediaSessionQueueNavigator(
      */
     override fun getMediaDescription(player: Player, windowIndex: Int): MediaDescriptionCompat {
         // A negative duration tells the media session that the content is not seekable.
-        val duration = if (playback.canSeek) playback.duration.toSeconds() else -1L
+        val duration = if (playback.canSeek) playback.duration.toSeconds() * 1000L else -1L
         // Metadata goes in extras under the standard metadata key names.
         val extras = Bundle()
         extras.putLong("android.media.metadata.DURATION", duration)
