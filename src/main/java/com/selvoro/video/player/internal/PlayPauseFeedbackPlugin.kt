@@ -199,6 +199,7 @@ internal class PlayPauseFeedbackPlugin(core: Core) : OverlayPlugin(core, name) {
         // Playback listeners are tracked by id apart from the core listeners, so they are removed
         // here before base cleanup.
         stopPlaybackListeners()
+        removeCallbackAndAnimation()
         super.destroy()
     }
 
