@@ -9,7 +9,7 @@ internal class ShowingButtonState constructor(
     previousState: BaseButtonView? = null
 ) : BaseButtonView(buttonView) {
     init {
-        if (previousState !is ShowingButtonState ||
+        if (previousState !is ShowingButtonState &&
             previousState !is PressedButtonState
         ) {
             hide(true)
