@@ -14,6 +14,7 @@ import kotlin.math.floor
 internal class DvrThumbnailLoader(context: Context?) : ThumbnailLoader(context) {
     private var thumbBaseUrl: String? = null
     private var duration: Double = 0.0
+    private var requestedMoment: String? = null
 
     // Integer division first, then floor, so the value snaps to a multiple of ten
     private fun roundToTens(currentTime: Long): Long = (floor((currentTime / 10).toDouble()) * 10).toLong()
@@ -47,6 +48,8 @@ internal class DvrThumbnailLoader(context: Context?) : ThumbnailLoader(context) 
     }
 
     override fun showThumbBitmap(positionInSeconds: Int?, minute: String?, bitmap: Bitmap?) {
+        // A thumb loaded for a moment other than the most recently requested one is ignored.
+        if (bitmap != null && minute != requestedMoment) return
         bitmap?.let {
             showBitmap(it)
         } ?: clearImage()
@@ -58,8 +61,9 @@ internal class DvrThumbnailLoader(context: Context?) : ThumbnailLoader(context) 
     }
 
     override fun createTarget(minute: String, positionInSeconds: Int?): ThumbnailTarget {
-        // Minute and position are ignored, so one target type serves every moment.
-        return ThumbnailTarget(this)
+        // The target carries its moment, so a late thumb for an earlier moment can be told apart.
+        requestedMoment = minute
+        return ThumbnailTarget(this, minute)
     }
 
     override fun buildLabel(playback: Playback?): String? {

@@ -20,6 +20,7 @@ internal class ThumbseekThumbnailProvider(context: Context?) : ThumbnailLoader(c
     private var lastMinute: String? = null
     private var lastPositionInSeconds: Int? = null
     private var lastBitmap: Bitmap? = null
+    private var requestedMinute: String? = null
 
     // Each tile holds one thumbnail per 5 seconds of a minute
     private fun thumbIndex(positionInSeconds: Int): Int = positionInSeconds % 60 / 5
@@ -31,6 +32,7 @@ internal class ThumbseekThumbnailProvider(context: Context?) : ThumbnailLoader(c
         // skipped meanwhile.
         lastPositionInSeconds = positionInSeconds
         val currentMinute = minute
+        requestedMinute = currentMinute
         // A new tile is fetched only when the minute changes; otherwise the cached tile is cropped
         // again.
         if (lastMinute == null || lastMinute != currentMinute) {
@@ -76,6 +78,8 @@ internal class ThumbseekThumbnailProvider(context: Context?) : ThumbnailLoader(c
         currentPositionInSeconds / 5 == lastPositionInSeconds / 5
 
     override fun showThumbBitmap(positionInSeconds: Int?, minute: String?, bitmap: Bitmap?) {
+        // A tile loaded for a minute other than the most recently requested one is ignored.
+        if (bitmap != null && minute != requestedMinute) return
         // A null bitmap clears every cached value, so the next position triggers a fresh load.
         if (bitmap == null) {
             reset()
