@@ -142,25 +142,28 @@ public class HttpClient2 {
 
     private static String readResponse(HttpURLConnection connection, Callback2 resolved, String url, String cookie) throws IOException {
         String response;
-        resolved.statusCode = connection.getResponseCode();
-        resolved.statusMessage = connection.getResponseMessage();
+        try {
+            resolved.statusCode = connection.getResponseCode();
+            resolved.statusMessage = connection.getResponseMessage();
 
-        InputStream ins = connection.getInputStream();
-        if (ins != null) {
-            if (connection.getContentEncoding() != null && connection.getContentEncoding().equals("gzip")) {
-                ins = new GZIPInputStream(ins);
-            }
-            Scanner s = new Scanner(ins).useDelimiter("\\A");
-            if (s.hasNext()) {
-                response = s.next();
+            InputStream ins = connection.getInputStream();
+            if (ins != null) {
+                if (connection.getContentEncoding() != null && connection.getContentEncoding().equals("gzip")) {
+                    ins = new GZIPInputStream(ins);
+                }
+                Scanner s = new Scanner(ins).useDelimiter("\\A");
+                if (s.hasNext()) {
+                    response = s.next();
+                } else {
+                    response = null;
+                }
+                PlayerLogger.Companion.debug(HttpClient2.class.getName(), "asyncGet: " + url + " - " + (cookie != null ? "<redacted>" : null) + " , response: " + response);
             } else {
                 response = null;
             }
-            PlayerLogger.Companion.debug(HttpClient2.class.getName(), "asyncGet: " + url + " - " + (cookie != null ? "<redacted>" : null) + " , response: " + response);
-        } else {
-            response = null;
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
         return response;
     }
 
