@@ -42,7 +42,7 @@ public class TokenUrlBuilder {
             queryStringTemplate = queryStringTemplate.replaceAll("\\{\\{user\\}\\}", userId);
         }
         queryStringTemplate = queryStringTemplate.replaceAll("\\{\\{openClosed\\}\\}", openClosed ? "F" : "A");
-        queryStringTemplate = queryStringTemplate.replaceAll("\\{\\{.*\\}\\}", "");
+        queryStringTemplate = queryStringTemplate.replaceAll("\\{\\{.*?\\}\\}", "");
 
         return queryStringTemplate.length() == 0 ?
                 videoInfo.getPlaybackInfo().getUrl() :
