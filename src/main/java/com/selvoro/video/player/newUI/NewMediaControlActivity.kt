@@ -114,6 +114,7 @@ class NewMediaControlActivity : FragmentActivity() {
                     RESULT_PLAYER_ERROR,
                     Intent().putExtra(ERROR, bundle)
                 )
+                releaseMediaSession()
                 finish()
                 finished = true
             }
