@@ -23,7 +23,7 @@ import io.meltaria.player.plugin.container.ContainerPlugin
  * Tracks picture-in-picture and background state from the container and turns ad events from the
  * current playback into player events.
  */
-internal class AdsPlugin(container: Container) : ContainerPlugin(container, name = "bitrateCapPlugin") {
+internal class AdsPlugin(container: Container) : ContainerPlugin(container, name = "AdsPlugin") {
 
     private var inPictureInPicture: Boolean = false
     private var inBackground: Boolean = false
@@ -125,7 +125,7 @@ internal class AdsPlugin(container: Container) : ContainerPlugin(container, name
                 return
             }
             AdEvent.AdEventType.CLICKED -> PlayerEvent.DID_CLICK_AD
-            AdEvent.AdEventType.TAPPED, AdEvent.AdEventType.SKIPPED -> PlayerEvent.DID_SKIP_AD
+            AdEvent.AdEventType.SKIPPED -> PlayerEvent.DID_SKIP_AD
             AdEvent.AdEventType.ALL_ADS_COMPLETED -> PlayerEvent.DID_COMPLETE_ALL_ADS
             else -> {
                 AppLogger.debug(name, "Event not handled: ${adEvent.adData}")
