@@ -44,6 +44,7 @@ class PauseTooLongPlugin(
      */
     private var threshold: Long = 300000L
     private var lastUpdatedVideoPosition: Double = 0.0
+    private var pausedAt: Long = -1
 
     private val playbackListenerIds = mutableListOf<String>()
 
@@ -62,7 +63,7 @@ class PauseTooLongPlugin(
         stopPlaybackListeners()
         container.playback?.let { playback ->
             val ids = arrayOf(
-                listenTo(playback, Event.DID_PAUSE.value) { lastPause = getCurrentTime() },
+                listenTo(playback, Event.DID_PAUSE.value) { pausedAt = getCurrentTime(); lastPause = pausedAt },
                 listenTo(playback, Event.WILL_PLAY.value) { handlerWillPlayEvent() },
                 listenTo(playback, Event.DID_UPDATE_POSITION.value) { saveVideoPosition(
                     it
@@ -76,12 +77,13 @@ class PauseTooLongPlugin(
     private fun handlerWillPlayEvent() {
         // Only VOD with a recorded pause counts. Paused at 1000 and resumed at 302000 gives 301000
         // ms, which is above the threshold, so the video reloads.
-        if (container.playback?.mediaType == Playback.MediaType.VOD && lastPause != (-1).toLong()) {
-            val elapsedTime = getCurrentTime() - lastPause
+        if (container.playback?.mediaType == Playback.MediaType.VOD && pausedAt != (-1).toLong()) {
+            val elapsedTime = getCurrentTime() - pausedAt
             PlayerLogger.info(name, "Seconds Paused: ${elapsedTime / ONE_SECOND_IN_MILLIS}s")
             if (elapsedTime > threshold) {
                 // Cleared before reloading so the play that follows the reload does not trigger
                 // another reload.
+                pausedAt = (-1).toLong()
                 lastPause = (-1).toLong()
                 reloadVideo()
             }
