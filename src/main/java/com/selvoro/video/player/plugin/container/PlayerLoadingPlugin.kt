@@ -46,13 +46,13 @@ open class PlayerLoadingPlugin(core: Core) : UICorePlugin(
     private val playbackListenerIds = mutableListOf<String>()
 
     /**
-     * Enabling rebinds the core listeners and any other state stops listening. The spinner is
+     * Enabling rebinds the core, container and playback listeners and any other state stops listening. The spinner is
      * hidden either way.
      */
     override var state: State = State.ENABLED
         set(value) {
             if (value == State.ENABLED) {
-                bindEventListeners()
+                bindLoadingVisibilityCallBacks()
             } else {
                 stopListening()
             }
