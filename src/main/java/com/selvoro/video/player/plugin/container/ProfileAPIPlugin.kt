@@ -82,6 +82,7 @@ class ProfileAPIPlugin(container: Container) : ContainerPlugin(container, name =
    */
   private fun handleSourceChange() {
     fullyWatched = false
+    notifyTimer?.cancel()
     stopListening()
     bindEvents()
   }
@@ -128,6 +129,11 @@ class ProfileAPIPlugin(container: Container) : ContainerPlugin(container, name =
   private fun onStop() {
     PlayerLogger.info(name, "onStop")
     notifyTimer?.cancel()
+  }
+
+  override fun destroy() {
+    notifyTimer?.cancel()
+    super.destroy()
   }
 
   private fun onVideoLoaded(bundle: Bundle?) {
