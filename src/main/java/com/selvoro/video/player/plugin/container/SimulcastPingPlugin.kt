@@ -32,6 +32,7 @@ class SimulcastPingPlugin(container: Container): ContainerPlugin(container, name
             playbackEventIds.forEach { stopListening(it) }
             // Cleared after unbinding so ids from replaced playbacks don't accumulate.
             playbackEventIds.clear()
+            stopHeartbeat()
 
             container.playback?.let { bindEvents(it) }
         }
