@@ -13,7 +13,7 @@ class UserProfile(val userId: String) : Parcelable {
    * Reads userId first, matching writeToParcel; CREATOR then reads accessToken, so both reads must
    * keep that order.
    */
-  private constructor(source: Parcel) : this(source.readString())
+  private constructor(source: Parcel) : this(source.readString()!!)
 
   override fun describeContents() = 0
 
