@@ -35,8 +35,8 @@ data class LiveProgram(
         parcel.writeNullableString(program)
         parcel.writeNullableInt(channelId)
         parcel.writeNullableString(channel)
-        parcel.writeNullableLong(startTime)
-        parcel.writeNullableLong(endTime)
+        parcel.writeLong(startTime)
+        parcel.writeLong(endTime)
     }
 
     companion object {

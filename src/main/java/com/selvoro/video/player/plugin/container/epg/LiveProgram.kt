@@ -5,7 +5,6 @@ import android.os.Parcelable
 import com.selvoro.video.player.internal.readNullableInt
 import com.selvoro.video.player.internal.readNullableString
 import com.selvoro.video.player.internal.writeNullableInt
-import com.selvoro.video.player.internal.writeNullableLong
 import com.selvoro.video.player.internal.writeNullableString
 
 /**
@@ -46,8 +45,8 @@ data class LiveProgram(
 	parcel.writeNullableString(program)
 	parcel.writeNullableInt(channelId)
 	parcel.writeNullableString(channel)
-	parcel.writeNullableLong(startTime)
-	parcel.writeNullableLong(endTime)
+	parcel.writeLong(startTime)
+	parcel.writeLong(endTime)
     }
 
     companion object {
