@@ -94,8 +94,8 @@ open class AndySeekbarPlugin(core: Core) : SeekbarPlugin(core) {
     }
 
     private fun onDidChangeDvrStatus() {
-        // Out of DVR means the live edge, so the position is pinned to 100%.
-        if (!isDvrInUse) updatePosition(100.0)
+        // On live media, out of DVR means the live edge, so the position is pinned to 100%.
+        if (isLive && !isDvrInUse) updatePosition(100.0)
         changeSeekbarStyle()
     }
 
