@@ -29,6 +29,7 @@ class QuickSeekHintPlugin(core: Core) : MediaControl.Plugin(core, name) {
     override var panel: MediaControl.Plugin.Panel = MediaControl.Plugin.Panel.TOP
     override var position: MediaControl.Plugin.Position = MediaControl.Plugin.Position.CENTER
     private var scrubbingFinished: Boolean = false
+    private var fadeOutHandler: Handler? = null
     private val layoutQuickSeekHint: LinearLayout by lazy {
         view.findViewById<LinearLayout>(R.id.layout_quick_seek_hint)
     }
@@ -96,6 +97,7 @@ class QuickSeekHintPlugin(core: Core) : MediaControl.Plugin(core, name) {
         if (!scrubbingFinished) {
             // Handler() binds to the calling thread's looper, so the fade-out runs on that thread.
             val handler = Handler()
+            fadeOutHandler = handler
             handler.postDelayed({
                 animateFadeOut()
             }, timeToBeVisibleInMilliseconds)
@@ -120,6 +122,7 @@ class QuickSeekHintPlugin(core: Core) : MediaControl.Plugin(core, name) {
     private fun showWhenBeginScrubbing() {
         // Cancels any fade still running, so a new scrub starts from a clean state.
         layoutQuickSeekHint.clearAnimation()
+        fadeOutHandler?.removeCallbacksAndMessages(null)
         if (shouldBeShown()) {
             scrubbingFinished = false
             show()
