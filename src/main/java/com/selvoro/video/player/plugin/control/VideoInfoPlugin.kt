@@ -148,6 +148,8 @@ open class VideoInfoPlugin(core: Core) : MediaControl.Element(core, name) {
         visibility = View.VISIBLE
         setContentRatingImageDescription(contentRatingDescription, selfRated)
       }
+    } ?: run {
+      contentRatingIcon.visibility = View.GONE
     }
   }
 
