@@ -180,7 +180,7 @@ internal abstract class SkipButtonPlugin(
     }
 
     private fun translateButton(yCoordinate: Float) {
-        view.y = yCoordinate
+        view.translationY = yCoordinate
     }
 
     private fun translateButtonWithAnimation(yCoordinate: Float) {
