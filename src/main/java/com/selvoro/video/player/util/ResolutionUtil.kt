@@ -83,7 +83,7 @@ internal class ResolutionUtil(val context: Context) {
         private const val MIN_HEIGHT_FOR_4K_TV = 2160
         private val RESOLUTION_4K = Point(3840, 2160)
         private const val HDR_MIN_SDK_VERSION = 24
-        private const val HDR_HLG_TYPE = 2
+        private const val HDR_HLG_TYPE = 3
         const val MANUFACTURER_TCL = "TCL"
         const val MODEL_PERCEE_TCL = "Percee TV"
         const val MODEL_BEYOND_TCL = "BeyondTV"
