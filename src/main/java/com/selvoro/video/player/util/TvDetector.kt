@@ -14,6 +14,6 @@ object TvDetector {
     fun isTelevision(context: Context?): Boolean {
         // A null context or a missing service gives mode 0, so the result is false.
         val uiMode = (context?.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager)?.currentModeType ?: 0
-        return uiMode and Configuration.UI_MODE_TYPE_TELEVISION == Configuration.UI_MODE_TYPE_TELEVISION
+        return uiMode == Configuration.UI_MODE_TYPE_TELEVISION
     }
 }
