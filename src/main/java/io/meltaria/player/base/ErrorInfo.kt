@@ -13,7 +13,7 @@ data class ErrorInfo(
      * Reads must follow writeToParcel's order: message, code, then extras.
      */
     private constructor(source: Parcel) : this(
-        source.readString(),
+        source.readString() ?: "",
         source.readInt(),
         readBundle(source) as? Bundle
     )
