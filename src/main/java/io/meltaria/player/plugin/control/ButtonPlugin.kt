@@ -42,12 +42,12 @@ abstract class ButtonPlugin(core: Core, name: String) : MediaControl.Plugin(core
 
 /**
  * The layout inflated, or an image button when layout is 0, with the drawable on the image view of
- * id drawableId and onClick on a click; a root without an id takes drawableId, so buttons can share
- * a layout.
+ * id drawableId and onClick on a click; a root without an id takes drawableId when no child has it,
+ * so buttons can share a layout.
  */
 internal fun buttonView(layout: Int, drawableId: Int, drawable: Int, onClick: () -> Unit): View {
     val context = BaseObject.applicationContext
-    val view = (if (layout != 0) LayoutInflater.from(context).inflate(layout, null) else ImageButton(context)).apply { if (id == View.NO_ID) id = drawableId }
+    val view = (if (layout != 0) LayoutInflater.from(context).inflate(layout, null) else ImageButton(context)).apply { if (id == View.NO_ID && findViewById<View>(drawableId) == null) id = drawableId }
     view.findViewById<ImageView>(drawableId)?.setImageResource(drawable)
     view.setOnClickListener { onClick() }
     return view
