@@ -22,10 +22,11 @@ object GloboHttpClient {
     fun getMatches(listener: ApiResponseListener<MatchModelRestList>) {
         service.getMatches().enqueue(object: Callback<MatchModelRestList> {
             override fun onResponse(call: Call<MatchModelRestList>?, response: Response<MatchModelRestList>) {
-                // Non-2xx replies go to onFailure, with a message built from errorBody() by string
-                // templating.
-                if(response.isSuccessful) listener.onSuccess(response.body()!!)
-                else listener.onFailure(Throwable("${response.errorBody()}"))
+                // Non-2xx replies and empty bodies go to onFailure, with a message read from the content of
+                // errorBody().
+                val body = response.body()
+                if(response.isSuccessful && body != null) listener.onSuccess(body)
+                else listener.onFailure(Throwable("${response.errorBody()?.string()}"))
             }
 
             // Transport failures drop the throwable, so listeners tell them apart from HTTP errors
