@@ -60,13 +60,13 @@ object SearchTeamHttpClient {
                             response: Response<ResponseCheckUserVoteModelRest>
                     ) {
                         if (response.isSuccessful) {
-                            // A 2xx response with no body makes !! throw here, and the listener is
-                            // not called.
-                            listener.onSuccess(response.body()!!)
+                            // A 2xx response with no body is reported through onFailure.
+                            val body = response.body()
+                            if (body != null) listener.onSuccess(body)
+                            else listener.onFailure(Throwable("Empty response body"))
                         } else {
-                            // The message is the string form of the error body object. The body
-                            // content is not read.
-                            listener.onFailure(Throwable("${response.errorBody()}"))
+                            // The message is the content of the error body.
+                            listener.onFailure(Throwable("${response.errorBody()?.string()}"))
                         }
                     }
 
@@ -89,7 +89,7 @@ object SearchTeamHttpClient {
         val response = SERVICE
                 .checkUserVote()
                 .execute()
-        return if (response.isSuccessful) response.body()!! else null
+        return if (response.isSuccessful) response.body() else null
     }
 
     fun getStates(
@@ -105,9 +105,11 @@ object SearchTeamHttpClient {
                             response: Response<List<EngagementStateCityModelRest>>
                     ) {
                         if (response.isSuccessful) {
-                            listener.onSuccess(response.body()!!)
+                            val body = response.body()
+                            if (body != null) listener.onSuccess(body)
+                            else listener.onFailure(Throwable("Empty response body"))
                         } else {
-                            listener.onFailure(Throwable("${response.errorBody()}"))
+                            listener.onFailure(Throwable("${response.errorBody()?.string()}"))
                         }
                     }
 
@@ -136,9 +138,11 @@ object SearchTeamHttpClient {
                             response: Response<List<EngagementStateCityModelRest>>
                     ) {
                         if (response.isSuccessful) {
-                            listener.onSuccess(response.body()!!)
+                            val body = response.body()
+                            if (body != null) listener.onSuccess(body)
+                            else listener.onFailure(Throwable("Empty response body"))
                         } else {
-                            listener.onFailure(Throwable("${response.errorBody()}"))
+                            listener.onFailure(Throwable("${response.errorBody()?.string()}"))
                         }
                     }
 
