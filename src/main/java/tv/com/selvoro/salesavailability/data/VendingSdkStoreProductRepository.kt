@@ -16,6 +16,7 @@ class VendingSdkStoreProductRepository : StoreProductRepository {
     override fun getProductDetails(productIds: List<String>, callback: StoreProductRepository.Callback) {
         val details = mutableListOf<Product>()
         var answered = 0
+        if (productIds.isEmpty()) callback.onSuccess(details)
         productIds.forEach { productId ->
             GloboVendingSdk.requestProductData(productId, object : RequestProductDataCallback {
                 override fun onRequestProductDataSuccess(skuDetails: SkuDetails?) {
