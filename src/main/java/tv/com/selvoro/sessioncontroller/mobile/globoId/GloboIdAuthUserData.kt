@@ -25,7 +25,7 @@ internal open class GloboIdAuthUserData(
      * Weak so this object does not keep the activity alive. A null activity gives a null reference
      * rather than a reference to null.
      */
-    protected val activity: WeakReference<Activity>? by lazy { activity?.let { WeakReference(it) } }
+    protected val activity: WeakReference<Activity>? = activity?.let { WeakReference(it) }
     protected val factory: UserDataModelFactory = UserDataModelFactory()
 
     /**
