@@ -6,6 +6,8 @@ import android.app.Activity
 import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 /**
  * Hides the keyboard
@@ -25,13 +27,19 @@ fun Activity.hideKeyboard() {
 fun FragmentActivity.listenToFinishResult(eventHandler: (result: String, error: Throwable?) -> Unit) {
     // The receiver drops all observers after one matching broadcast, so the handler runs at most
     // once for each call.
+    var handler: ((String, Throwable?) -> Unit)? = eventHandler
+    lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            handler = null
+        }
+    })
     ProxyBroadcastReceiver.addObserver(object : BroadcastObserver {
         override fun onReceive(
             receiver: ProxyBroadcastReceiver,
             result: String,
             error: Throwable?
         ) {
-            eventHandler(result, error)
+            handler?.invoke(result, error)
         }
     })
 }
