@@ -19,7 +19,7 @@ internal class TvUserPasswordFragment : TvUserCredentialsFragment(), TvUserPassw
         // it.
         view!!.findViewById<TextView>(R.id.fragment_tv_user_credentials_lbl1)?.text = email ?: ""
         view!!.findViewById<TextView>(R.id.fragment_tv_user_credentials_title)?.text = string(R.string.user_password_fragment_title)
-        view!!.findViewById<EditText>(R.id.fragment_tv_user_credential_edit_text)?.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        view!!.findViewById<EditText>(R.id.fragment_tv_user_credential_edit_text)?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         // The transformation method masks the typed characters on screen.
         view!!.findViewById<EditText>(R.id.fragment_tv_user_credential_edit_text)?.transformationMethod = PasswordTransformationMethod()
         view!!.findViewById<EditText>(R.id.fragment_tv_user_credential_edit_text)?.requestFocus()
