@@ -6,6 +6,10 @@ import androidx.leanback.widget.ListRowPresenter
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchModel
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchStatus
 import br.tv.horizonte.android.premierefc.main.MainActivity
+import br.tv.horizonte.android.premierefc.main.MainSectionDataController
+import br.tv.horizonte.android.premierefc.main.MainSectionDataListener
+import br.tv.horizonte.android.premierefc.usecases.matchList.domain.ChampionshipMatches
+import br.tv.horizonte.android.premierefc.usecases.matchList.view.MatchListMainSectionController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,5 +59,14 @@ class MainScreenTest {
         browse.setSelectedPosition(1, false, ListRowPresenter.SelectItemViewHolderTask(5))
         tv.waitFor("the second page") { rows(tv)[1].adapter.size() == 9 }
         assertTrue(StandInServer.LOG.any { it.contains("status=ended&championship=1&order=desc&page=2") })
+
+        // An update with fewer upcoming matches than the row shows leaves the others in it.
+        val upcoming = rows(tv)[2].titles().map { it as MatchModel }
+        val section = MatchListMainSectionController(object : MainSectionDataListener {
+            override fun readyToDisplayData(section: MainSectionDataController) {}
+        })
+        section.onHomeInteractorChampionshipMatchesUpdated(ChampionshipMatches(1, upcoming[0].championship, upcoming))
+        section.onHomeInteractorChampionshipMatchesUpdated(ChampionshipMatches(1, upcoming[0].championship, upcoming.drop(1)))
+        assertEquals(upcoming.drop(1), (section.rows.single { it.headerItem.name == "Brasileiro - Próximos Jogos" } as ListRow).titles())
     }
 }

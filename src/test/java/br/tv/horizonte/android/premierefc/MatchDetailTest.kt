@@ -1,5 +1,6 @@
 package br.tv.horizonte.android.premierefc
 
+import android.content.Intent
 import androidx.leanback.app.BrowseSupportFragment
 import androidx.leanback.widget.ListRow
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchModel
@@ -12,8 +13,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 3: a finished match chosen on the main screen opens its detail card and the row of its
@@ -48,5 +51,12 @@ class MatchDetailTest {
         tv.press("DPAD_DOWN").press("DPAD_CENTER")
         tv.waitFor("the login dialog") { tv.activity is AccountDialogActivity }
         assertTrue(ShadowLog.getLogsForTag("GAv4").any { it.msg.contains("pre-login") })
+    }
+
+    @Test
+    fun aMatchTheServerDoesNotKnowShowsTheError() {
+        val tv = Tv()
+        tv.choose(MatchDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "9999").toUri(Intent.URI_INTENT_SCHEME))
+        tv.waitFor("the error") { ShadowToast.getTextOfLatestToast() == "Não foi possível carregar os lances deste jogo" }
     }
 }

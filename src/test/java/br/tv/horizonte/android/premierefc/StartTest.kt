@@ -1,16 +1,20 @@
 package br.tv.horizonte.android.premierefc
 
 import br.com.alsavel.avcapiclient.presentation.tv.TvUpdateActivity
+import android.os.Looper
 import br.tv.horizonte.android.premierefc.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.StandInServer
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
 /**
  * Job 1: from the launcher, the splash checks the version against the stand-in and goes on to the
@@ -40,6 +44,16 @@ class StartTest {
         assertEquals(SplashActivity::class.java, tv.activity!!.javaClass)
         tv.waitFor("the main screen") { tv.activity is MainActivity }
         assertTrue(StandInServer.LOG.any { it.contains("api.avc.example/plataforma/2/aplicacao/1/versao/10031") })
+    }
+
+    @Test
+    fun splashPausedAndResumedOpensTheMainScreenOnce() {
+        Tv()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.pause().resume()
+        repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        val started = generateSequence { shadowOf(splash.get()).nextStartedActivity }.toList()
+        assertEquals(listOf(MainActivity::class.java.name), started.map { it.component?.className })
     }
 
     @Test
