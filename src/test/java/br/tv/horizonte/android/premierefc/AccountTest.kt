@@ -16,7 +16,7 @@ import tv.com.selvoro.sessioncontroller.tv.SessionControllerLoginCallback
 import tv.com.selvoro.sessioncontroller.tv.TvSessionController
 
 /**
- * Jobs 5, 6 and 12 from the main screen's account row, against the stand-in's users: activation
+ * From the main screen's account row, against the stand-in's users: activation
  * by code (the test plays the user's other device), profile, logout, terms of use; e-mail and
  * password login; the connection and leave-app alerts.
  */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog
 import standin.Horizon
 
 /**
- * Job 13: the app's analytics. From the start to a finished match's detail, the session start
+ * The app's analytics. From the start to a finished match's detail, the session start
  * and the match's screen reach Google Analytics and the session start Firebase as the app built
  * them; a video played from there opens the player, whose activity ping carries the app's device
  * tag and whose Horizon client sends its events to the stand-in, which checks them against the

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config
 import standin.StandInServer
 
 /**
- * Jobs 8 and 4 signed in: a user with the product who has not voted chooses a live match; the
+ * Signed in: a user with the product who has not voted chooses a live match; the
  * club's team grid comes first, the team chosen is confirmed and recorded, and the match plays;
  * the next play goes straight to the player.
  */

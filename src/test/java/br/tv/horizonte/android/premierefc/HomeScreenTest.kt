@@ -21,7 +21,7 @@ import java.io.File
 import java.nio.file.Files
 
 /**
- * Jobs 10 and 11, the TV's home screen: after boot the recommendation alarm's service posts the
+ * The TV's home screen: after boot the recommendation alarm's service posts the
  * stand-in's live matches as cards (later the finished ones) that open their screen; install
  * writes the app's channel with its program, and the recommended matches half an hour later, once
  * however often the job runs; a

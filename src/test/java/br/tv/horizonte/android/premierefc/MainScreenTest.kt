@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import standin.StandInServer
 
 /**
- * Job 2: the main screen's rows come from the stand-in's data: the live row (live matches and the
+ * The main screen's rows come from the stand-in's data: the live row (live matches and the
  * simulcast card), per championship the finished and the upcoming matches, the account row; a
  * row loads its next page when focus reaches its last card.
  */

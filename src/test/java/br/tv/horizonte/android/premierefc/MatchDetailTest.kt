@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 3: a finished match chosen on the main screen opens its detail card and the row of its
+ * A finished match chosen on the main screen opens its detail card and the row of its
  * videos from the stand-in, newest first; a subscriber video chosen while signed out goes to the
  * login dialog, with the pre-login event.
  */

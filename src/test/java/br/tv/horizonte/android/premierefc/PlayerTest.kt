@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import standin.StandInServer
 
 /**
- * Job 4: an open video of a match's videos row opens the player over the app; the stand-in's
+ * An open video of a match's videos row opens the player over the app; the stand-in's
  * video session points it at the stand-in's media, which plays under the TV controls; the keys
  * pause and play it, open the audio and subtitle choice and seek it, and Back returns to the match.
  */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 7: Conta -> Assine shows the store's price; "Assine já" opens the sales screen, whose form
+ * Conta -> Assine shows the store's price; "Assine já" opens the sales screen, whose form
  * checks each field (an existing e-mail goes to the login with password, and the form is reset for
  * the signed-in user) and whose contract comes from the stand-in; SUBSCRIBE ends in the store's
  * refusal (the billing stand-in is unpaid).

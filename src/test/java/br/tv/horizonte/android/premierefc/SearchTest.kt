@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 9: the TV's search sends a query to the app's search screen, which lists the stand-in's
+ * The TV's search sends a query to the app's search screen, which lists the stand-in's
  * matches whose teams or stadium hold it and opens the one chosen; the TV's global search gets the
  * videos from the app's provider, and a subscriber video chosen while signed out asks for login.
  */

@@ -17,7 +17,7 @@ import java.nio.file.Files
 import java.time.Duration
 
 /**
- * Job 1: from the launcher, the splash checks the version against the stand-in and goes on to the
+ * From the launcher, the splash checks the version against the stand-in and goes on to the
  * main screen; an outdated version opens the update screen instead, and a failed check lets the
  * user in.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The rules under the home screen's jobs: which URIs the dispatcher accepts and the screen each
+ * The rules under the home screen's parts: which URIs the dispatcher accepts and the screen each
  * path opens, which matches are recommended, and the channel programs made of them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import tv.com.selvoro.salesavailability.domain.model.Product
 import tv.com.selvoro.salesavailability.domain.model.SalesAvailabilityResult
 import tv.com.selvoro.salesavailability.domain.model.error.SalesAvailabilityError
 
-/** The rules the sales job rests on: availability by currency and location, the validators, the masks. */
+/** The rules the sales flow rests on: availability by currency and location, the validators, the masks. */
 @RunWith(RobolectricTestRunner::class)
 class SalesRulesTest {
 
