@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 class JsonEpgMapper: JsonMapper<LiveProgram> {
 
-    override fun toJson2(target: LiveProgram): String? {
+    override fun toJson(target: LiveProgram): String? {
         val jsonObject = JSONObject().apply {
             put("programId", target.programId)
             put("program", target.program)

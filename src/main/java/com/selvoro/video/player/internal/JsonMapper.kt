@@ -10,7 +10,7 @@ import org.json.JSONObject
 interface JsonMapper<T> {
     @Throws(JSONException::class)
     fun fromJson(target: JSONObject): T? = null
-    fun toJson2(target: T): String? = null
+    fun toJson(target: T): String? = null
     @Throws(JSONException::class)
     fun fromJsonArray(target: JSONArray): Array<T>? = null
 }

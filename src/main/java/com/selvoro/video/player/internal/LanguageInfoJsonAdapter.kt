@@ -26,7 +26,7 @@ internal class LanguageInfoJsonAdapter(
     /**
      * Keeps list order in a JSON array. An empty list gives "[]".
      */
-    override fun toJson2(`object`: List<LanguageInfo>): String =
+    override fun toJson(`object`: List<LanguageInfo>): String =
             `object`.fold(JSONArray()) { acc, languageInfo -> acc.put(toJsonObject(languageInfo)) }.toString()
 
     companion object {

@@ -32,7 +32,7 @@ import io.meltaria.player.plugin.core.OverlayPlugin
 internal class TvQuickSeekPlugin(
     core: Core,
     private val timeScheduler: RepeatingTimer = PeriodicTimer(),
-    private val manager: SeekCalculator2 = SeekCalculator2()
+    private val manager: QuickSeekCalculator = QuickSeekCalculator()
 ) : OverlayPlugin(core, "tvquickseekplugin") {
 
     companion object {

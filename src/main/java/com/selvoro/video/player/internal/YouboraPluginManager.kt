@@ -65,7 +65,7 @@ internal class YouboraPluginManager {
         }
     }
 
-    fun start2(
+    fun start(
         options: YouboraOptionsBuilder,
         player: Any
     ) {
@@ -99,7 +99,7 @@ internal class YouboraPluginManager {
     }
 
     @Suppress("TooGenericExceptionCaught")
-    fun handleError2(errorInfo: ErrorInfo?, isFatalError: Boolean = true) {
+    fun handleError(errorInfo: ErrorInfo?, isFatalError: Boolean = true) {
         try {
             // A null errorInfo is reported as "UNKNOWN_ERROR" with code "0" and empty metadata.
             var message = "UNKNOWN_ERROR"

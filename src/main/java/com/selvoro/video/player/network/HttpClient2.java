@@ -26,9 +26,9 @@ public class HttpClient2 {
 
     private static CookieStorage tokenStorage;
     private static CookieManager cookieManager;
-    private static  Callback2 defaultCallback = new Callback2();
+    private static  Callback defaultCallback = new Callback();
 
-    public static class Callback2 {
+    public static class Callback {
         private int statusCode;
         private String statusMessage;
 
@@ -40,10 +40,10 @@ public class HttpClient2 {
         }
     }
 
-    public static AsyncTask<Void, Void, String> asyncGet(final String url, final String cookie, final Callback2 callback) {
+    public static AsyncTask<Void, Void, String> asyncGet(final String url, final String cookie, final Callback callback) {
         PlayerLogger.Companion.debug(HttpClient2.class.getName(), "asyncGet: " + url + " - " + (cookie != null ? "<redacted>" : null));
 
-        final Callback2 resolved = callback == null ?
+        final Callback resolved = callback == null ?
                 defaultCallback : callback;
 
         AsyncTask<Void,Void,String> task = new AsyncTask<Void,Void, String>(){
@@ -53,7 +53,7 @@ public class HttpClient2 {
             protected String doInBackground(Void... voids) {
                 String response;
                 try {
-                    HttpURLConnection connection = openConnection2(url);
+                    HttpURLConnection connection = openConnection(url);
                     setHeaders(connection, cookie, null);
 
                     response = readResponse(connection, resolved, url, cookie);
@@ -74,10 +74,10 @@ public class HttpClient2 {
         return task;
     }
 
-    public static AsyncTask<Void, Void, String> asyncPost(final String url, final String cookie, final Callback2 callback, final Object body, final String contentType) {
+    public static AsyncTask<Void, Void, String> asyncPost(final String url, final String cookie, final Callback callback, final Object body, final String contentType) {
         PlayerLogger.Companion.debug(HttpClient2.class.getName(), "asyncPost: " + url + " - " + (cookie != null ? "<redacted>" : null) + " - " + body);
 
-        final Callback2 resolved = callback == null ?
+        final Callback resolved = callback == null ?
                 defaultCallback : callback;
 
         AsyncTask<Void,Void,String> task = new AsyncTask<Void,Void, String>(){
@@ -88,7 +88,7 @@ public class HttpClient2 {
             protected String doInBackground(Void... voids) {
                 String response;
                 try {
-                    HttpURLConnection connection = openConnection2(url);
+                    HttpURLConnection connection = openConnection(url);
                     setHeaders(connection, cookie, contentType);
                     writeBody(connection, body);
 
@@ -140,7 +140,7 @@ public class HttpClient2 {
         });
     }
 
-    private static String readResponse(HttpURLConnection connection, Callback2 resolved, String url, String cookie) throws IOException {
+    private static String readResponse(HttpURLConnection connection, Callback resolved, String url, String cookie) throws IOException {
         String response;
         try {
             resolved.statusCode = connection.getResponseCode();
@@ -167,7 +167,7 @@ public class HttpClient2 {
         return response;
     }
 
-    private static void deliverResult(Exception error, Callback2 callback, String response) {
+    private static void deliverResult(Exception error, Callback callback, String response) {
         if (error != null) {
             callback.onError(error);
         } else if (response != null) {
@@ -203,7 +203,7 @@ public class HttpClient2 {
         }
     }
 
-    private static HttpURLConnection openConnection2(String url) throws MalformedURLException, IOException {
+    private static HttpURLConnection openConnection(String url) throws MalformedURLException, IOException {
         URL u = new URL(url);
 
         return (HttpURLConnection) u.openConnection();

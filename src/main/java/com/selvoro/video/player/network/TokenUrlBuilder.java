@@ -27,8 +27,8 @@ public class TokenUrlBuilder {
         String userId = userProfile != null ? userProfile.getUserId() : null;
 
         String token = buildToken(videoInfo);
-        String queryStringTemplate = videoInfo.getQueryStringTemplate2() != null ?
-                videoInfo.getQueryStringTemplate2() :
+        String queryStringTemplate = videoInfo.getQueryStringTemplate() != null ?
+                videoInfo.getQueryStringTemplate() :
                 videoInfo.isLive() ?
                         "h={{hash}}&u={{user}}&a={{openClosed}}&k={{key}}" :
                         videoInfo.getPlaybackInfo().usesNamedHash() ?

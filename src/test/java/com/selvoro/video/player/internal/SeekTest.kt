@@ -127,7 +127,7 @@ class SeekTest {
 
     @Test
     fun `quick seek adds up the seconds per direction and stops at the live edge`() {
-        val quickSeek = SeekCalculator2()
+        val quickSeek = QuickSeekCalculator()
         assertEquals(60.0 to 10, quickSeek.increaseTime(50.0, 100.0, false))
         assertEquals(70.0 to 20, quickSeek.increaseTime(60.0, 100.0, false))
         assertEquals(100.0 to 30, quickSeek.increaseTime(95.0, 100.0, false))

@@ -143,7 +143,7 @@ class ProfileAPIPlugin(container: Container) : ContainerPlugin(container, name =
     }
   }
 
-  inner class ProfileRequestCallback : HttpClient2.Callback2() {
+  inner class ProfileRequestCallback : HttpClient2.Callback() {
     override fun onSuccess(response: String) {
       PlayerLogger.debug(name, "Sent profile request: " + response)
     }

@@ -54,7 +54,7 @@ class VideoInfo(
     var selfRated: Boolean = false,
     var urlForConsumption: String? = null,
     var authCookie: String? = null,
-    var queryStringTemplate2: String? = null
+    var queryStringTemplate: String? = null
 ) : Parcelable {
 
     val isLive: Boolean
@@ -121,7 +121,7 @@ class VideoInfo(
         parcel.writeInt(if (selfRated) 1 else 0)
         parcel.writeNullableString(urlForConsumption)
         parcel.writeNullableString(authCookie)
-        parcel.writeNullableString(queryStringTemplate2)
+        parcel.writeNullableString(queryStringTemplate)
     }
 
     override fun describeContents(): Int = 0
@@ -171,7 +171,7 @@ class VideoInfo(
             selfRated = parcel.readInt() != 0,
             urlForConsumption = parcel.readNullableString(),
             authCookie = parcel.readNullableString(),
-            queryStringTemplate2 = parcel.readNullableString()
+            queryStringTemplate = parcel.readNullableString()
         )
 
         override fun newArray(size: Int): Array<VideoInfo?> = arrayOfNulls(size)

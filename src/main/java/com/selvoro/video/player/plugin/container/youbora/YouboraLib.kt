@@ -6,7 +6,7 @@ import com.selvoro.video.player.logging.PlayerLogger
 import com.selvoro.video.player.playback.AndyExoplayerPlayback
 import com.selvoro.video.player.plugin.container.VideoInfo
 import com.selvoro.video.player.plugin.container.stats.SessionStats
-import com.selvoro.video.player.util.Environment2
+import com.selvoro.video.player.util.Environment
 import com.selvoro.video.player.util.TvDetector
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.android.exoplayer2.ExoPlayer
@@ -29,7 +29,7 @@ internal class YouboraLib {
      * Every public call catches its own exceptions and sends them to reportError, so player flow
      * is never interrupted.
      */
-    fun notifyAdsFatalError2() {
+    fun notifyAdsFatalError() {
         try {
             plugin?.adsAdapter?.fireFatalError("DFP time out", null, null)
         } catch (e: Exception) {
@@ -37,7 +37,7 @@ internal class YouboraLib {
         }
     }
 
-    fun initYoubora2(options: Builder) {
+    fun initYoubora(options: Builder) {
         try {
             plugin = Plugin(options.build())
             plugin?.fireInit()
@@ -46,7 +46,7 @@ internal class YouboraLib {
         }
     }
 
-    fun start2(options: Builder, player: Any) {
+    fun start(options: Builder, player: Any) {
         try {
             // A playback of another type throws ClassCastException. That is caught below and
             // reported as a fatal error, and no adapter is set.
@@ -67,7 +67,7 @@ internal class YouboraLib {
         }
     }
 
-    fun setupAds2(adsManager: AdsManager?) {
+    fun setupAds(adsManager: AdsManager?) {
         try {
             adsManager?.let { manager ->
                 plugin?.run {
@@ -85,7 +85,7 @@ internal class YouboraLib {
         }
     }
 
-    fun handleError2(errorInfo: ErrorInfo?) {
+    fun handleError(errorInfo: ErrorInfo?) {
         try {
             errorInfo?.run {
                 val errorMessage = "Error code: $code, message: $message"
@@ -102,7 +102,7 @@ internal class YouboraLib {
         }
     }
 
-    fun destroy2() {
+    fun destroy() {
         try {
             plugin?.removeAdapter()
             plugin?.removeAdsAdapter()
@@ -142,7 +142,7 @@ internal class YouboraLib {
 
         private fun applyBaseOptions(options: YouboraOptions) {
             options.apply {
-                setAccountCode(Environment2.fromOptions(containerOptions).youboraAccount)
+                setAccountCode(Environment.fromOptions(containerOptions).youboraAccount)
                 setEnabled(true)
                 username = containerOptions[PlayerOption.GLOBO_ID.value]?.toString()
                 // Without a session, each build() draws a fresh UUID. Two builds with no session

@@ -220,7 +220,7 @@ internal class YouboraPlugin(container: Container, private val youboraLib: Youbo
 
     internal fun handleError(bundle: Bundle?) {
         val error = bundle?.getParcelable<ErrorInfo>(Event.ERROR.value)
-        youboraLib.handleError2(error)
+        youboraLib.handleError(error)
 
         // During a resource renew the adapter is ignored; if the renew fails, reporting is
         // re-enabled and a stop is fired so the view is closed instead of left open.
@@ -233,7 +233,7 @@ internal class YouboraPlugin(container: Container, private val youboraLib: Youbo
 
     internal fun handleNonFatalError(bundle: Bundle?) {
         val error = bundle?.getParcelable<ErrorInfo>(Event.ERROR.value)
-        youboraLib.handleError2(error, isFatalError = false)
+        youboraLib.handleError(error, isFatalError = false)
     }
 
     private fun handlePlaybackRebind() {
@@ -324,7 +324,7 @@ internal class YouboraPlugin(container: Container, private val youboraLib: Youbo
                 videoInfo, playback, getCurrentVideoSessionId(), getYouboraAccount(), getGloboId(),
                 getSource(), getDisableAds(), streamId, cdnAttempts, wasFallbackUsed
         )
-        youboraLib.start2(options, playback)
+        youboraLib.start(options, playback)
     }
 
     private fun stopPlaybackEvents() {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 
 import com.selvoro.video.player.logging.PlayerLogger
 import com.selvoro.video.player.plugin.container.VideoInfo
-import com.selvoro.video.player.util.Environment2
+import com.selvoro.video.player.util.Environment
 
 import io.meltaria.player.base.NamedType
 import io.meltaria.player.components.Playback
@@ -73,7 +73,7 @@ class DvrThumbseekTemplate(context: Context) : ThumbSeekRenderer(context) {
     ) {
         playback?.let {
             // baseUrl is refreshed from this playback's options before the URL is built.
-            baseUrl = Environment2.fromOptions(it.options).liveThumb
+            baseUrl = Environment.fromOptions(it.options).liveThumb
             setImageView(imageView)
             showThumbAtSecond(
                 seekPositionSeconds = second ?: 0,

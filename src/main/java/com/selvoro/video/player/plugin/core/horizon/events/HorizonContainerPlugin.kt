@@ -59,7 +59,7 @@ class HorizonContainerPlugin(
         bundle?.getParcelable<LiveProgram?>(InternalEventData.CURRENT_LIVE_PROGRAM.value)?.let {
             dispatchEvent(
                 PlayerInternalEvent.DID_CHANGE_CURRENT_PROGRAM.value,
-                jsonAdapter.toJson2(it)
+                jsonAdapter.toJson(it)
             )
         }
     }

@@ -46,7 +46,7 @@ internal class HorizonPlaybackMetadataPlugin(
     @Suppress("UNCHECKED_CAST")
     private fun extractAvailableAudios(data: Bundle): String? =
         (data.getSerializable(InternalEventData.FOUND_AUDIOS.value) as? ArrayList<LanguageInfo>)
-            ?.let(jsonAdapter::toJson2)
+            ?.let(jsonAdapter::toJson)
 
     /**
      * Subtitles arrive as plain strings, so each is wrapped in a LanguageInfo to serialize the
@@ -55,7 +55,7 @@ internal class HorizonPlaybackMetadataPlugin(
     private fun extractAvailableSubtitles(data: Bundle): String? =
         data.getStringArrayList(InternalEventData.FOUND_SUBTITLES.value)
             ?.map(::LanguageInfo)
-            ?.let(jsonAdapter::toJson2)
+            ?.let(jsonAdapter::toJson)
 
     /**
      * A missing bitrate key reads as 0 and is reported as "0".

@@ -7,7 +7,7 @@ import kotlin.math.min
  * Quick seek: each press moves the playback by a fixed step from its position and adds the step
  * to the seconds skipped so far in that direction; a press the other way starts the count again.
  */
-internal class SeekCalculator2 {
+internal class QuickSeekCalculator {
 
     private var skippedSeconds = 0
 

@@ -6,7 +6,7 @@ import io.meltaria.player.base.Options
  * Holds the endpoints and analytics accounts for one backend environment. Equality covers all nine
  * fields, including the private ones.
  */
-class Environment2(
+class Environment(
     val security: String,
     val video: String,
     private val stats: String,
@@ -20,7 +20,7 @@ class Environment2(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is Environment2) return false
+        if (other !is Environment) return false
         if (security != other.security) return false
         if (video != other.video) return false
         if (stats != other.stats) return false
@@ -57,7 +57,7 @@ class Environment2(
         /**
          * liveThumb points at the same host in every environment.
          */
-        private val DEV = Environment2(
+        private val DEV = Environment(
             security = "https://security.video-dev.example",
             video = "https://api.videos-dev.example",
             stats = "https://stats.video-dev.example",
@@ -73,7 +73,7 @@ class Environment2(
          * In production, test and internal, thumb holds a %d format placeholder, while the dev
          * entries hold a plain host.
          */
-        private val PRODUCTION = Environment2(
+        private val PRODUCTION = Environment(
             security = "https://security.video.example",
             video = "https://api.videos.example",
             stats = "https://stats.video.example",
@@ -88,7 +88,7 @@ class Environment2(
         /**
          * Uses the same endpoints as production but the dev analytics accounts.
          */
-        private val TEST = Environment2(
+        private val TEST = Environment(
             security = "https://security.video.example",
             video = "https://api.videos.example",
             stats = "https://stats.video.example",
@@ -102,7 +102,7 @@ class Environment2(
         /**
          * The API, stats and thumbnail hosts here use plain http.
          */
-        private val INTERNAL = Environment2(
+        private val INTERNAL = Environment(
             security = "http://api.video-internal.example",
             video = "http://api.video-internal.example",
             stats = "http://stats.video.example",
@@ -114,7 +114,7 @@ class Environment2(
             router = "https://router.video-dev.example"
         )
 
-        private val INTERNAL_DEV = Environment2(
+        private val INTERNAL_DEV = Environment(
             security = "http://api.video-internal-dev.example",
             video = "http://api.video-internal-dev.example",
             stats = "http://stats.video-dev.example",
@@ -126,13 +126,13 @@ class Environment2(
             router = "https://router.video-dev.example"
         )
 
-        fun fromOptions(options: Options): Environment2 {
+        fun fromOptions(options: Options): Environment {
             // When the environment option is absent, production is used.
             val name = options.options[EnvironmentOption.ENVIRONMENT.value]?.toString() ?: "production"
             return fromName(name)
         }
 
-        private fun fromName(name: String): Environment2 {
+        private fun fromName(name: String): Environment {
             // Names are matched case-sensitively. Any unrecognized name, including a misspelled
             // one, maps to dev, not production.
             return when (name) {
