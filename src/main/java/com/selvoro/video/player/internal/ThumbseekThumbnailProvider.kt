@@ -31,14 +31,13 @@ internal class ThumbseekThumbnailProvider(context: Context?) : ThumbnailLoader(c
         // Recorded before any load completes, so later positions in the same 5-second bucket are
         // skipped meanwhile.
         lastPositionInSeconds = positionInSeconds
-        val currentMinute = minute
-        requestedMinute = currentMinute
+        requestedMinute = minute
         // A new tile is fetched only when the minute changes; otherwise the cached tile is cropped
         // again.
-        if (lastMinute == null || lastMinute != currentMinute) {
-            loadThumb(videoInfo, currentMinute, positionInSeconds)
+        if (lastMinute == null || lastMinute != minute) {
+            loadThumb(videoInfo, minute, positionInSeconds)
         } else {
-            showThumbBitmap(positionInSeconds, currentMinute, lastBitmap)
+            showThumbBitmap(positionInSeconds, minute, lastBitmap)
         }
     }
 

@@ -106,8 +106,7 @@ internal class YouboraPluginManager {
             var errorCode = "0"
             var param = ""
             var exception: Exception? = null
-            (errorInfo?.let {
-                val error = it
+            (errorInfo?.let { error ->
                 message = "Error code: ${error.code}, message: ${error.message}"
                 errorCode = error.code.toString()
                 param = error.extras.toString()

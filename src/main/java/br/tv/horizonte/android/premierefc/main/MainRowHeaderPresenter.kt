@@ -14,8 +14,7 @@ class MainRowHeaderPresenter : RowHeaderPresenter() {
      * Restyles the header title: grey, condensed, size 28 sp.
      */
     override fun onCreateViewHolder(parent: ViewGroup?): Presenter.ViewHolder {
-        val vg = if(parent == null) { null } else { parent }
-        val vh = super.onCreateViewHolder(vg)
+        val vh = super.onCreateViewHolder(parent)
         val view = vh.view
         val tv = getTextViewFrom(view)
         // With no TextView found, the header keeps its default style.
@@ -34,9 +33,8 @@ class MainRowHeaderPresenter : RowHeaderPresenter() {
      */
     private fun getTextViewFrom(view: View): TextView? {
         if(view is ViewGroup) {
-            val vg = view
-            for (i in 0..vg.childCount) {
-                val v = vg.getChildAt(i)
+            for (i in 0..view.childCount) {
+                val v = view.getChildAt(i)
 
                 if(v != null) {
                     val tv = getTextViewFrom(v)

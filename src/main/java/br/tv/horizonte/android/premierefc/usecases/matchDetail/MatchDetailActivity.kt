@@ -26,8 +26,7 @@ class MatchDetailActivity : FragmentActivity() {
                       isRecommendation: Boolean = false): Intent {
             return Intent(context, MatchDetailActivity::class.java)
                     .apply {
-                        val isFromRecommendationService = isRecommendation
-                        putExtra(FROM_RECOMMENDATION_SERVICE, isFromRecommendationService)
+                        putExtra(FROM_RECOMMENDATION_SERVICE, isRecommendation)
                         putExtra(MATCH_ID, matchId)
                     }
         }

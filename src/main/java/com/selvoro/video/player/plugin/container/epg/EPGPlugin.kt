@@ -216,7 +216,6 @@ internal class EPGPlugin(
 
     private fun takeOneMinutePassedSinceLastPositionUpdate(block: (Long) -> Unit) {
         container.playback?.currentTime?.toLong()?.let { currentPositionTimestamp ->
-            val sixtySeconds = sixtySeconds
             val lastUpdate = lastValidPositionTimestamp
             // A position that moved backwards gives a negative difference and waits until it is 60
             // seconds past the last accepted one.

@@ -3,7 +3,6 @@ package br.tv.horizonte.android.premierefc.leanback.recommendations.data
 import br.tv.horizonte.android.premierefc.R
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchModel
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchStatus
-import br.tv.horizonte.android.premierefc.commons.model.rest.MatchModelRestList
 import br.tv.horizonte.android.premierefc.leanback.recommendations.domain.MatchesRepository
 import br.tv.horizonte.android.premierefc.usecases.matchList.data.matchList.MatchListApiService
 import br.tv.horizonte.android.premierefc.usecases.matchList.data.matchList.MatchResultProcessor
@@ -36,9 +35,9 @@ class MatchesAPIRepository: MatchesRepository {
      * response) or a null processing result yields an empty list.
      */
     private fun getMatches(status: MatchStatus): List<MatchModel> {
-        val APIList = service.getMatches(productSlug, status.rawValue, 1).execute().body() as MatchModelRestList?
+        val APIList = service.getMatches(productSlug, status.rawValue, 1).execute().body()
         APIList?.let {
-            return processor.proccessRestResult(it.data)?.let { it } ?: listOf()
+            return processor.proccessRestResult(it.data) ?: listOf()
         }
         return listOf()
     }
