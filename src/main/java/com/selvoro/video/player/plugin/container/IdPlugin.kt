@@ -121,7 +121,7 @@ internal class IdPlugin(
         val url = video?.resource?.url
 
         if (url.isNullOrEmpty()) {
-            handlePlaybackError(1004, null)
+            handlePlaybackError(ErrorCode.VIDEO_NOT_FOUND, null)
         } else {
             val mimeType = if (video?.isDrm == true) PlayerMimeType.DRM.value else null
 
@@ -237,10 +237,10 @@ internal class IdPlugin(
     ) {
         // Marks the resource and reports 1014 as NON_FATAL_ERROR, so playback is not stopped.
         localResource?.isDaiError = true
-        val errorMessage = exception.message ?: ErrorCode.messageFor(1014)
+        val errorMessage = exception.message ?: ErrorCode.messageFor(ErrorCode.DAI_ERROR)
 
         val bundle = Bundle()
-        bundle.putParcelable(Event.ERROR.value, ErrorInfo(errorMessage, 1014))
+        bundle.putParcelable(Event.ERROR.value, ErrorInfo(errorMessage, ErrorCode.DAI_ERROR))
 
         container.playback?.trigger(PlayerInternalEvent.NON_FATAL_ERROR.value, bundle)
     }
@@ -248,7 +248,7 @@ internal class IdPlugin(
     private fun loadId(id: String?) {
         // A missing or non-numeric id is reported as error 1004 and nothing is requested.
         val mediaId = id?.toIntOrNull() ?: run {
-            handlePlaybackError(1004, null)
+            handlePlaybackError(ErrorCode.VIDEO_NOT_FOUND, null)
             return
         }
 
@@ -447,7 +447,7 @@ internal class IdPlugin(
     }
 
     private fun handleVideoServiceError(result: Throwable) {
-        handlePlaybackError(1016, result)
+        handlePlaybackError(ErrorCode.UNEXPECTED_LOAD_ERROR, result)
     }
 
     private fun handlePlaybackError(playerErrorCode: Int, exception: Throwable?) {

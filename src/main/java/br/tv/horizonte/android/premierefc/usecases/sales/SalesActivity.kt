@@ -62,9 +62,8 @@ class SalesActivity : FragmentActivity(), SalesView {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 900: request to authenticate an existing user; 1: that user was authenticated
-        if (requestCode == 900) {
-            if (resultCode == 1) {
+        if (requestCode == AuthenticateExistingUserActivity.REQUEST_CODE) {
+            if (resultCode == AuthenticateExistingUserActivity.USER_DID_LOGIN_RESULT_CODE) {
                 // Any other result code keeps the current registration form as it is.
                 resetRegisterUserFragment()
             }
@@ -105,7 +104,7 @@ class SalesActivity : FragmentActivity(), SalesView {
     }
 
     fun showAlreadyExistedEmailAlert(email: String) {
-        startActivityForResult(AuthenticateExistingUserActivity.newIntent(this, email), 900)
+        startActivityForResult(AuthenticateExistingUserActivity.newIntent(this, email), AuthenticateExistingUserActivity.REQUEST_CODE)
     }
 
     private fun setInitialFragment() {

@@ -13,6 +13,7 @@ import br.com.quasara.android.subscriber_club_lib.R
 import br.com.quasara.android.subscriber_club_lib.core.domain.model.Team
 import br.com.quasara.android.subscriber_club_lib.core.presentation.TeamRegistrationViewModel
 import br.com.quasara.android.subscriber_club_lib.core.presentation.TeamRegistrationViewModelFactory
+import br.com.quasara.android.subscriber_club_lib.core.utils.Constants
 import br.com.quasara.android.subscriber_club_lib.core.utils.extensions.loadUrl
 
 class SuccessVoteActivity : AppCompatActivity() {
@@ -81,7 +82,7 @@ class SuccessVoteActivity : AppCompatActivity() {
 
     private fun changeText(id: Int) {
         // 999999 stands for voting without choosing a team
-        if (id == 999999) {
+        if (id == Constants.EMPTY_VOTE) {
             findViewById<TextView>(R.id.tv_vote_success_panel_text_two).run {
                 text = resources.getText(R.string.vote_activity_success_text_no_team)
             }

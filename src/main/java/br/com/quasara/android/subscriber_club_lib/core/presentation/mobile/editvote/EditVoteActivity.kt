@@ -17,6 +17,7 @@ import br.com.quasara.android.subscriber_club_lib.core.presentation.TeamRegistra
 import br.com.quasara.android.subscriber_club_lib.core.presentation.TeamRegistrationViewModelFactory
 import br.com.quasara.android.subscriber_club_lib.core.presentation.mobile.ErrorActivity
 import br.com.quasara.android.subscriber_club_lib.core.presentation.mobile.SuccessVoteActivity
+import br.com.quasara.android.subscriber_club_lib.core.utils.Constants
 import br.com.quasara.android.subscriber_club_lib.core.utils.extensions.observeOnce
 
 class EditVoteActivity : AppCompatActivity(),
@@ -130,7 +131,7 @@ class EditVoteActivity : AppCompatActivity(),
             if (selectedTeamId != -1) {
                 // Only a response of exactly 200 counts as success. Null and every other code open
                 // ErrorActivity with that value.
-                if (error == null || (error != 200)) {
+                if (error == null || (error != Constants.VOTE_UPDATE_SUCCESS)) {
                     ErrorActivity.start(this, error)
                     this.finish()
                 } else {
@@ -220,7 +221,7 @@ class EditVoteActivity : AppCompatActivity(),
             if (currentSelectedTeam != null)
                 intent.putExtra("team_id", currentSelectedTeam.id)
             else
-                intent.putExtra("team_id", 999999)
+                intent.putExtra("team_id", Constants.EMPTY_VOTE)
             intent.putExtra("glbId_key", glbId)
             activity.startActivity(intent)
         }

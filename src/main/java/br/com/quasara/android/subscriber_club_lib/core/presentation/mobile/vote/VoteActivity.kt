@@ -16,6 +16,7 @@ import br.com.quasara.android.subscriber_club_lib.core.domain.model.Team
 import br.com.quasara.android.subscriber_club_lib.core.presentation.TeamRegistrationViewModelFactory
 import br.com.quasara.android.subscriber_club_lib.core.presentation.mobile.ErrorActivity
 import br.com.quasara.android.subscriber_club_lib.core.presentation.mobile.SuccessVoteActivity
+import br.com.quasara.android.subscriber_club_lib.core.utils.Constants
 import br.com.quasara.android.subscriber_club_lib.core.utils.extensions.observeOnce
 
 class VoteActivity : AppCompatActivity(), TeamVoteRecyclerViewAdapter.TeamListItemClickListener {
@@ -134,7 +135,7 @@ class VoteActivity : AppCompatActivity(), TeamVoteRecyclerViewAdapter.TeamListIt
     private fun observeVoteResponse() {
         viewModel.voteResponse.observeOnce(this, Observer {
             // Only HTTP 201 (Created) counts as a successful vote
-            if (it == null || it != 201) {
+            if (it == null || it != Constants.VOTE_SUCCESS) {
                 ErrorActivity.start(this@VoteActivity, it)
                 finish()
             } else {
