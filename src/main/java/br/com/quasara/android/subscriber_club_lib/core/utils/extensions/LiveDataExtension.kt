@@ -1,5 +1,3 @@
-@file:JvmName("LiveDataExtensionKt")
-
 package br.com.quasara.android.subscriber_club_lib.core.utils.extensions
 
 import androidx.annotation.MainThread

@@ -1,5 +1,3 @@
-@file:JvmName("ImageViewExtensionKt")
-
 package br.com.quasara.android.subscriber_club_lib.core.utils.extensions
 
 import android.widget.ImageView

@@ -1,5 +1,3 @@
-@file:JvmName("ViewGroupExtensionKt")
-
 package br.com.quasara.android.subscriber_club_lib.core.utils.extensions
 
 import android.view.LayoutInflater

@@ -1,5 +1,3 @@
-@file:JvmName("EditTextExtensionsKt")
-
 package tv.com.selvoro.sessioncontroller.tools.utils
 
 import android.view.KeyEvent

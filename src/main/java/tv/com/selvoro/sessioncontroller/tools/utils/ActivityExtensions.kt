@@ -1,5 +1,3 @@
-@file:JvmName("ActivityExtensionsKt")
-
 package tv.com.selvoro.sessioncontroller.tools.utils
 
 import android.app.Activity
