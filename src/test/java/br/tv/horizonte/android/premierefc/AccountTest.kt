@@ -1,5 +1,6 @@
 package br.tv.horizonte.android.premierefc
 
+import androidx.leanback.app.BrowseSupportFragment
 import br.tv.horizonte.android.premierefc.commons.screens.renderHtmlView.RenderHtmlActivity
 import br.tv.horizonte.android.premierefc.commons.sessionController.UserPermissionController
 import br.tv.horizonte.android.premierefc.main.MainActivity
@@ -27,7 +28,11 @@ class AccountTest {
     /** The main screen with focus on the account row's first card, then the keys given. */
     private fun accountRow(vararg keys: String): Tv {
         val tv = Tv().launch()
-        tv.waitFor("the account row") { tv.activity is MainActivity && "Conta" in tv.texts() }
+        // All six rows first: a championship row that comes later moves the focus away from the account row.
+        tv.waitFor("the account row") {
+            val browse = (tv.activity as? MainActivity)?.supportFragmentManager?.findFragmentById(R.id.main_browse_fragment) as? BrowseSupportFragment
+            browse?.adapter?.size() == 6 && "Conta" in tv.texts()
+        }
         listOf("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", *keys).forEach { tv.press(it) }
         return tv
     }

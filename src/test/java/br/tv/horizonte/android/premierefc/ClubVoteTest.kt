@@ -1,5 +1,6 @@
 package br.tv.horizonte.android.premierefc
 
+import androidx.leanback.app.BrowseSupportFragment
 import br.tv.horizonte.android.premierefc.main.MainActivity
 import com.selvoro.video.player.androidtv.PlayerActivity
 import io.meltaria.player.Player
@@ -28,7 +29,11 @@ class ClubVoteTest {
     @Test
     fun firstLiveMatchAsksForTheTeamThenPlaysAndTheNextPlaySkipsTheGrid() {
         val tv = Tv().launch()
-        tv.waitFor("the account row") { tv.activity is MainActivity && "Conta" in tv.texts() }
+        // All six rows first: a championship row that comes later moves the focus away from the account row.
+        tv.waitFor("the account row") {
+            val browse = (tv.activity as? MainActivity)?.supportFragmentManager?.findFragmentById(R.id.main_browse_fragment) as? BrowseSupportFragment
+            browse?.adapter?.size() == 6 && "Conta" in tv.texts()
+        }
         listOf("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER").forEach { tv.press(it) }
         assertEquals(200, tv.activate("carla@example.com", "campo2026"))
         tv.waitFor("the signed-in account row") { tv.activity is MainActivity && "Perfil" in tv.texts() }
