@@ -19,11 +19,11 @@ class EventsRepository(private val storage: Storage<Event>, private val maxEvent
     }
 
     fun register(vararg actionsToPersist: Event) {
-        // When full, the oldest event at the head is dropped before the new ones are appended.
-        if (events.size == maxEvents) {
+        // Past maxEvents, the oldest events at the head are dropped once the new ones are appended.
+        events.addAll(actionsToPersist.toList())
+        while (events.size > maxEvents) {
             events.remove()
         }
-        events.addAll(actionsToPersist.toList())
         persist(events)
     }
 

@@ -113,5 +113,11 @@ class EventBusTest {
         assertEquals(2, rest.posts.size)
         assertEquals(0, repository.size())
         assertTrue(ticker.running)
+
+        // An event that comes in while a batch is out leaves the buffer at its size once the batch is back.
+        repeat(HorizonConfig.EVENTS_BUFFER_SIZE) { bus.enqueue(event(it)) }
+        rest.answer = { bus.enqueue(event(-1)); 500 }
+        ticker.tick()
+        assertEquals(HorizonConfig.EVENTS_BUFFER_SIZE, repository.size())
     }
 }
