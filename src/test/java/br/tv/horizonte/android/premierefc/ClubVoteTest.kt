@@ -1,5 +1,6 @@
 package br.tv.horizonte.android.premierefc
 
+import android.view.View
 import androidx.leanback.app.BrowseSupportFragment
 import br.tv.horizonte.android.premierefc.main.MainActivity
 import com.selvoro.video.player.androidtv.PlayerActivity
@@ -13,7 +14,8 @@ import standin.StandInServer
 
 /**
  * Signed in: a user with the product who has not voted chooses a live match; the
- * club's team grid comes first, the team chosen is confirmed and recorded, and the match plays;
+ * club's team grid comes first, the team chosen is confirmed (on a step that the system brought
+ * back too) and recorded, and the match plays;
  * the next play goes straight to the player.
  */
 @RunWith(TvRunner::class)
@@ -40,6 +42,9 @@ class ClubVoteTest {
 
         tv.liveMatch().waitFor("the team grid") { tv.activity?.javaClass?.simpleName == "VoteTVActivity" && "Atlético Serrano" in tv.texts() }
         tv.press("DPAD_CENTER").waitFor("the confirmation with the badge") { "Confirmar" in tv.texts() }
+        tv.restore().waitFor("the confirmation brought back") { "Confirmar" in tv.texts() }
+        // The grid under the step, filled as the screen came back, took the focus: it goes back to the step's actions.
+        tv.activity!!.findViewById<View>(androidx.leanback.R.id.guidedactions_list).requestFocus()
         tv.press("DPAD_CENTER").waitFor("the player") { tv.activity is PlayerActivity }
         assertTrue("POST https://search-teams-api.example/v2/vote/ -> 201" in StandInServer.LOG)
         val player = (tv.activity as PlayerActivity).player!!

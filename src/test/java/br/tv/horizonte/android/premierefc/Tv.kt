@@ -20,6 +20,7 @@ import android.media.tv.TvContract
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -139,6 +140,16 @@ class Tv {
             val info = app.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
             app.startActivity(intent.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
+        return wait(300)
+    }
+
+    /** Ends the top screen behind the user's back, as the system does when it needs the memory, and brings it back from its saved state. */
+    fun restore(): Tv {
+        val (old, requestCode, intent) = stack.removeAt(stack.size - 1)
+        val state = Bundle().also { old.pause().saveInstanceState(it).stop().destroy() }
+        val controller = Robolectric.buildActivity(old.get().javaClass, intent).setup(state)
+        stack += Triple(controller, requestCode, intent)
+        controller.get().window.decorView.viewRootImpl?.windowFocusChanged(true)
         return wait(300)
     }
 

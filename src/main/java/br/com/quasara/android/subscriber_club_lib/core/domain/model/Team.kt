@@ -2,6 +2,7 @@ package br.com.quasara.android.subscriber_club_lib.core.domain.model
 
 import br.com.quasara.android.subscriber_club_lib.core.utils.Constants
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 data class Team(
     var id: Int,
@@ -11,7 +12,7 @@ data class Team(
     @SerializedName("escudo_medio")
     var escudoMedio: String?,
     @SerializedName("escudo_pequeno")
-    var escudoPequeno: String?) {
+    var escudoPequeno: String?) : Serializable {
 
     companion object {
         /**

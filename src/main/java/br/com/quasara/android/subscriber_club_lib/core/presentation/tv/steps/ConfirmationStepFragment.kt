@@ -2,6 +2,7 @@ package br.com.quasara.android.subscriber_club_lib.core.presentation.tv.steps
 
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
@@ -14,14 +15,20 @@ import br.com.quasara.android.subscriber_club_lib.core.utils.extensions.observeO
 
 /**
  * Asks the user to confirm the chosen team, then sends the vote. A registered vote closes the vote
- * screen; a refused one shows the error step.
+ * screen; a refused one shows the error step. The vote's values are kept in the arguments, so a
+ * step the system brings back still votes; the badge is not, and such a step shows none.
  */
-internal class ConfirmationStepFragment(
-    private val authorization: String,
-    private val team: Team,
-    private val product: String,
-    private val badge: Drawable
-) : GuidedStepSupportFragment() {
+internal class ConfirmationStepFragment() : GuidedStepSupportFragment() {
+
+    constructor(authorization: String, team: Team, product: String, badge: Drawable) : this() {
+        arguments = bundleOf(AUTHORIZATION to authorization, TEAM to team, PRODUCT to product)
+        this.badge = badge
+    }
+
+    private val authorization by lazy { requireArguments().getString(AUTHORIZATION)!! }
+    private val team by lazy { requireArguments().getSerializable(TEAM) as Team }
+    private val product by lazy { requireArguments().getString(PRODUCT)!! }
+    private var badge: Drawable? = null
 
     private val viewModel by lazy {
         TeamRegistrationViewModelFactory.make(requireActivity())
@@ -73,5 +80,8 @@ internal class ConfirmationStepFragment(
     companion object {
         private const val ACTION_CONFIRM = 1L
         private const val ACTION_BACK = 2L
+        private const val AUTHORIZATION = "authorization"
+        private const val TEAM = "team"
+        private const val PRODUCT = "product"
     }
 }
