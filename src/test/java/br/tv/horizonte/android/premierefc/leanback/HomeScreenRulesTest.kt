@@ -7,6 +7,7 @@ import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchModel
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.MatchStatus
 import br.tv.horizonte.android.premierefc.commons.model.domain.match.TeamModel
 import br.tv.horizonte.android.premierefc.commons.model.rest.MatchMedia
+import br.tv.horizonte.android.premierefc.commons.model.rest.MatchModelRest
 import br.tv.horizonte.android.premierefc.leanback.channels.data.ProgramMapper
 import br.tv.horizonte.android.premierefc.leanback.channels.domain.Program
 import br.tv.horizonte.android.premierefc.leanback.mediaMessage.MediaMessage
@@ -34,7 +35,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The rules under the home screen's parts: which URIs the dispatcher accepts and the screen each
- * path opens, which matches are recommended, and the channel programs made of them.
+ * path opens, which matches are recommended, the channel programs made of them, and how a match
+ * from the server is read.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenRulesTest {
@@ -100,6 +102,11 @@ class HomeScreenRulesTest {
         assertEquals(listOf("1", "2", "3"), recommend(emptyList(), finished, "token", "Nenhum"))
         assertEquals(listOf("1", "2", "3"), recommend(emptyList(), finished, null, "Votado"))
         assertEquals(null, recommend(emptyList(), emptyList(), null, null))
+    }
+
+    @Test
+    fun aMatchFromTheServerWithNoStatusCountsAsNotStarted() {
+        assertEquals(MatchStatus.not_started, MatchModel.fromRestModel(MatchModelRest(id = 7), null).status)
     }
 
     @Test

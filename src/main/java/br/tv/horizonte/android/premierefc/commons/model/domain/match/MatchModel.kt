@@ -67,7 +67,7 @@ class MatchModel(
 
         /**
          * round and penaltiesScore always start null here, and score is always a non-null Score
-         * even when both goal counts are null.
+         * even when both goal counts are null. A match with no status counts as not started.
          */
         fun fromRestModel(
             restModel: MatchModelRest,
@@ -75,7 +75,7 @@ class MatchModel(
             champ: Championship? = null
         ): MatchModel {
             return MatchModel(
-                status = MatchStatus.valueOf(restModel.status ?: ""),
+                status = MatchStatus.valueOf(restModel.status ?: MatchStatus.not_started.name),
                 mediaThumb = fixImage(media?.id?.toString() ?: ""),
                 matchId = "${restModel.id ?: 0}",
                 media = media,
