@@ -78,7 +78,7 @@ class MediaSessionController(val context: Context) {
             val uri = Uri.parse(url)
 
             // Picasso's get() blocks and cannot run on the main thread, so each load gets its own
-            // HandlerThread.
+            // HandlerThread, which ends once the load is over.
             HandlerThread(thumbnailThreadName).apply {
                 start()
                 Handler(looper).post {
@@ -92,6 +92,7 @@ class MediaSessionController(val context: Context) {
                         // Failures are only logged; the thumbnail keeps its previous value.
                         PlayerLogger.error(logTag, e.localizedMessage, e)
                     }
+                    quitSafely()
                 }
             }
         }
