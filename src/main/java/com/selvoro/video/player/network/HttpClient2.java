@@ -170,8 +170,8 @@ public class HttpClient2 {
     private static void deliverResult(Exception error, Callback callback, String response) {
         if (error != null) {
             callback.onError(error);
-        } else if (response != null) {
-            callback.onSuccess(response);
+        } else {
+            callback.onSuccess(response != null ? response : "");
         }
     }
 
