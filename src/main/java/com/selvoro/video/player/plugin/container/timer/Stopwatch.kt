@@ -43,7 +43,8 @@ internal class Stopwatch(private var clock: () -> Long) {
     }
 
     fun reset() {
-        // Leaves paused and the last tick unchanged. A running watch keeps counting from zero.
+        // Leaves paused unchanged. A running watch keeps counting from zero, from now.
         elapsedMillis = 0
+        lastTickMillis = clock()
     }
 }

@@ -86,6 +86,12 @@ class GATrackingTest {
         assertEquals("1.0", start[metric(GASchema.GACustomMetricIds.VIDEO_LOAD)])
         assertEquals("1500.0", start[metric(GASchema.GACustomMetricIds.VIDEO_LOADTIME)])
         assertEquals("60.0", metrics(GAAction.PAUSE)[metric(GASchema.GACustomMetricIds.VIDEO_PLAYTIME)])
+        // A reset while playing counts from then on.
+        tracker.startSession()
+        now = 71_500
+        tracker.playTimer.reset()
+        now = 81_500
+        assertEquals("10.0", metrics(GAAction.PAUSE)[metric(GASchema.GACustomMetricIds.VIDEO_PLAYTIME)])
     }
 
     companion object {
