@@ -17,7 +17,7 @@ class EmptyStateFragment : SpinnerFragment {
 
   constructor() : super()
 
-  constructor(width: Int) : super(width)
+  constructor(width: Int, paddingTop: Int = 0) : super(width, paddingTop)
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val view: View = inflater.inflate(R.layout.fragment_empty_state, container, false)
@@ -73,7 +73,7 @@ fun FragmentActivity.prepareForEmptyState() {
 }
 
 fun FragmentActivity.showEmptyState(paddingTop: Int) {
-  val emptyStateFragment = EmptyStateFragment(paddingTop)
+  val emptyStateFragment = EmptyStateFragment(0, paddingTop)
   supportFragmentManager.beginTransaction().apply {
     setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
     add(R.id.container, emptyStateFragment, EmptyStateFragment.TAG)

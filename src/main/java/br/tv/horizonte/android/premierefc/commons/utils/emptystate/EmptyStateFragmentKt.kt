@@ -57,7 +57,7 @@ fun FragmentActivity.showEmptyState(paddingTop: Int) {
     supportFragmentManager
             .beginTransaction()
             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-            .add(R.id.container, EmptyStateFragment(paddingTop), EmptyStateFragment.TAG)
+            .add(R.id.container, EmptyStateFragment(0, paddingTop), EmptyStateFragment.TAG)
             .commit()
 }
 
